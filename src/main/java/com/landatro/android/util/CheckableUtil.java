@@ -1,0 +1,4 @@
+package com.landatro.android.util;
+
+public class CheckableUtil extends CheckBoxUtil{
+}

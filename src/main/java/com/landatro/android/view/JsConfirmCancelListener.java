@@ -1,0 +1,23 @@
+package com.landatro.android.view;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+class JsConfirmCancelListener implements android.content.DialogInterface.OnClickListener {
+
+    final JsDialogClient owner;
+    final JsResult result;
+
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        result.cancel();
+    }
+
+    JsConfirmCancelListener(JsDialogClient owner, JsResult result)
+    {
+        this.owner = owner;
+        this.result = result;
+    }
+}

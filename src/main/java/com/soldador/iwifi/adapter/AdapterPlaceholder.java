@@ -1,0 +1,7 @@
+package com.soldador.iwifi.adapter;
+
+/**
+ * An empty class with package access.
+ */
+class AdapterPlaceholder {
+}

@@ -1,0 +1,8 @@
+package com.soldador.iwifi.base;
+
+/**
+ * Package-private class with no members.
+ */
+class BaseMarkerB {
+
+}

@@ -1,0 +1,7 @@
+package com.soldador.iwifi.common;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ReservedHolder {
+}

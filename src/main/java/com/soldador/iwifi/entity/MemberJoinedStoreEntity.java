@@ -1,0 +1,52 @@
+package com.soldador.iwifi.entity;
+
+import com.alibaba.fastjson.a.b;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+public class MemberJoinedStoreEntity implements Serializable
+{
+    private static final long serialVersionUID = 1L;
+    
+    // 商家id
+    @b(a = "id")
+    public String merchantId;
+    
+    // 商家logo
+    @b(a = "thumb")
+    public String merchantThumb;
+    
+    // 商家名称
+    @b(a = "name")
+    public String merchantName;
+    
+    // 商家地址
+    @b(a = "address")
+    public String merchantAddress;
+    
+    // 商家标签
+    @b(a = "tag")
+    public List<Map<String, String>> merchantTypeTags;
+    
+    // 加入的时间
+    @b(a = "visit_time")
+    public long joinedTime;
+    
+    /**
+     * Defaults to false when the key is absent.
+     */
+    @b(a = "use_member")
+    public boolean useMember = false;
+
+    // 是否成为此店铺的成员(是否成为此商家的粉丝)
+    public boolean isStoreMember = true;
+
+
+    /**
+     * Not mapped from JSON, so it defaults to 0.
+     */
+    public int status;
+    
+}

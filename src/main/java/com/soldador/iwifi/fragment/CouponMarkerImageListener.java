@@ -1,0 +1,63 @@
+package com.soldador.iwifi.fragment;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.amap.api.maps.model.BitmapDescriptor;
+import com.amap.api.maps.model.Marker;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+
+/**
+ * Once a coupon image loads, turns it into a marker icon sized like iconCoupon and applies it;
+ * failures and cancels leave the current icon.
+ */
+class CouponMarkerImageListener implements ImageLoadingListener {
+
+    final LocationFragment fragment;
+    final String tempImgUrl;
+    final Marker marker;
+
+    CouponMarkerImageListener(LocationFragment paramLocationFragment, String paramString, Marker paramMarker) {
+
+        this.fragment = paramLocationFragment;
+        this.tempImgUrl = paramString;
+        this.marker = paramMarker;
+    }
+
+    public void onLoadingCancelled(String paramString, View paramView) {
+
+    }
+
+    public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+
+        // Stay 0 when iconCoupon is null; what the utility does with a 0 size is not decided here.
+        int h = 0;
+        int w = 0;
+
+        if (fragment.iconCoupon != null) {
+            w = fragment.iconCoupon.getWidth();
+            h = fragment.iconCoupon.getHeight();
+        }
+
+        LocationCustomizedIconUtils obj = LocationCustomizedIconUtils.getInstance();
+        // Put under tempImgUrl, the URL captured when the load began, not the callback's URL
+        // argument.
+        BitmapDescriptor bitmapDescriptor = obj.putBitmapDescriptorByUrl(LayoutInflater.from(fragment.getFragmentActivity()),
+                this.tempImgUrl, paramBitmap, w, h);
+
+        // A null descriptor leaves the marker's existing icon.
+        if (bitmapDescriptor != null) {
+            this.marker.setIcon(bitmapDescriptor);
+        }
+    }
+
+    public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+
+    }
+
+    public void onLoadingStarted(String paramString, View paramView) {
+
+    }
+}

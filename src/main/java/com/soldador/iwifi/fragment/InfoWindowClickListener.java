@@ -1,0 +1,53 @@
+package com.soldador.iwifi.fragment;
+
+import com.lorletec.android.lib.utils.StringUtils;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
+import com.soldador.iwifi.entity.WifiItem;
+import com.soldador.iwifi.util.ActivityNavigator;
+
+/**
+ * On info-window tap, clears the route line, restores the marker icon and opens merchant detail
+ * when there is a merchant id.
+ */
+class InfoWindowClickListener implements AMap.OnInfoWindowClickListener {
+
+    final LocationFragment fragment;
+
+    InfoWindowClickListener(LocationFragment paramLocationFragment) {
+
+        this.fragment = paramLocationFragment;
+    }
+
+    @Override
+    public void onInfoWindowClick(Marker paramMarker) {
+
+        // Set true so later camera changes are handled again after the marker-click path cleared
+        // it.
+        fragment.bHandleCameraChanged = true;
+        paramMarker.hideInfoWindow();
+
+        if (fragment.mPolyline != null) {
+            fragment.mPolyline.remove();
+            fragment.mPolyline = null;
+            fragment.mPolylineOptions = null;
+        }
+
+        WifiItem wifiItem = (WifiItem) paramMarker.getObject();
+        if (wifiItem != null) {
+            fragment.setMarkerIcon(wifiItem, paramMarker);
+        } else {
+            paramMarker.setIcon(fragment.iconDefault);
+        }
+
+        // Reads from showInfoWindowMarker, not the tapped marker; it must be non-null here.
+        Object object = this.fragment.showInfoWindowMarker.getObject();
+        if (object instanceof WifiItem) {
+            WifiItem activityCfg = (WifiItem) object;
+            // Items without a merchantId open nothing.
+            if (activityCfg != null && StringUtils.isNotEmpty(activityCfg.merchantId)) {
+                ActivityNavigator.openMerchantDetail(fragment.getFragmentActivity(), activityCfg);
+            }
+        }
+    }
+}

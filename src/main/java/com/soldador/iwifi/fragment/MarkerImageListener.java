@@ -1,0 +1,60 @@
+package com.soldador.iwifi.fragment;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.amap.api.maps.model.BitmapDescriptor;
+import com.amap.api.maps.model.Marker;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+
+/**
+ * Same as the coupon listener: a loaded image becomes a marker icon sized like iconCoupon.
+ */
+class MarkerImageListener implements ImageLoadingListener {
+
+    final LocationFragment fragment;
+    final String tempImgUrl;
+    final Marker marker;
+
+    MarkerImageListener(LocationFragment paramLocationFragment, String paramString, Marker paramMarker) {
+
+        this.fragment = paramLocationFragment;
+        this.tempImgUrl = paramString;
+        this.marker = paramMarker;
+    }
+
+    public void onLoadingCancelled(String paramString, View paramView) {
+
+    }
+
+    public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+
+        // Stay 0 when iconCoupon is null.
+        int h = 0;
+        int w = 0;
+
+        if (fragment.iconCoupon != null) {
+            w = fragment.iconCoupon.getWidth();
+            h = fragment.iconCoupon.getHeight();
+        }
+
+        LocationCustomizedIconUtils obj = LocationCustomizedIconUtils.getInstance();
+        BitmapDescriptor bitmapDescriptor = obj.putBitmapDescriptorByUrl(LayoutInflater.from(fragment.getFragmentActivity()),
+                this.tempImgUrl, paramBitmap, w, h);
+
+        // A null descriptor keeps the existing icon.
+        if (bitmapDescriptor != null) {
+            this.marker.setIcon(bitmapDescriptor);
+        }
+    }
+
+    public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+
+    }
+
+    public void onLoadingStarted(String paramString, View paramView) {
+
+    }
+}

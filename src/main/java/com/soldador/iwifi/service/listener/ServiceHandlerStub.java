@@ -1,0 +1,4 @@
+package com.soldador.iwifi.service.listener;
+
+class ServiceHandlerStub {
+}
