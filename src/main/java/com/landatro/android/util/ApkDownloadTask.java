@@ -43,7 +43,7 @@ final class ApkDownloadTask extends AsyncTask<String, Long, File>{
 
     @Override
     protected void onPreExecute(){
-        String msg = ResourceUtil.getString4(context, "progress_dialog_title");
+        String msg = ResourceUtil.getString(context, "progress_dialog_title");
         progressDialog = new ProgressDialog(context);
         progressDialog.setMax(100);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -94,8 +94,8 @@ final class ApkDownloadTask extends AsyncTask<String, Long, File>{
             intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
             context.startActivity(intent);
         } else{
-            String msg = ResourceUtil.getString4(context, "download_fault");
-            ToastUtil.show(context, msg);
+            String msg = ResourceUtil.getString(context, "download_fault");
+            ToastUtil.showToast(context, msg);
         }
     }
 }

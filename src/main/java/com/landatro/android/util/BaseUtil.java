@@ -6,7 +6,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.landatro.javase.lang.StringUtil;
+import com.lorletec.android.lib.utils.StringUtils;
 import com.landatro.javase.util.DataUtil;
 
 /**
@@ -74,7 +74,7 @@ public class BaseUtil extends ViewUtil{
  
     public static String getString(Object parent,int viewId, String defaultVal)
     {
-        return StringUtil.getString(getTrimmedText(parent,viewId), defaultVal);
+        return StringUtils.getString(getTrimmedText(parent,viewId), defaultVal);
     }
     
     public static int getInt(Object parent,int viewId)

@@ -12,7 +12,7 @@ class DownloadCancelListener implements DialogInterface.OnCancelListener{
 
     public void onCancel(DialogInterface dialog){
         task.canceled = true; // 取消下载
-        String msg = ResourceUtil.getString4(task.context, "task_canceled");
-        ToastUtil.show(task.context, msg);
+        String msg = ResourceUtil.getString(task.context, "task_canceled");
+        ToastUtil.showToast(task.context, msg);
     }
 }

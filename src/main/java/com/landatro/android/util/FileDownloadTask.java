@@ -3,10 +3,10 @@ package com.landatro.android.util;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.landatro.android.task.AsyncTask;
+import android.os.AsyncTask;
 import com.landatro.javase.file.FileUtil;
 import com.landatro.javase.http.URLUtil;
-import com.landatro.javase.util.crypto.Base64;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,10 +50,10 @@ final class FileDownloadTask extends AsyncTask {
 
     protected String downloadToCache(final Object... objs) {
         final String ext = FileUtil.getExtFromName(url);
-        final File cacheDir = UpdateUtil.getDir(context, "cache");
+        final File cacheDir = UpdateUtil.getDirectory(context, "cache");
         // The cache name is derived from the URL plus its extension, so the same URL always maps
         // to the same cached file.
-        final String fileName = Base64.encodeToString(url) + "." + ext;
+        final String fileName = Base64.encodeToString(url.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + "." + ext;
 
         File file = new File(cacheDir, fileName);
         // An existing file is reused without downloading again. An IOException leaves the file

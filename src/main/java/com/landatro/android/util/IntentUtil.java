@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import com.landatro.javase.file.FileUtil;
-import com.landatro.javase.lang.StringUtil;
+import com.lorletec.android.lib.utils.StringUtils;
 
 import java.io.File;
 
@@ -130,9 +130,9 @@ public class IntentUtil {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.setType(type);
 
-        // The attachment is added only when the path passes StringUtil.isValid. It is stored as a
+        // The attachment is added only when the path passes StringUtils.isValid. It is stored as a
         // String extra, not as a Uri.
-        if (StringUtil.isValid(streamFile)) {
+        if (StringUtils.isValid(streamFile)) {
             intent.putExtra(Intent.EXTRA_STREAM, streamFile);
         }
 

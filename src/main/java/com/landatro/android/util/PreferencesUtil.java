@@ -52,10 +52,11 @@ public class PreferencesUtil {
 
 	/**
 	 * Boolean, Float, Integer and Long keep their native types. Any other value is stored as
-	 * String.valueOf(value), so a Double 1.5 is saved as the string "1.5".
+	 * String.valueOf(value), so a Double 1.5 is saved as the string "1.5". A null value removes the key.
 	 */
 	public static void putValueEditor(final Editor editor, final String key, final Object value){
-		if(value instanceof Boolean)        editor.putBoolean(key, (Boolean) value);
+		if(value == null)                   editor.remove(key);
+		else if(value instanceof Boolean)   editor.putBoolean(key, (Boolean) value);
 		else if(value instanceof Float)     editor.putFloat(key,   (Float) value);
 		else if(value instanceof Integer)   editor.putInt(key,     (Integer) value);
 		else if(value instanceof Long)      editor.putLong(key,    (Long) value);

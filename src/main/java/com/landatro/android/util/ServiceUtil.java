@@ -29,7 +29,7 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.landatro.javase.lang.StringUtil;
+import com.lorletec.android.lib.utils.StringUtils;
 
 import java.util.List;
 
@@ -180,9 +180,9 @@ public class ServiceUtil {
 
         boolean running = false;
         for (RunningServiceInfo runningServiceInfo : services) {
-            // The component's class name is compared through StringUtil.equalsIgnoreCase, and the
+            // The component's class name is compared through StringUtils.equalsIgnoreCase, and the
             // loop stops at the first match.
-            if (StringUtil.equalsIgnoreCase(runningServiceInfo.service.getClassName(),serviceClassName)){
+            if (StringUtils.equalsIgnoreCase(runningServiceInfo.service.getClassName(),serviceClassName)){
                 running = true;
                 break;
             }

@@ -32,15 +32,15 @@ final class UpgradeCheckTask extends AsyncTask<String, Void, UpdateUtil.UpdateIn
         super.onPostExecute(info);
         if(info.hasNewVersion){
             // 有新版本,提示下载更新
-            String title = ResourceUtil.getString4(context, "version_upgrade_title");
-            String cancel = ResourceUtil.getString4(context, "cancel");
-            String ok = ResourceUtil.getString4(context, "ok");
+            String title = ResourceUtil.getString(context, "version_upgrade_title");
+            String cancel = ResourceUtil.getString(context, "cancel");
+            String ok = ResourceUtil.getString(context, "ok");
 
             DialogUtils.showConfirmDialog(context, title, info.description, cancel, ok,
                 new UpgradeClickListener(this, info));
         } else{
             // 未发现新版本
-            ToastUtil.show(context, ResourceUtil.getString4(context, "version_new_title"));
+            ToastUtil.showToast(context, ResourceUtil.getString(context, "version_new_title"));
         }
     }
 }

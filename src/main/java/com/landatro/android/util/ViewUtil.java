@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
@@ -31,7 +32,7 @@ public class ViewUtil{
     }
 
     public static View inflate2(Activity act, Context ctx, int layoutId){
-        return InflaterUtil.getLayoutInflater(act, ctx).inflate(layoutId, null);
+        return InflaterUtil.cloneLayoutInflater(act, ctx).inflate(layoutId, null);
     }
 
     /** 在View上启动指定资源的动画. */
@@ -75,6 +76,13 @@ public class ViewUtil{
         if(v == null) return;
         View view = findView(v, id);
         if(view != null) view.setOnClickListener(l);
+    }
+
+    /** 设置ImageView的图片, 返回该ImageView. */
+    public static ImageView setImageResource(Object v, int id, int resId){
+        ImageView view = (ImageView) findView(v, id);
+        if(view != null) view.setImageResource(resId);
+        return view;
     }
 
     public static void setOnFocusChangeListener(Object v, int id, View.OnFocusChangeListener l){

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.landatro.android.task.AsyncTask;
+import android.os.AsyncTask;
 
 public class RemoteImageView extends ImageView {
 

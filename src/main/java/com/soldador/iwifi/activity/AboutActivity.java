@@ -73,8 +73,8 @@ public class AboutActivity extends LorletecBaseActivity {
 		}
 		// Appends the APP_COMPILE_TIME metadata, for example "2.1(...)".
 		version = version+"("+ LorletecApplication.getMetaData(LorletecApplication.getInstance(),"APP_COMPILE_TIME")+")";
-		BaseUtil.setViewText(this, R.id.txt_version, "当前版本 " + version);
-		BaseUtil.setViewText(this, R.id.txt_name,"©Example Corp.");
+		BaseUtil.setText(this, R.id.txt_version, "当前版本 " + version);
+		BaseUtil.setText(this, R.id.txt_name,"©Example Corp.");
 
 		txtGatewayInfo = (TextView)findViewById(R.id.txt_gateway_info);
 		imgSoldadorLogo = (ImageView)findViewById(R.id.soldador_logo);
@@ -121,7 +121,7 @@ public class AboutActivity extends LorletecBaseActivity {
 				String userInfo = response.toString();
 				Logger.log(TAG, "请求的结果是:"+userInfo);
 				// The reply is parsed as a query string of the form "k=v&k=v".
-				final Map<String, String> kvMap = CommonUtils.parseKeyValueMap(userInfo, "&", "=");
+				final Map<String, String> kvMap = CommonUtils.parseToMap(userInfo, "&", "=");
 				if(kvMap != null && kvMap.size() > 0){
 					Logger.log(TAG,"得到的关于ap的信息是:"+kvMap.toString());
 					

@@ -71,7 +71,7 @@ public class FeedbackActivity extends LorletecBaseActivity {
 
 					//请求的服务
 					rightBarLayout.setEnabled(false);
-					ApiClient.submitFeedback(nSelection, strFeedback, strTel, JSONObject.class, new SubmitUserExperienceFeedback());
+					ApiClient.requestFeedback(nSelection, strFeedback, strTel, JSONObject.class, new SubmitUserExperienceFeedback());
 				}
 			}
 		});

@@ -24,7 +24,7 @@ import com.soldador.iwifi.fragment.LocationFragment;
 import com.soldador.iwifi.fragment.MainPageContainerFragment;
 import com.soldador.iwifi.fragment.MoreFragment;
 import com.soldador.iwifi.fragment.WifiFragment;
-import com.soldador.iwifi.service.WifiServiceCallback;
+import com.soldador.iwifi.service.IWifiServiceCallback;
 import com.soldador.iwifi.util.ActivityNavigator;
 import com.soldador.iwifi.util.DebugOverlayUtils;
 import com.soldador.iwifi.util.WifiUtils;
@@ -80,6 +80,8 @@ public class MainActivity extends LorletecBaseActivity implements BottomBarView.
         registerReceiver();
 
         Intent intent = this.getIntent();
+        mPageItemFromIntent = (PageItem) intent.getSerializableExtra("DISPLAY_PAGE_ITEM");
+        bAutoConnection = intent.getBooleanExtra("AUTO_CONNECTION_NETWORK", false);
         // The login check runs only when the launching intent asks for it; a logged-out user is
         // sent to registration while this activity stays created.
         boolean bNeedLoginJudge = intent.getBooleanExtra("extra_soldador_need_login_judge", false);
@@ -94,7 +96,7 @@ public class MainActivity extends LorletecBaseActivity implements BottomBarView.
     @Override
     protected void onResume() {
         super.onResume();
-        // A page request delivered through onNewIntent is applied here, once the activity is
+        // A page request from the launching intent or onNewIntent is applied here, once the activity is
         // visible, and then cleared so a later resume does not repeat it.
         if (mPageItemFromIntent != null) {
             // 导航到某一个页面的要求
@@ -188,13 +190,13 @@ public class MainActivity extends LorletecBaseActivity implements BottomBarView.
         }
     }
 
-    private WifiServiceCallback mWifiServiceCallback;
+    private IWifiServiceCallback mWifiServiceCallback;
 
     /**
      * The service callback is fetched lazily from the application and cached after the first
      * non-null result.
      */
-    public WifiServiceCallback getWifiServiceCallback() {
+    public IWifiServiceCallback getWifiServiceCallback() {
         if (mWifiServiceCallback == null) {
             mWifiServiceCallback = LorletecApplication.getInstance().getStatService();
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lorletec.android.lib.utils.Logger;
 import com.lorletec.android.lib.utils.NetworkUtils;
 import com.lorletec.android.lib.utils.TimeUtils;
-import com.landatro.android.adapter.SimpleListAdapter;
+import com.landatro.android.adapter.QuickAdapter;
 import com.landatro.android.util.BaseUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -24,9 +24,9 @@ import com.soldador.iwifi.R;
 import com.soldador.iwifi.base.LorletecBaseActivity;
 import com.soldador.iwifi.common.UserPrefs;
 import com.soldador.iwifi.data.ApiClient;
-import com.soldador.iwifi.data.ActionDao;
-import com.soldador.iwifi.data.MerchantDao;
-import com.soldador.iwifi.data.MessageInfoDao;
+import com.soldador.iwifi.data.MessageDao.ActionDao;
+import com.soldador.iwifi.data.MessageDao.MerchantDao;
+import com.soldador.iwifi.data.MessageDao.MessageInfoDao;
 import com.soldador.iwifi.entity.MerchantInfoEntity;
 import com.soldador.iwifi.entity.SystemMessageDataEntity;
 import com.soldador.iwifi.entity.SystemMessageEntity;
@@ -48,7 +48,7 @@ public class MessageActivity extends LorletecBaseActivity
     public static final String EXTRA_MSG_DISPLAY_ITEM = "extra_msg_dislay_item";
 
     private ListView lstMessage;
-    private SimpleListAdapter<SystemMsgDisplayItem> adapter;
+    private QuickAdapter<SystemMsgDisplayItem> adapter;
     private List<SystemMsgDisplayItem> messageEntities;
 
     // 用于创建显示的选项
@@ -158,7 +158,7 @@ public class MessageActivity extends LorletecBaseActivity
             messageEntities = new ArrayList<SystemMsgDisplayItem>();
         }
 
-        adapter = new SimpleListAdapter<SystemMsgDisplayItem>(this, R.layout.lv_item_message, messageEntities) {
+        adapter = new QuickAdapter<SystemMsgDisplayItem>(this, R.layout.lv_item_message, messageEntities) {
 
             @Override
             public void fillView(ViewGroup arg0, View view, SystemMsgDisplayItem msi, int arg2) {

@@ -11,7 +11,7 @@ import com.lorletec.android.lib.utils.Logger;
 import com.lorletec.android.lib.utils.NetworkUtils;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.base.LorletecBaseActivity;
-import com.soldador.iwifi.data.AuthorizeRequest;
+import com.soldador.iwifi.data.ApiClient;
 import com.soldador.iwifi.network.callback.BaseCallback;
 import com.soldador.iwifi.util.ToastUtil;
 
@@ -78,7 +78,7 @@ public class QrCodeResultActivity extends LorletecBaseActivity {
                 }
                 // With no network, only a toast is shown and nothing is retried.
                 if (NetworkUtils.isNetworkAvailable(QrCodeResultActivity.this)) {
-                    AuthorizeRequest.requestPass(mac, JSONObject.class, new AuthorizePCAccessNetworkHandler());
+                    ApiClient.requestWifiPass(mac, JSONObject.class, new AuthorizePCAccessNetworkHandler());
                 } else {
                     ToastUtil.showToastText(QrCodeResultActivity.this, getResources().getString(R.string.app_no_network_prompt_info_no_reload));
                 }

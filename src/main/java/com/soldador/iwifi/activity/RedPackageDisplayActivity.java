@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.base.LorletecBaseActivity;
-import com.soldador.iwifi.common.AccountUtils;
+import com.soldador.iwifi.common.UserPrefs;
 import com.soldador.iwifi.util.IntentNavigator;
 
 import java.text.DecimalFormat;
@@ -127,7 +127,7 @@ public class RedPackageDisplayActivity extends LorletecBaseActivity implements
 			// does not return to this display.
 			finish();
 			// Without login the user is sent to login instead of the red package list.
-			if (!AccountUtils.isLogin(this)) {
+			if (!UserPrefs.isLoggedIn(this)) {
 				IntentNavigator.startLoginActivity((Context) this, false);
 			} else {
 				IntentNavigator.startMyRedPackageList(this);

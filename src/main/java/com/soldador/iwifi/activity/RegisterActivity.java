@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorletec.android.lib.utils.Logger;
-import com.lorletec.android.lib.utils.NetworkUtil;
+import com.lorletec.android.lib.utils.NetworkUtils;
 import com.landatro.android.util.ViewUtil;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.base.LorletecApplication;
@@ -393,6 +393,8 @@ public class RegisterActivity extends LorletecBaseActivity implements
 								// 跳转到主界面
 								ActivityNavigator.openMain(
 										RegisterActivity.this, null, false);
+								// finalizeBeforeDestroy must not open it a second time
+								bGoMainActivityPage = false;
 							}
 
 							// 601 is the result the caller receives on a successful login.
@@ -518,7 +520,7 @@ public class RegisterActivity extends LorletecBaseActivity implements
 				return;
 			}
 
-			if (NetworkUtil.isNetworkAvailable(this)) {
+			if (NetworkUtils.isNetworkAvailable(this)) {
 				// 获取验证码
 				getVerifiedCode.setEnabled(false);
 
@@ -558,7 +560,7 @@ public class RegisterActivity extends LorletecBaseActivity implements
 
 			else {
 
-				if (NetworkUtil.isNetworkAvailable(this)) {
+				if (NetworkUtils.isNetworkAvailable(this)) {
 
 					// 获取mac地址
 					String mac = WifiUtils.getConnectedMac(getWifiMgr());

@@ -13,7 +13,7 @@ import com.lorletec.android.lib.ui.swipelistview.BaseSwipeListViewListener;
 import com.lorletec.android.lib.ui.swipelistview.SwipeListView;
 import com.lorletec.android.lib.utils.Logger;
 import com.lorletec.android.lib.utils.StringUtils;
-import com.landatro.android.util.ToastUtil;
+import com.soldador.iwifi.util.ToastUtil;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.adapter.FavoriteMerchantAdapter;
 import com.soldador.iwifi.adapter.SwipeFavoriteAdapter;
@@ -344,7 +344,7 @@ public class UserFavoriteActivity extends LorletecBaseActivity implements View.O
         if (info != null) {
           try {
             // A RemoteException from the stat service is ignored so the row is still removed.
-            LorletecApplication.getInstance().getStatService().recordAction(2, info.id, -1);
+            LorletecApplication.getInstance().getStatService().notifyEvent(2, info.id, -1);
           } catch (RemoteException e) {
           }
         }

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lorletec.android.lib.ui.BaseActivity;
-import com.lorletec.android.lib.utils.LogUtil;
+import com.lorletec.android.lib.utils.Logger;
 import com.soldador.iwifi.R;
-import com.soldador.iwifi.common.AppSettings;
+import com.soldador.iwifi.common.UserPrefs;
 import com.soldador.iwifi.controls.view.BottomBarView;
 import com.soldador.iwifi.data.UpgradeManager;
 import com.soldador.iwifi.data.UpgradeManager2;
-import com.soldador.iwifi.util.IntentUtil;
+import com.soldador.iwifi.util.ActivityNavigator;
 
 /**
  * Splash screen: waits for the upgrade check to report back, then shows the one-time introduction
@@ -44,15 +44,15 @@ public class WelcomeActivity extends BaseActivity implements UpgradeManager.Chec
 			// Polls once a second until setCheckUpgradeTag has run; if the upgrade callback never
 			// arrives, this keeps rescheduling and the screen never leaves.
 			if(!bCheckUpgradeComplete){
-				LogUtil.info(TAG,"升级检查尚未完成");
+				Logger.info(TAG,"升级检查尚未完成");
 				mHandler.sendEmptyMessageDelayed(1, 1000);
 			}else{
-				LogUtil.info(TAG, "检查升级完成");
+				Logger.info(TAG, "检查升级完成");
 				//首次安装进入app，显示app介绍
-				if(!AppSettings.isIntroduceShown(WelcomeActivity.this)){
+				if(!UserPrefs.isFirstLaunch(WelcomeActivity.this)){
 					// The flag is stored before the introduction is displayed, so it is shown at
 					// most once even if the user leaves before pressing the button.
-					AppSettings.setIntroduceShown(WelcomeActivity.this, true);
+					UserPrefs.setFirstLaunch(WelcomeActivity.this, true);
 					imgLoadding.setVisibility(View.GONE);
 					introduce_page.setVisibility(View.VISIBLE);
 				}else{
@@ -115,7 +115,7 @@ public class WelcomeActivity extends BaseActivity implements UpgradeManager.Chec
 		
 		// Guards against starting a second upgrade check if loadData runs again on this instance.
 		if(!bCheckUpgrade){
-			LogUtil.info(TAG, "检查是否有新的版本可用");
+			Logger.info(TAG, "检查是否有新的版本可用");
 			bCheckUpgrade = true;
 			// Fixed at 2, so only the UpgradeManager2 branch runs; the other cases are reached
 			// only if this value is changed.
@@ -143,23 +143,23 @@ public class WelcomeActivity extends BaseActivity implements UpgradeManager.Chec
 	 */
 	final void switchPageByCondition(){
 		
-		boolean userLogin = AppSettings.isUserLogin(WelcomeActivity.this);
+		boolean userLogin = UserPrefs.isLoggedIn(WelcomeActivity.this);
 		boolean bWifiEnabled = mWifiMgr.isWifiEnabled();
 		
 		if(userLogin){//用户已经登录，进入应用程序主页面
-			LogUtil.info("main", "进入主页面");
-			IntentUtil.startMainActivity(WelcomeActivity.this, BottomBarView.PageItem.WIFI, false);
+			Logger.info("main", "进入主页面");
+			ActivityNavigator.openMain(WelcomeActivity.this, BottomBarView.PageItem.WIFI, false);
 		}else{
 			if(bWifiEnabled){//用户没有登录，设备WIFI是打开状态时进入注册页
-				LogUtil.info("main", "进入注册页面");
+				Logger.info("main", "进入注册页面");
 				Intent intent = new Intent();
 				intent.setClass(this, RegisterActivity.class);
 				// Passed to RegisterActivity with the same key it must read back.
 				intent.putExtra("extra_go_main_activity_page", true);
 				startActivity(intent);
 			}else{//用户没有登录，设备WIFI没有打开时，进入应用程序主页面
-				LogUtil.info(TAG, "wifi没有开启，进入主页");
-				IntentUtil.startMainActivity(WelcomeActivity.this, BottomBarView.PageItem.WIFI, false);
+				Logger.info(TAG, "wifi没有开启，进入主页");
+				ActivityNavigator.openMain(WelcomeActivity.this, BottomBarView.PageItem.WIFI, false);
 			}
 		}
 		finish();

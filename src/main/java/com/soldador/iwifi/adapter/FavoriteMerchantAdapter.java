@@ -10,7 +10,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lorletec.android.lib.ui.widget.SwipeListView;
+import com.lorletec.android.lib.ui.swipelistview.SwipeListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldador.iwifi.R;

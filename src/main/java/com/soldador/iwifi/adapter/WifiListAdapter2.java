@@ -227,7 +227,7 @@ public class WifiListAdapter2 extends ListBaseAdapter<WifiItem> {
 						item.shareContent = wi.promotion.content;
 						item.shareImgUrl = wi.promotion.imageUrl;
 						item.promptContent = wi.promotion.giftShare;
-						item.shareJumpUrl = ApiClient.buildHdShareUrl(1, wi.promotion.id);
+						item.shareJumpUrl = ApiClient.buildShareActivityUrl(1, wi.promotion.id);
 						
 						// One dialog is reused for every row; only its share item is replaced
 						// between taps.

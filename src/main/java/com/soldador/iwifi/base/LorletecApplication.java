@@ -16,15 +16,15 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.lorletec.android.lib.utils.FileUtils;
+import com.soldador.iwifi.util.FileUtils;
 import com.lorletec.android.lib.utils.Logger;
 import com.lorletec.android.lib.utils.CacheManager;
 import com.lorletec.android.lib.utils.NetworkUtils;
 import com.lorletec.android.lib.utils.PathUtils;
 import com.lorletec.android.lib.utils.StringUtils;
 import com.lorletec.android.lib.watcher.Watcher;
-import com.amap.api.navi.c;
-import com.nostra13.universalimageloader.a.b.a.f;
+import com.amap.api.navi.AMapNavi;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -82,7 +82,7 @@ public class LorletecApplication extends Application {
 	private Watcher appMonitor = null;
 
 	/** 地图导航实例 */
-	private c naviManager = null;
+	private AMapNavi naviManager = null;
 
 	/**
 	 * Returns null if called before onCreate has run.
@@ -133,7 +133,7 @@ public class LorletecApplication extends Application {
 	private void logTableCount(){
 		if(null != database) {
 			String sql = "select count(*) from Sqlite_master";
-			int count = database.queryCount(sql);
+			int count = database.queryInt(sql);
 			Logger.debug(TAG, "表(Sqlite_master )中得记录数是:"+ count);
 		}
 	}
@@ -203,7 +203,7 @@ public class LorletecApplication extends Application {
 		if(appMonitor == null) {
 			appMonitor = new Watcher(this);
 		}
-		appMonitor.createAppMonitor(getUserId());
+		appMonitor.createAppMonitor(getAppUid());
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class LorletecApplication extends Application {
 	 * 
 	 * @return the user id
 	 */
-	private String getUserId() {
+	private String getAppUid() {
 		// Returns this package's uid as text, not the logged-in user id. Returns an empty string
 		// when the package lookup fails.
 		PackageManager pm = getPackageManager();
@@ -236,7 +236,7 @@ public class LorletecApplication extends Application {
 		params.put("c_sys", "Android");
 		params.put("c_sys_ver", Build.VERSION.RELEASE);
 		params.put("c_ver", UserPrefs.getAppVersionName(LorletecApplication.getInstance()));
-		params.put("c_service",NetworkUtils.getServiceType(LorletecApplication.getInstance()));
+		params.put("c_service",NetworkUtils.getServiceProvider(LorletecApplication.getInstance()));
 		params.put("c_conn",NetworkUtils.getConnectionType(LorletecApplication.getInstance()));
 		return params;
 	}
@@ -262,7 +262,7 @@ public class LorletecApplication extends Application {
 		sb.append("&c_sys=Android");
 		sb.append("&c_sys_ver=" + Build.VERSION.RELEASE);
 		sb.append("&c_ver=" + UserPrefs.getAppVersionName(LorletecApplication.getInstance()));
-		sb.append("&c_service="+NetworkUtils.getServiceType(LorletecApplication.getInstance()));
+		sb.append("&c_service="+NetworkUtils.getServiceProvider(LorletecApplication.getInstance()));
 		sb.append("&c_conn="+NetworkUtils.getConnectionType(LorletecApplication.getInstance()));
 		String params = sb.toString();
 		return params;
@@ -322,7 +322,7 @@ public class LorletecApplication extends Application {
 			openDatabase(0);
 			initPush();
 			bindStatService();
-			naviManager = c.a(this);
+			naviManager = AMapNavi.getInstance(this);
 		}
 
 		return true;
@@ -333,10 +333,10 @@ public class LorletecApplication extends Application {
 	 *
 	 * @return 地图导航管理对象
 	 */
-	public c getNaviManager() {
+	public AMapNavi getNaviManager() {
 		// Created on demand if init has not set it yet.
 		if (naviManager == null) {
-			naviManager = c.a(this);
+			naviManager = AMapNavi.getInstance(this);
 		}
 		return naviManager;
 	}
@@ -390,7 +390,7 @@ public class LorletecApplication extends Application {
 	 * 服务关联
 	 */
 	public void bindStatService() {
-		Intent intent = new Intent(SERVICE_ACTION);
+		Intent intent = new Intent(SERVICE_ACTION).setPackage(getPackageName());
 		boolean bind = false;
 		// With no binding, the service is started and bound. With a binding, isScanning serves as
 		// a liveness probe, and any exception triggers a restart and rebind.
@@ -423,7 +423,7 @@ public class LorletecApplication extends Application {
 	 * 取消服务绑定
 	 */
 	private void unbindStatService() {
-		Intent intent = new Intent(SERVICE_ACTION);
+		Intent intent = new Intent(SERVICE_ACTION).setPackage(getPackageName());
 		if(statService != null) {
 			try {
 				statService.isScanning();
@@ -446,22 +446,22 @@ public class LorletecApplication extends Application {
 	private void initImageLoader() {
 		//default
 		DisplayImageOptions defaultOptions = DisplayOptions.getOptionsBuilder()
-				.d();
+				.build();
 
 
 		//config
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-				.b(Thread.NORM_PRIORITY - 2)
-				.a()
-				.a(new com.nostra13.universalimageloader.a.a.b.c())
-				.f(1000)
-				.a(QueueProcessingType.LIFO)
-				.a(new f((int) (Runtime.getRuntime().maxMemory() / 8)))
-				.a(3)
-				.a(1024, 1024, Bitmap.CompressFormat.PNG, 75, null)
-				.a(defaultOptions)
-				.a(512, 512)
-				.c();
+				.threadPriority(Thread.NORM_PRIORITY - 2)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+				.diskCacheFileCount(1000)
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)))
+				.threadPoolSize(3)
+				.diskCacheExtraOptions(1024, 1024, null)
+				.defaultDisplayImageOptions(defaultOptions)
+				.memoryCacheExtraOptions(512, 512)
+				.build();
 
         //初始化
         ImageLoader.getInstance().init(config);
@@ -496,7 +496,7 @@ public class LorletecApplication extends Application {
 		if (initialized) {
 			initialized = false;
 			unbindStatService();
-			ImageLoader.getInstance().j();
+			ImageLoader.getInstance().destroy();
 			closeDatabase();
 
 			CacheManager.release();
@@ -504,7 +504,7 @@ public class LorletecApplication extends Application {
 			Logger.debug(TAG, "停止JPush推送");
 			JPushHelper.stopPush(this);
 			if (naviManager != null) {
-				naviManager.a();
+				naviManager.destroy();
 			}
 			
 		}

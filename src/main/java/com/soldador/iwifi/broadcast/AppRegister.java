@@ -17,6 +17,6 @@ public class AppRegister extends BroadcastReceiver {
         final IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
         
         // 将该app注册到微信
-        msgApi.registerApp("YOUR_WECHAT_APP_ID");
+        msgApi.registerApp(com.soldador.iwifi.base.LorletecApplication.getMetaData(context, "WEIXIN_SHARE_API_ID"));
     }
 }

@@ -55,6 +55,8 @@ public class GlobalWifiStatusMonitor extends BroadcastReceiver
 	
 	static {
 		
+		// The host may load this receiver before the application exists; the users below fetch it lazily then.
+		if (LorletecApplication.getInstance() != null)
 		wifiManager = (WifiManager) LorletecApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
 	}
 	

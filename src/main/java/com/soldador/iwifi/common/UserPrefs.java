@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.lorletec.android.lib.security.LuluyouSecurityUtils;
 import com.lorletec.android.lib.security.RSAOperationException;
 import com.lorletec.android.lib.utils.Logger;
-import com.lorletec.android.lib.utils.PrefUtils;
+import com.landatro.android.util.PreferencesUtil;
 import com.lorletec.android.lib.utils.StringUtils;
 import com.soldador.iwifi.base.LorletecApplication;
 import com.soldador.iwifi.entity.CityInfoEntity;
@@ -73,31 +73,30 @@ public final class UserPrefs {
 
     //登陆状态
     public static boolean isLoggedIn(Context context) {
-        return PrefUtils.getBoolean(context, "soldador_pref", "soldador_login_status", false);
+        return PreferencesUtil.getBoolean(context, "soldador_pref", "soldador_login_status", false);
     }
 
     public static void setLoggedIn(Context context, boolean value) {
-        PrefUtils.putBoolean(context, "soldador_pref", "soldador_login_status", value);
+        PreferencesUtil.putValue2(context, "soldador_pref", "soldador_login_status", value);
         EventDispatcher.getInstance().loginStatus(value);
     }
     //是否第一次启动app
     public static boolean isFirstLaunch(Context context) {
-        return PrefUtils.getBoolean(context, "soldador_pref", "soldador_first_launch_app", false);
+        return PreferencesUtil.getBoolean(context, "soldador_pref", "soldador_first_launch_app", false);
     }
 
     public static void setFirstLaunch(Context context, boolean value) {
-        PrefUtils.putBoolean(context, "soldador_pref", "soldador_first_launch_app", value);
-        // Also fires loginStatus, with the first-launch flag as its argument.
-        EventDispatcher.getInstance().loginStatus(value);
+        PreferencesUtil.putValue2(context, "soldador_pref", "soldador_first_launch_app", value);
+        EventDispatcher.getInstance().loginStatus(isLoggedIn(context));
     }
     //是否通知用户手机连接
     public static boolean isNotifyUserConnection(Context context) {
-        return PrefUtils.getBoolean(context, "soldador_pref", "soldador_notify_user_connection", true);
+        return PreferencesUtil.getBoolean(context, "soldador_pref", "soldador_notify_user_connection", true);
     }
 
     public static void setNotifyUserConnection(Context context, boolean value) {
-        PrefUtils.putBoolean(context, "soldador_pref", "soldador_notify_user_connection", value);
-        EventDispatcher.getInstance().loginStatus(value);
+        PreferencesUtil.putValue2(context, "soldador_pref", "soldador_notify_user_connection", value);
+        EventDispatcher.getInstance().loginStatus(isLoggedIn(context));
     }
 
 
@@ -106,7 +105,7 @@ public final class UserPrefs {
         // An empty cached token is treated as not loaded, so an empty stored token is re-read on
         // every call.
         if (TextUtils.isEmpty(token)) {
-            token = PrefUtils.getString(context, "soldador_pref", "soldador_last_token");
+            token = PreferencesUtil.getString(context, "soldador_pref", "soldador_last_token");
         }
         return token;
     }
@@ -116,7 +115,7 @@ public final class UserPrefs {
      * token that cannot be parsed leaves the user id at 0.
      */
     public static void saveToken(Context context, String newToken) {
-        PrefUtils.putString(context, "soldador_pref", "soldador_last_token", newToken);
+        PreferencesUtil.putValue2(context, "soldador_pref", "soldador_last_token", newToken);
         token = newToken;
         userId = 0;
         int realUserId = 0;
@@ -160,11 +159,11 @@ public final class UserPrefs {
 
     //绑定mac和token的状态
     public static boolean isBindMacTokenDone(Context context) {
-        return PrefUtils.getBoolean(context, "soldador_pref", "soldador_bind_mac_token_status", false);
+        return PreferencesUtil.getBoolean(context, "soldador_pref", "soldador_bind_mac_token_status", false);
     }
 
     public static void setBindMacTokenStatus(Context context, boolean isDone) {
-        PrefUtils.putBoolean(context, "soldador_pref", "soldador_bind_mac_token_status", isDone);
+        PreferencesUtil.putValue2(context, "soldador_pref", "soldador_bind_mac_token_status", isDone);
     }
 
     //phoneId
@@ -203,13 +202,13 @@ public final class UserPrefs {
     //注册手机号
     public static String getRegisteredPhone(Context context) {
         if (TextUtils.isEmpty(phoneNumber)) {
-            phoneNumber = PrefUtils.getString(context, "soldador_pref", "soldador_registered_phone_num");
+            phoneNumber = PreferencesUtil.getString(context, "soldador_pref", "soldador_registered_phone_num");
         }
         return phoneNumber;
     }
 
     public static void setRegisteredPhone(Context context, String regPhone) {
-        PrefUtils.putString(context, "soldador_pref", "soldador_registered_phone_num",regPhone);
+        PreferencesUtil.putValue2(context, "soldador_pref", "soldador_registered_phone_num",regPhone);
         phoneNumber = regPhone;
     }
 
@@ -249,7 +248,7 @@ public final class UserPrefs {
     //mac
     public static String getLocalMacAddress(Context context) {
         if (TextUtils.isEmpty(macAddress)) {
-            macAddress = PrefUtils.getString(context, "soldador_pref", "soldador_local_mac_address");
+            macAddress = PreferencesUtil.getString(context, "soldador_pref", "soldador_local_mac_address");
         }
         return macAddress;
     }
@@ -260,7 +259,7 @@ public final class UserPrefs {
             if (macAddr.equals(getLocalMacAddress(context))) {
                 Logger.debug(TAG, "传入的mac和旧的相同，不做任何的操作");
             } else {
-                PrefUtils.putString(context, "soldador_pref", "soldador_local_mac_address", macAddr);
+                PreferencesUtil.putValue2(context, "soldador_pref", "soldador_local_mac_address", macAddr);
                 macAddress = macAddr;
             }
         }
@@ -272,18 +271,18 @@ public final class UserPrefs {
      */
     public static int getMsgCountForMore(Context context) {
         if (msgCountForMore < 0) {
-            msgCountForMore = PrefUtils.getInt(context, "soldador_pref", "soldador_msg_count_for_more");
+            msgCountForMore = PreferencesUtil.getInt(context, "soldador_pref", "soldador_msg_count_for_more");
         }
         return msgCountForMore;
     }
 
     /**
-     * Stores addCount itself in preferences, while the in-memory count grows by addCount. The
-     * broadcast happens only for manual refreshes and only when the count is not negative.
+     * Adds addCount to the stored count and stores the total. The broadcast happens only for
+     * manual refreshes and only when the count is not negative.
      */
     public static void addMsgCount(Context context, int addCount, boolean isManualRefresh, boolean force) {
-        PrefUtils.putInt(context, "soldador_pref", "soldador_msg_count_for_more", addCount);
-        msgCountForMore += addCount;
+        msgCountForMore = getMsgCountForMore(context) + addCount;
+        PreferencesUtil.putValue2(context, "soldador_pref", "soldador_msg_count_for_more", msgCountForMore);
         if (isManualRefresh && msgCountForMore >= 0) {
             BroadcastSender.broadcastSystemMessageCount(msgCountForMore, force);
         }
@@ -294,7 +293,7 @@ public final class UserPrefs {
      * isManualRefresh decides whether to broadcast.
      */
     public static void resetMsgCount(Context context, boolean isManualRefresh, boolean force) {
-        PrefUtils.putInt(context, "soldador_pref", "soldador_msg_count_for_more", 0);
+        PreferencesUtil.putValue2(context, "soldador_pref", "soldador_msg_count_for_more", 0);
         msgCountForMore = 0;
         if (isManualRefresh && msgCountForMore >= 0) {
             BroadcastSender.broadcastSystemMessageCount(msgCountForMore, force);
@@ -303,14 +302,14 @@ public final class UserPrefs {
 
     public static String getLastNotifiedDate(Context context) {
         if (StringUtils.isEmpty(lastNotifiedDate)) {
-            lastNotifiedDate = PrefUtils.getString(context, "soldador_pref", "soldador_last_notified_date");
+            lastNotifiedDate = PreferencesUtil.getString(context, "soldador_pref", "soldador_last_notified_date");
         }
 
         return lastNotifiedDate;
     }
 
     public static void setLastNotifiedDate(Context context, String notifiedDate) {
-        PrefUtils.putString(context, "soldador_pref", "soldador_last_notified_date", notifiedDate);
+        PreferencesUtil.putValue2(context, "soldador_pref", "soldador_last_notified_date", notifiedDate);
         lastNotifiedDate = notifiedDate;
     }
 
@@ -429,52 +428,52 @@ public final class UserPrefs {
     }
 
     public static long getLastSubmitClientPositionTime() {
-        return PrefUtils.getLong(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_submit_client_position_time");
+        return PreferencesUtil.getLong(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_submit_client_position_time");
     }
 
     public static void setLastSubmitClientPositionTime(long millis) {
-        PrefUtils.putLong(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_submit_client_position_time", millis);
+        PreferencesUtil.putValue2(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_submit_client_position_time", millis);
     }
 
     public static String getLastSubmitLocalPositionDate(Context context) {
         if (StringUtils.isEmpty(lastSubmitLocalPositionDate)) {
-            lastSubmitLocalPositionDate = PrefUtils.getString(context, "soldador_pref", "soldador_last_submit_local_position_date");
+            lastSubmitLocalPositionDate = PreferencesUtil.getString(context, "soldador_pref", "soldador_last_submit_local_position_date");
         }
         return lastSubmitLocalPositionDate;
     }
 
     public static void setLastSubmitLocalPositionDate(Context context, String currentDate) {
-        PrefUtils.putString(context, "soldador_pref", "soldador_last_submit_local_position_date", currentDate);
+        PreferencesUtil.putValue2(context, "soldador_pref", "soldador_last_submit_local_position_date", currentDate);
         lastSubmitLocalPositionDate = currentDate;
     }
 
     public static String getLastLocalPositionMd5(Context context) {
         if (StringUtils.isEmpty(lastLocalPositionMd5)) {
-            lastLocalPositionMd5 = PrefUtils.getString(context, "soldador_pref", "soldador_last_get_local_position_info_md5");
+            lastLocalPositionMd5 = PreferencesUtil.getString(context, "soldador_pref", "soldador_last_get_local_position_info_md5");
         }
         return lastLocalPositionMd5;
     }
 
     public static void setLastLocalPositionMd5(Context context, String md5) {
-        PrefUtils.putString(context, "soldador_pref", "soldador_last_get_local_position_info_md5", md5);
+        PreferencesUtil.putValue2(context, "soldador_pref", "soldador_last_get_local_position_info_md5", md5);
         lastLocalPositionMd5 = md5;
     }
 
     public static String getLastLocalPositionInfo(Context context) {
         if (StringUtils.isEmpty(lastLocalPositionInfo)) {
-            lastLocalPositionInfo = PrefUtils.getString(context, "soldador_pref", "soldador_last_get_local_position_info");
+            lastLocalPositionInfo = PreferencesUtil.getString(context, "soldador_pref", "soldador_last_get_local_position_info");
         }
         return lastLocalPositionInfo;
     }
 
     public static void setLastLocalPositionInfo(Context context, String currentPostionInfo) {
-        PrefUtils.putString(context, "soldador_pref", "soldador_last_get_local_position_info", currentPostionInfo);
+        PreferencesUtil.putValue2(context, "soldador_pref", "soldador_last_get_local_position_info", currentPostionInfo);
         lastLocalPositionInfo = currentPostionInfo;
     }
 
     public static CityInfoEntity getSelectedCity() {
         if (selectedCity == null) {
-            String selectedCityString = PrefUtils.getString(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_selected_city_info");
+            String selectedCityString = PreferencesUtil.getString(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_selected_city_info");
             if (StringUtils.isNotEmpty(selectedCityString)) {
                 // The stored format is the id and the name joined by "^^&&^^", which is escaped
                 // here for the regex. A name that contains that separator is cut off at the second
@@ -499,7 +498,7 @@ public final class UserPrefs {
                 && (selectedCity == null || !selectedCity.cityId.equals(currentSelectedCity.cityId));
         if (cityChanged) {
             String selectedCityString = currentSelectedCity.cityId + "^^&&^^" + currentSelectedCity.cityName;
-            PrefUtils.putString(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_selected_city_info", selectedCityString);
+            PreferencesUtil.putValue2(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_selected_city_info", selectedCityString);
             selectedCity = currentSelectedCity;
         }
     }
@@ -510,7 +509,7 @@ public final class UserPrefs {
      */
     public static long getLastMsgCountTime() {
         if (0 == lastMsgCountTime)
-            lastMsgCountTime = PrefUtils.getLong(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_get_msg_count_time");
+            lastMsgCountTime = PreferencesUtil.getLong(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_get_msg_count_time");
         return lastMsgCountTime;
     }
 
@@ -520,7 +519,7 @@ public final class UserPrefs {
     public static void setLastMsgCountTime(long times) {
         // An unchanged value skips the write to storage.
         if (times != lastMsgCountTime) {
-            PrefUtils.putLong(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_get_msg_count_time", times);
+            PreferencesUtil.putValue2(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_get_msg_count_time", times);
             lastMsgCountTime = times;
         }
     }
@@ -530,7 +529,7 @@ public final class UserPrefs {
      */
     public static long getLastMsgContentTime() {
         if (0 == lastMsgContentTime)
-            lastMsgContentTime = PrefUtils.getLong(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_get_msg_content_time");
+            lastMsgContentTime = PreferencesUtil.getLong(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_get_msg_content_time");
         return lastMsgContentTime;
     }
 
@@ -539,7 +538,7 @@ public final class UserPrefs {
      */
     public static void setLastMsgContentTime(long times) {
         if (times != lastMsgContentTime) {
-            PrefUtils.putLong(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_get_msg_content_time", times);
+            PreferencesUtil.putValue2(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_get_msg_content_time", times);
             lastMsgContentTime = times;
         }
     }
@@ -549,7 +548,7 @@ public final class UserPrefs {
      */
     public static long getLastMsgRevokeTime() {
         if (0 == lastMsgRevokeTime)
-            lastMsgRevokeTime = PrefUtils.getLong(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_get_msg_revoke_time");
+            lastMsgRevokeTime = PreferencesUtil.getLong(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_get_msg_revoke_time");
         return lastMsgRevokeTime;
     }
 
@@ -558,7 +557,7 @@ public final class UserPrefs {
      */
     public static void setLastMsgRevokeTime(long times) {
         if (times != lastMsgRevokeTime) {
-            PrefUtils.putLong(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_get_msg_revoke_time", times);
+            PreferencesUtil.putValue2(LorletecApplication.getInstance(), "soldador_pref", "soldador_last_get_msg_revoke_time", times);
             lastMsgRevokeTime = times;
         }
     }

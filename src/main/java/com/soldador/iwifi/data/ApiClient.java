@@ -71,7 +71,7 @@ public class ApiClient {
      * Runs asynchronously on the HTTP thread pool. The result arrives only through the callback.
      */
     private static void enqueueRequest(String url, String method, Class<?> clazz, Map<String, Object> queryMap, ResultCallback callback) {
-        HttpThreadPool.execute(new HttpRequestTask(url, method, clazz, queryMap, callback));
+        HttpThreadPool.submit(new HttpRequestTask(url, method, clazz, queryMap, callback));
     }
 
     /**
@@ -286,7 +286,7 @@ public class ApiClient {
      */
     public static void requestStoresByLocation(String X, String Y, Class<?> clazz, ResultCallback callback, boolean isNearBy, String cityId) {
 
-        StringBuilder builder = new StringBuilder(ApiUrls.NEARBY_STORE_URL);
+        StringBuilder builder = new StringBuilder(ApiUrls.nearbyStoreUrl);
 
         if (StringUtils.isNotEmpty(X) && StringUtils.isNotEmpty(Y)) {
 
@@ -312,7 +312,7 @@ public class ApiClient {
      */
     public static void requestAction(String action, String gateway) {
 
-        StringBuilder builder = new StringBuilder(ApiUrls.STAT_BASE_URL);
+        StringBuilder builder = new StringBuilder(ApiUrls.statBaseUrl);
 
         if (TextUtils.isEmpty(action)) {
             Logger.debug(LOG_TAG, "action为空,请确认");
@@ -334,7 +334,7 @@ public class ApiClient {
      */
     public static void requestActionWithParam(String action, String param) {
         
-        StringBuilder builder = new StringBuilder(ApiUrls.STAT_BASE_URL);
+        StringBuilder builder = new StringBuilder(ApiUrls.statBaseUrl);
 
         if (TextUtils.isEmpty(action)) {
             Logger.debug(LOG_TAG, "action为空,请确认");
@@ -345,7 +345,7 @@ public class ApiClient {
         builder.append("?act=" + action);
         builder.append("&" + param);
         
-        enqueueRequest(builder.toString(), METHOD_GET, String.class, null, new ActionCallback());
+        enqueueRequest(builder.toString(), METHOD_GET, String.class, null, new com.soldador.iwifi.data.ResultCallback());
     }
 
     /**
@@ -362,7 +362,7 @@ public class ApiClient {
                 // This sends the SDK level as an integer, whereas buildAliveUrl sends the release
                 // string.
                 infoMap.put("c_sys_ver", Build.VERSION.SDK_INT);
-                infoMap.put("c_ver", UserPrefs.getAppVersion(LorletecApplication.getInstance()));
+                infoMap.put("c_ver", UserPrefs.getAppVersionName(LorletecApplication.getInstance()));
                 infoMap.put("c_service", NetworkUtils.getServiceProvider(LorletecApplication.getInstance()));
                 infoMap.put("c_conn", NetworkUtils.getConnectionType(LorletecApplication.getInstance()));
             break;
@@ -433,11 +433,11 @@ public class ApiClient {
         
         if (isFirst) {
             
-            paramsMap.put("send_time", String.valueOf(UserPrefs.getFirstMessageSendTime()));
+            paramsMap.put("send_time", String.valueOf(UserPrefs.getLastMsgCountTime()));
             paramsMap.put("count", String.valueOf(1));
         }else{
             
-            paramsMap.put("send_time", String.valueOf(UserPrefs.getLastMessageSendTime()));
+            paramsMap.put("send_time", String.valueOf(UserPrefs.getLastMsgContentTime()));
         }
 
         String apiPath = "/v2/message.json";
@@ -483,10 +483,10 @@ public class ApiClient {
         if (isFirst) {
             
             paramsMap.put("count", String.valueOf(1));
-            paramsMap.put("send_time", String.valueOf(UserPrefs.getFirstMessageSendTime()));
+            paramsMap.put("send_time", String.valueOf(UserPrefs.getLastMsgCountTime()));
         }else{
             
-            paramsMap.put("send_time", String.valueOf(UserPrefs.getLastMessageSendTime()));
+            paramsMap.put("send_time", String.valueOf(UserPrefs.getLastMsgContentTime()));
         }
         
         String apiPath = "/v2/message.json";
@@ -511,7 +511,7 @@ public class ApiClient {
 
         builder.append("user_id=" + user_id);
 
-        String mac=UserPrefs.getMac(LorletecApplication.getInstance());
+        String mac=UserPrefs.getLocalMacAddress(LorletecApplication.getInstance());
         builder.append("&mac=" + (TextUtils.isEmpty(mac) ? "" : mac));
 
         String eData = null;
@@ -601,7 +601,7 @@ public class ApiClient {
      */
     public static void requestAppVersion(Class<?> clazz, ResultCallback callback) {
         
-        String version = CommonUtils.getVersionName(LorletecApplication.getInstance());
+        String version = UserPrefs.getAppVersionName(LorletecApplication.getInstance());
         
         if(TextUtils.isEmpty(version)) return;
 
@@ -612,7 +612,7 @@ public class ApiClient {
     }
 
     /**
-     * Uses SHARE_BASE_URL instead of API_BASE_URL. Returns null when signing fails.
+     * Uses webBaseUrl instead of API_BASE_URL. Returns null when signing fails.
      */
     public static String buildShareUrl() {
 
@@ -629,7 +629,7 @@ public class ApiClient {
         String signedPath = buildSignedUrl(paramsMap, apiPath);
 
         if (StringUtils.isNotEmpty(signedPath)) {
-            url = ApiUrls.SHARE_BASE_URL + signedPath;
+            url = ApiUrls.webBaseUrl + signedPath;
             Logger.debug(LOG_TAG, "分享的地址是:" + url);
         }
 
@@ -656,7 +656,7 @@ public class ApiClient {
         String signedPath = buildSignedUrl(paramsMap, apiPath);
 
         if (StringUtils.isNotEmpty(signedPath)) {
-            url = ApiUrls.SHARE_BASE_URL + signedPath;
+            url = ApiUrls.webBaseUrl + signedPath;
             Logger.debug("share", "分享的地址是:" + url);
         }
 
@@ -676,7 +676,7 @@ public class ApiClient {
             double longitude = 0.0;
 
             try {
-                Location location = LorletecApplication.getInstance().getLocationHelper().getLastLocation();
+                Location location = LorletecApplication.getInstance().getStatService().getLocation();
 
                 if (location != null) {
 
@@ -772,16 +772,16 @@ public class ApiClient {
         
         StringBuilder builder = new StringBuilder();
         
-        String mac=UserPrefs.getMac(LorletecApplication.getInstance());
+        String mac=UserPrefs.getLocalMacAddress(LorletecApplication.getInstance());
         
         if(TextUtils.isEmpty(mac)) mac=WifiUtils.getConnectedMac((WifiManager) null);
         
-        builder.append(ApiUrls.STAT_BASE_URL).append("?act=" + ALIVE)
-        .append("&c_guid=" + UserPrefs.getGuid())
+        builder.append(ApiUrls.statBaseUrl).append("?act=" + ALIVE)
+        .append("&c_guid=" + UserPrefs.getPhoneId())
         .append("&mac=" + (TextUtils.isEmpty(mac) ? "" : mac))
         .append("&c_sys=Android")
         .append("&c_sys_ver=" + Build.VERSION.RELEASE)
-        .append("&c_ver=" + UserPrefs.getAppVersion(LorletecApplication.getInstance()))
+        .append("&c_ver=" + UserPrefs.getAppVersionName(LorletecApplication.getInstance()))
         .append("&c_service=" + NetworkUtils.getServiceProvider(LorletecApplication.getInstance()))
         .append("&c_conn=" + NetworkUtils.getConnectionType(LorletecApplication.getInstance()));
         
@@ -813,6 +813,60 @@ public class ApiClient {
         }
     }
     
+    /**
+     * 商家详情 (ApiUrls.STORE_INFO_PATH); a logged-out user is sent with an empty user_id.
+     */
+    public static void requestStoreInfo(String bstoreId, Class<?> clazz, ResultCallback callback) {
+
+        Map<String, String> paramsMap = new HashMap<String, String>();
+
+        paramsMap.put("id", bstoreId);
+        paramsMap.put("user_id", UserPrefs.isLoggedIn(LorletecApplication.getInstance())
+                ? String.valueOf(UserPrefs.getUserId(LorletecApplication.getInstance())) : "");
+
+        String signedPath = buildSignedUrl(paramsMap, ApiUrls.STORE_INFO_PATH);
+
+        if (StringUtils.isNotEmpty(signedPath)) {
+            enqueueRequest(ApiUrls.API_BASE_URL + signedPath, METHOD_GET, clazz, null, callback);
+        }
+    }
+
+    /**
+     * 用户红包列表: status 1 usable, 2 no longer usable.
+     */
+    public static void requestUserRedPackets(int page, int pageSize, int status, Class<?> clazz, ResultCallback callback) {
+
+        Map<String, String> paramsMap = new HashMap<String, String>();
+
+        paramsMap.put("user_id", String.valueOf(UserPrefs.getUserId(LorletecApplication.getInstance())));
+        paramsMap.put("page", String.valueOf(page < 1 ? 1 : page));
+        paramsMap.put("page_size", String.valueOf(pageSize));
+        paramsMap.put("status", String.valueOf(status));
+
+        String signedPath = buildSignedUrl(paramsMap, "/v1/user_red_packet.json");
+
+        if (StringUtils.isNotEmpty(signedPath)) {
+            enqueueRequest(ApiUrls.API_BASE_URL + signedPath, METHOD_GET, clazz, null, callback);
+        }
+    }
+
+    /**
+     * Reports the state of messages (comma-separated ids) to ApiUrls.MESSAGE_REPORT_STATUS_PATH;
+     * null when signing fails.
+     */
+    public static String buildMessageReportStatusUrl(String ids, int status) {
+
+        Map<String, String> paramsMap = new HashMap<String, String>();
+
+        paramsMap.put("user_id", String.valueOf(UserPrefs.getUserId(LorletecApplication.getInstance())));
+        paramsMap.put("ids", ids);
+        paramsMap.put("status", String.valueOf(status));
+
+        String signedPath = buildSignedUrl(paramsMap, ApiUrls.MESSAGE_REPORT_STATUS_PATH);
+
+        return StringUtils.isNotEmpty(signedPath) ? (ApiUrls.API_BASE_URL + signedPath) : null;
+    }
+
     public static void requestUserMember(Class<?> clazz, ResultCallback callback) {
         
         int user_id = UserPrefs.getUserId(LorletecApplication.getInstance());
@@ -889,11 +943,12 @@ public class ApiClient {
     }
     
     /**
-     * Builds the store promotion URL; no request is sent.
+     * Requests the store promotion: id is the promotion id, bstore_id the store id.
      */
     public static void buildStorePromotionUrl(String bstoreId, String user_id, Class<?> clazz, ResultCallback callback){
         StringBuilder domain = new StringBuilder(ApiUrls.API_BASE_URL + "/v1/store_promotion");
         domain.append("?id=" + bstoreId + "&bstore_id=" + user_id);
+        enqueueRequest(domain.toString(), METHOD_GET, clazz, null, callback);
     }
     
     /**

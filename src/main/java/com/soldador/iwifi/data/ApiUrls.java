@@ -98,6 +98,7 @@ public class ApiUrls {
 	}
 	
 	
+	public final static String API_BASE_URL = apiBaseUrl;
 	public final static String phoneNumberUrl = apiBaseUrl + PHONE_NUMBER_PATH;
 	public final static String loginUrl = apiBaseUrl + USER_LOGIN_PATH;
 	public final static String storeUrl = apiBaseUrl + "/v1/store.json";

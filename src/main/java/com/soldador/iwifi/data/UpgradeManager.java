@@ -12,10 +12,10 @@ import cn.jpush.android.api.JPushInterface;
 import com.lorletec.android.lib.ui.ActivityStack;
 import com.lorletec.android.lib.ui.BaseActivity;
 import com.lorletec.android.lib.utils.Logger;
-import com.lorletec.android.lib.utils.NetworkUtil;
+import com.lorletec.android.lib.utils.NetworkUtils;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.base.LorletecApplication;
-import com.soldador.iwifi.base.StoragePaths;
+import com.soldador.iwifi.base.AppConstants.StoragePaths;
 import com.soldador.iwifi.controls.dialog.LorletecDialog;
 import com.soldador.iwifi.entity.UpgradeItemEntity;
 import com.soldador.iwifi.service.IWifiServiceCallback;
@@ -45,7 +45,7 @@ public class UpgradeManager {
 	public void checkUpgrade(CheckUpgradeListener listener, boolean censor,
 			boolean manual) {
 		if (censor) {
-			if (!NetworkUtil.isNetworkAvailable(activity)) {
+			if (!NetworkUtils.isNetworkAvailable(activity)) {
 				ToastUtil.showToast(activity, R.string.network_not_reachable_prompt);
 				if (activity instanceof CheckUpgradeListener) {
 					((CheckUpgradeListener) activity)
@@ -58,7 +58,7 @@ public class UpgradeManager {
 
         ApiClient.requestAppVersion(
                 UpgradeItemEntity.class,
-                new UpgradeCheckCallbackV2(this, censor, manual, listener));
+                new UpgradeCheckCallbackV1(this, censor, manual, listener));
     }
 
 	final void finalizeWifiService() {
@@ -135,6 +135,7 @@ public class UpgradeManager {
 		CheckUpgradeListener listener;
 		UpgradeItemEntity upgradeItem = null;
 		LorletecDialog dialog;
+		final UpgradeManager manager = UpgradeManager.this;
 
 		public DownloadTask(BaseActivity activity,
 				CheckUpgradeListener listener, UpgradeItemEntity upgradeItem,

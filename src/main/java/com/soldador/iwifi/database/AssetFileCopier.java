@@ -3,8 +3,8 @@ package com.soldador.iwifi.database;
 import android.content.Context;
 import android.os.Environment;
 
-import com.lorletec.android.lib.utils.FileUtils;
-import com.lorletec.android.lib.utils.PreferenceUtils;
+import com.soldador.iwifi.util.FileUtils;
+import com.landatro.android.util.PreferencesUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,7 +38,7 @@ public class AssetFileCopier
 
 	public boolean needsDatabaseUpdate()
 	{
-		int baseVersion = PreferenceUtils.getInt(
+		int baseVersion = PreferencesUtil.getInt(
 		        context, "soldador_pref", DatabaseContract.VERSION_PREF_KEY
 		);
 		
@@ -100,7 +100,7 @@ public class AssetFileCopier
 			
 			// The version is saved only after a full copy, so an interrupted copy is retried on
 			// the next run.
-			PreferenceUtils.putInt(
+			PreferencesUtil.putValue2(
 	                context, "soldador_pref", DatabaseContract.VERSION_PREF_KEY, DatabaseContract.BASE_DB_VERSION
 	        );
 		}

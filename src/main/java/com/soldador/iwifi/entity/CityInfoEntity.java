@@ -1,6 +1,6 @@
 package com.soldador.iwifi.entity;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -8,26 +8,26 @@ public class CityInfoEntity implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    @b(a = "id")
+    @JSONField(name = "id")
     public String cityId;
 
-    @b(a = "name")
+    @JSONField(name = "name")
     public String cityName;
 
     public String sortKey;
 
-    @b(a = "attentionstatus")
+    @JSONField(name = "attentionstatus")
     public int attentionStatus;
 
     public int carestatus;
 
-    @b(a = "userheaderimgurl")
+    @JSONField(name = "userheaderimgurl")
     public String avatar;
 
     /**
      * Defaults to "" so the value is never null unless the JSON sets it to null.
      */
-    @b(a = "merchantid")
+    @JSONField(name = "merchantid")
     public String roleId = "";
 
     public String protocolUserId = null;

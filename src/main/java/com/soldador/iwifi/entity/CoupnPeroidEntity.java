@@ -1,7 +1,7 @@
 package com.soldador.iwifi.entity;
 
 import com.lorletec.android.lib.utils.StringUtils;
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -9,10 +9,10 @@ public class CoupnPeroidEntity implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    @b(a = "type")
+    @JSONField(name = "type")
     public String type;
 
-    @b(a = "value")
+    @JSONField(name = "value")
     public CouponPeroidValueEntity couponPeroidValue;
 
     /**

@@ -1,6 +1,6 @@
 package com.soldador.iwifi.entity;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,12 +15,12 @@ public class CouponPeroidValueEntity implements Serializable
     /**
      * 星期一到星期日的值为1~7
      */
-    @b(a = "period_day")
+    @JSONField(name = "period_day")
     public List<String> couponWeekdays;
 
-    @b(a = "period_time_start")
+    @JSONField(name = "period_time_start")
     public String startTimeWeekday;
 
-    @b(a = "period_time_end")
+    @JSONField(name = "period_time_end")
     public String endTimeWeekday;
 }

@@ -3,7 +3,7 @@ package com.soldador.iwifi.entity;
 import android.location.Location;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.soldador.iwifi.base.LorletecApplication;
@@ -15,40 +15,40 @@ public class MainPageActivityEntity implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    @b(a = "id")
+    @JSONField(name = "id")
     public String id;
 
-    @b(a = "title")
+    @JSONField(name = "title")
     public String title;
 
-    @b(a = "content")
+    @JSONField(name = "content")
     public String content;
 
-    @b(a = "thumb")
+    @JSONField(name = "thumb")
     public String thumbnailUrl;
 
-    @b(a = "jumpUrl")
+    @JSONField(name = "jumpUrl")
     public String jumpUrl;
 
-    @b(a = "start_time")
+    @JSONField(name = "start_time")
     public long startTime;
 
-    @b(a = "end_time")
+    @JSONField(name = "end_time")
     public long endTime;
 
-    @b(a = "update_time")
+    @JSONField(name = "update_time")
     public long updateTime;
 
-    @b(a = "latitude")
+    @JSONField(name = "latitude")
     public String latitude;
 
-    @b(a = "longitude")
+    @JSONField(name = "longitude")
     public String longitude;
 
-    @b(a = "bstore_id")
+    @JSONField(name = "bstore_id")
     public String merchantID;
 
-    @b(a = "bstore_name")
+    @JSONField(name = "bstore_name")
     public String merchantName;
 
     /**
@@ -61,7 +61,7 @@ public class MainPageActivityEntity implements Serializable
 
         try
         {
-            Location location = LorletecApplication.getInstance().getStatService().getLastLocation();
+            Location location = LorletecApplication.getInstance().getStatService().getLocation();
 
             if (location != null)
             {

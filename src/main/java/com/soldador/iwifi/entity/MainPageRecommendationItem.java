@@ -1,6 +1,6 @@
 package com.soldador.iwifi.entity;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -12,18 +12,18 @@ public class MainPageRecommendationItem implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    @b(a = "id")
+    @JSONField(name = "id")
     public String id;
     
-    @b(a = "jumpType")
+    @JSONField(name = "jumpType")
     public int jumpType;
     
-    @b(a = "jumpUrl")
+    @JSONField(name = "jumpUrl")
     public String jumpUrl;
 
-    @b(a = "title")
+    @JSONField(name = "title")
     public String title;
 
-    @b(a = "thumb")
+    @JSONField(name = "thumb")
     public String thumbnailImgUrl;
 }

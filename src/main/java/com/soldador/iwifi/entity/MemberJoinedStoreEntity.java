@@ -1,6 +1,6 @@
 package com.soldador.iwifi.entity;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,33 +11,33 @@ public class MemberJoinedStoreEntity implements Serializable
     private static final long serialVersionUID = 1L;
     
     // 商家id
-    @b(a = "id")
+    @JSONField(name = "id")
     public String merchantId;
     
     // 商家logo
-    @b(a = "thumb")
+    @JSONField(name = "thumb")
     public String merchantThumb;
     
     // 商家名称
-    @b(a = "name")
+    @JSONField(name = "name")
     public String merchantName;
     
     // 商家地址
-    @b(a = "address")
+    @JSONField(name = "address")
     public String merchantAddress;
     
     // 商家标签
-    @b(a = "tag")
+    @JSONField(name = "tag")
     public List<Map<String, String>> merchantTypeTags;
     
     // 加入的时间
-    @b(a = "visit_time")
+    @JSONField(name = "visit_time")
     public long joinedTime;
     
     /**
      * Defaults to false when the key is absent.
      */
-    @b(a = "use_member")
+    @JSONField(name = "use_member")
     public boolean useMember = false;
 
     // 是否成为此店铺的成员(是否成为此商家的粉丝)

@@ -1,6 +1,6 @@
 package com.soldador.iwifi.entity;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -16,12 +16,12 @@ public class MerchantBrandStoryItem implements Serializable
     /**
      * Filled from the "content" key.
      */
-    @b(a = "content")
+    @JSONField(name = "content")
     public String storyContent;
 
     /**
      * Starts as an empty list, but a JSON null can replace it.
      */
-    @b(a = "image")
+    @JSONField(name = "image")
     public List<String> storyImgList = new ArrayList<String>();
 }

@@ -1,6 +1,6 @@
 package com.soldador.iwifi.entity;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,91 +12,91 @@ public class MerchantDetailedInfoItem implements Serializable
     private static final long serialVersionUID = 1L;
 
     // 标识id
-    @b(a = "id")
+    @JSONField(name = "id")
     public String id;
 
     // thumb
-    @b(a = "thumb")
+    @JSONField(name = "thumb")
     public String merchantThumb;
 
     // 名称
-    @b(a = "name")
+    @JSONField(name = "name")
     public String merchantName;
 
     // 地址 address
-    @b(a = "address")
+    @JSONField(name = "address")
     public String merchantAddress;
 
     // 电话 phone
-    @b(a = "phone")
+    @JSONField(name = "phone")
     public String phoneNum;
 
     // 纬度y
-    @b(a = "y")
+    @JSONField(name = "y")
     public String latitude;
 
     // 经度x
-    @b(a = "x")
+    @JSONField(name = "x")
     public String longitude;
 
     // 简介intro
-    @b(a = "intro")
+    @JSONField(name = "intro")
     public String merchantIntro;
 
     // 点赞状态
-    @b(a = "is_thumb_up")
+    @JSONField(name = "is_thumb_up")
     public boolean isThumbup;
 
     // 点赞量
-    @b(a = "thumb_up_count")
+    @JSONField(name = "thumb_up_count")
     public int thumbUpCount;
 
     // 标签
-    @b(a = "tag")
+    @JSONField(name = "tag")
     public ArrayList<HashMap<String, String>> storeTags;
 
     // 宣传语
-    @b(a = "promotions")
+    @JSONField(name = "promotions")
     public List<MerchantPromotionItem> promotionList;
 
     // 产品 products
-    @b(a = "products")
+    @JSONField(name = "products")
     public List<MerchantProductItem> productList;
 
     // 品牌故事 story
-    @b(a = "story")
+    @JSONField(name = "story")
     public MerchantBrandStoryItem brandStory;
 
     // 是否已收藏
-    @b(a = "is_collection")
+    @JSONField(name = "is_collection")
     public boolean isCollection;
 
     // 是否已经成为会员
-    @b(a = "is_member")
+    @JSONField(name = "is_member")
     public boolean isMember;
 
     // 优惠券数量
-    @b(a = "marketing_count")
+    @JSONField(name = "marketing_count")
     public String storeCouponCount = "0";
 
     // 所有优惠券
-    @b(a = "marketing")
+    @JSONField(name = "marketing")
     public List<StoreCouponEntity> counponEntity;
 
     // 公众号 wechat_public_id
-    @b(a = "wechat_public_id")
+    @JSONField(name = "wechat_public_id")
     public String merchantWebchatPublicNumId = null;
 
     // 公众号 wechat_public
-    @b(a = "wechat_public")
+    @JSONField(name = "wechat_public")
     public String merchantWebchatPublicNum = null;
 
     // 首页 web_site
-    @b(a = "web_site")
+    @JSONField(name = "web_site")
     public String merchantHomePageUrl = null;
 
     // 首页 web_title
-    @b(a = "web_title")
+    @JSONField(name = "web_title")
     public String merchantHomePageTitle = null;
 
     /**

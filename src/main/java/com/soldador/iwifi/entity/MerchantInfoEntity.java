@@ -1,6 +1,6 @@
 package com.soldador.iwifi.entity;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,25 +13,25 @@ public class MerchantInfoEntity implements Serializable
      */
     private static final long serialVersionUID = 1L;
 
-    @b(a = "id")
+    @JSONField(name = "id")
     public long id;
 
-    @b(a = "name")
+    @JSONField(name = "name")
     public String name;
 
-    @b(a = "thumb")
+    @JSONField(name = "thumb")
     public String thumbIcon;
 
-    @b(a = "address")
+    @JSONField(name = "address")
     public String address;
 
-    @b(a = "visit_time")
+    @JSONField(name = "visit_time")
     public long visit_time;
 
-    @b(a = "has_promotion")
+    @JSONField(name = "has_promotion")
     public boolean has_promotion = false;
 
-    @b(a = "tag")
+    @JSONField(name = "tag")
     public List<Map<String, String>> merchantTypeTags;
 
     /**

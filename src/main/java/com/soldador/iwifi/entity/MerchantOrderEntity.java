@@ -1,6 +1,6 @@
 package com.soldador.iwifi.entity;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -12,27 +12,47 @@ public class MerchantOrderEntity implements Serializable
 {
     private static final long serialVersionUID = 1L;
     
-    @b(a = "order_key")
+    @JSONField(name = "order_key")
     public String orderId;
     
-    @b(a = "bstore_id")
+    @JSONField(name = "bstore_id")
     public String orderMerchantId;
     
-    @b(a = "bstore_name")
+    @JSONField(name = "bstore_name")
     public String orderMerchantName;
     
-    @b(a = "price_org")
+    @JSONField(name = "price_org")
     public double consumedAmount;
     
-    @b(a = "price")
+    @JSONField(name = "price")
     public double paymentAmount;
     
-    @b(a = "channel")
+    @JSONField(name = "channel")
     public String channel;
     
-    @b(a = "status")
+    @JSONField(name = "status")
     public int orderStatus;
     
-    @b(a = "create_time")
+    @JSONField(name = "create_time")
     public long orderTime;
+
+    @JSONField(name = "marketing_id")
+    public String marketingId;
+
+    /** 使用优惠券后的金额（分） */
+    @JSONField(name = "price_coupon")
+    public long discountedAmount;
+
+    /** 使用红包后的金额（分） */
+    @JSONField(name = "price_red_packet")
+    public long redPacketedAmount;
+
+    @JSONField(name = "order_bid")
+    public String order_bid;
+
+    @JSONField(name = "has_red_packet")
+    public int hasRedPacket;
+
+    @JSONField(name = "token")
+    public String token;
 }

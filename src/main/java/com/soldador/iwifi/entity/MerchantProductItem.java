@@ -1,6 +1,6 @@
 package com.soldador.iwifi.entity;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -12,28 +12,28 @@ public class MerchantProductItem implements Serializable
     private static final long serialVersionUID = 1L;
 
     // 商品id
-    @b(a = "id")
+    @JSONField(name = "id")
     public String productId;
 
     // 商品标题
-    @b(a = "title")
+    @JSONField(name = "title")
     public String productName;
 
     // 图片
-    @b(a = "image")
+    @JSONField(name = "image")
     public String productImg;
 
     // 商品描述
-    @b(a = "desc")
+    @JSONField(name = "desc")
     public String productDesc;
 
     /**
      * The price is kept as a string, exactly as received, and is not parsed.
      */
-    @b(a = "price")
+    @JSONField(name = "price")
     public String productPrice;
 
     // 上次更新时间
-    @b(a = "update_time")
+    @JSONField(name = "update_time")
     public long updateTime;
 }

@@ -1,6 +1,6 @@
 package com.soldador.iwifi.entity;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -11,33 +11,33 @@ public class MerchantPromotionItem implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    @b(a = "id")
+    @JSONField(name = "id")
     public String promotionId;
 
     // 宣传语标题
-    @b(a = "title")
+    @JSONField(name = "title")
     public String promotionTitle;
 
     // 宣传语内容
-    @b(a = "content")
+    @JSONField(name = "content")
     public String promotionContent;
 
     // 宣传语图片
-    @b(a = "image")
+    @JSONField(name = "image")
     public String promotionImg;
 
     // 是否推荐
-    @b(a = "recommend")
+    @JSONField(name = "recommend")
     public boolean isRecommended;
 
     /**
      * Start time of the promotion, from "start_at". Its unit is whatever the server sends.
      */
-    @b(a = "start_at")
+    @JSONField(name = "start_at")
     public long promotionStartTime;
 
     // 宣传语结束时间
-    @b(a = "end_at")
+    @JSONField(name = "end_at")
     public long promotionEndTime;
 
     /**

@@ -1,6 +1,6 @@
 package com.soldador.iwifi.entity;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -8,16 +8,16 @@ public class MerchantTypeEntity implements Serializable{
 	private static final long serialVersionUID = 1L;
 	
     // 标识ID
-    @b(a = "id")
+    @JSONField(name = "id")
     public String typeID;
 
     /**
      * parentId links this type to another type's typeID.
      */
-    @b(a = "name")
+    @JSONField(name = "name")
     public String typeName;
     
-    @b(a = "pid")
+    @JSONField(name = "pid")
     public String parentId;
     
     /**

@@ -3,7 +3,7 @@ package com.soldador.iwifi.entity;
 import android.location.Location;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.soldador.iwifi.base.LorletecApplication;
@@ -16,27 +16,27 @@ public class NewlyMerchantInfoEntity implements Serializable
     private static final long serialVersionUID = 1L;
 
     // 推荐商家id
-    @b(a = "id")
+    @JSONField(name = "id")
     public String id;
     
     // 商家跳转链接
-    @b(a = "jumpUrl")
+    @JSONField(name = "jumpUrl")
     public String jumpUrl;
 
     // 商家名称name
-    @b(a = "name")
+    @JSONField(name = "name")
     public String name;
 
     // 商家logo地址thumb
-    @b(a = "thumb")
+    @JSONField(name = "thumb")
     public String merchantLogoUrl;
     
     // 纬度
-    @b(a = "latitude")
+    @JSONField(name = "latitude")
     public String Latitude;
     
     // 经度
-    @b(a = "longitude")
+    @JSONField(name = "longitude")
     public String longitude;
     
     
@@ -50,7 +50,7 @@ public class NewlyMerchantInfoEntity implements Serializable
 
         try
         {
-            Location location = LorletecApplication.getInstance().getStatService().getLastLocation();
+            Location location = LorletecApplication.getInstance().getStatService().getLocation();
 
             if (location != null)
             {

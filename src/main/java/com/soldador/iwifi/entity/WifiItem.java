@@ -115,7 +115,7 @@ public class WifiItem implements Parcelable, Serializable, Comparable<Object> {
         this.screen_x_pos = 0;
         this.screen_y_pos = 0;
         // Quotes are stripped so the SSID matches the form update() compares against.
-        this.ssid = StringUtils.removeQuotes(scanresult.SSID);
+        this.ssid = StringUtils.normalize(scanresult.SSID);
         this.mac = scanresult.BSSID;
         this.security = WifiUtils.getScanResultSecurity(scanresult);
         if (this.security == 0) {
@@ -173,7 +173,7 @@ public class WifiItem implements Parcelable, Serializable, Comparable<Object> {
      * differ, and a null ssid throws here.
      */
     public boolean update(ScanResult result) {
-        if (this.ssid.equals(StringUtils.removeQuotes(result.SSID))
+        if (this.ssid.equals(StringUtils.normalize(result.SSID))
 				&& this.security == WifiUtils
 						.getScanResultSecurity(result)) {
 

@@ -14,7 +14,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.entity.WifiItem;
 
@@ -38,7 +38,7 @@ public final class CustomizedMarkerCluster {
 	private BitmapDescriptor iconDefault;
 	BitmapDescriptor iconCoupon;
 	Marker mCurrentMarker = null;
-	private c_2 imgOptions = null;
+	private DisplayImageOptions imgOptions = null;
 	
 	public Object getMarkerObject(){
 		return mItem;

@@ -58,7 +58,6 @@ import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.landatro.android.util.BaseUtil;
-import com.landatro.android.util.ImageViewUtil;
 import com.landatro.android.util.ViewUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -75,7 +74,7 @@ import com.soldador.iwifi.entity.CityInfoEntity;
 import com.soldador.iwifi.entity.MerchantTypeEntity;
 import com.soldador.iwifi.entity.WifiItem;
 import com.soldador.iwifi.network.callback.BaseCallback;
-import com.soldador.iwifi.service.WifiServiceCallback;
+import com.soldador.iwifi.service.IWifiServiceCallback;
 import com.soldador.iwifi.util.ActivityNavigator;
 import com.soldador.iwifi.util.CommonUtils;
 import com.soldador.iwifi.util.DisplayOptions;
@@ -114,7 +113,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
     private int height;
 
     Marker showInfoWindowMarker;
-    private WifiServiceCallback mWifiServiceCallback;
+    private IWifiServiceCallback mWifiServiceCallback;
 
     private void getScreenWidthAndHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
@@ -637,8 +636,8 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
                 double longitude = 0.0;
                 double latitude = 0.0;
                 try {
-                    // getLastLngLat puts longitude at [0] and latitude at [1].
-                    double[] lngLat = getWifiServiceCallback().getLastLngLat();
+                    // getSignalStrengths puts longitude at [0] and latitude at [1].
+                    double[] lngLat = getWifiServiceCallback().getSignalStrengths();
                     if (lngLat != null && lngLat.length > 1) {
                         longitude = lngLat[0];
                         latitude = lngLat[1];
@@ -922,7 +921,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
         });
 
         try {
-            aLocation = getWifiServiceCallback().getLastLocation();
+            aLocation = getWifiServiceCallback().getLocation();
             if (aLocation != null) {
                 Logger.debug(TAG, "定位到得坐标是:" + aLocation.getLatitude() + "," + aLocation.getLongitude());
                 getCityInfoByLatLng(aLocation);
@@ -940,7 +939,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
         // and failure.
         if (!bGettingCityInfo) {
             bGettingCityInfo = true;
-            ApiClient.requestCityByLocation(location, String.class, new GetCurrentCityInfoByLocationHandler());
+            ApiClient.requestGeocode(location, String.class, new GetCurrentCityInfoByLocationHandler());
         }
     }
 	
@@ -962,7 +961,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
         animationToLocation(aLocation, true);
 	}
     
-    public WifiServiceCallback getWifiServiceCallback() {
+    public IWifiServiceCallback getWifiServiceCallback() {
     	if (mWifiServiceCallback == null) {
     		mWifiServiceCallback = LorletecApplication.getInstance().getStatService();
        	}
@@ -978,7 +977,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
 		BaseUtil.setText(view, R.id.txt_merchant_name, wifiItem.merchantName);
 		BaseUtil.setText(view, R.id.txt_distance, generateDistanceContent(wifiItem.distance));
 		BaseUtil.setText(view, R.id.txt_address, wifiItem.merchantAddress);
-		ImageViewUtil.setOnClickListener(view, R.id.img_nav,
+		ViewUtil.setOnClickListener(view, R.id.img_nav,
                 new OpenBaiduClientForNavigationListener(marker, aLocation.getLongitude(), aLocation.getLatitude()));
     	// The item is stored on the marker again so the navigation button and the click handlers
     	// can read it back.
@@ -1111,7 +1110,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
 
                 @Override
                 public void onLoadingComplete(String imgUrl, View view, Bitmap loadedImage) {
-                    LocationCustomizedIconUtils.getInstance().addBitmapIcon(imgUrl, loadedImage);
+                    LocationCustomizedIconUtils.getInstance().putBitmapDescriptorByUrl(LayoutInflater.from(getFragmentActivity()), imgUrl, loadedImage, 0, 0);
 
                     BitmapDescriptor bitmapDescriptor = LocationCustomizedIconUtils.getInstance().getBitmapDescriptorByUrl(imgUrl);
 
@@ -1169,7 +1168,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
 
                 @Override
                 public void onLoadingComplete(String imgUrl, View view, Bitmap loadedImage) {
-                    LocationCustomizedIconUtils.getInstance().addBitmapIcon(imgUrl, loadedImage);
+                    LocationCustomizedIconUtils.getInstance().putBitmapDescriptorByUrl(LayoutInflater.from(getFragmentActivity()), imgUrl, loadedImage, 0, 0);
 
                     BitmapDescriptor bitmapDescriptor = LocationCustomizedIconUtils.getInstance().getBitmapDescriptorByUrl(imgUrl);
 
@@ -1682,14 +1681,14 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
         newTitle.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                ActivityNavigator.openCitySelectActivity(getFragmentActivity());
+                new CityListClickListener(LocationFragment.this).onClick(v);
             }
         });
         
-        imgLeft = ImageViewUtil.setImageResource(contentView, R.id.title_bar_left_img, R.drawable.ic_nearby_wifi_map_default);
+        imgLeft = ViewUtil.setImageResource(contentView, R.id.title_bar_left_img, R.drawable.ic_nearby_wifi_map_default);
         imgLeft.setTag(0);
 
-        ImageView rightImg = ImageViewUtil.setImageResource(contentView, R.id.title_bar_right_img, R.drawable.ic_nearby_wifi_refresh);
+        ImageView rightImg = ViewUtil.setImageResource(contentView, R.id.title_bar_right_img, R.drawable.ic_nearby_wifi_refresh);
         rightImg.setVisibility(View.VISIBLE);
         leftLayout = contentView.findViewById(R.id.title_bar_left_layout);
         leftLayout.setOnClickListener(new View.OnClickListener() {
@@ -1883,7 +1882,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
         from.add(new NaviLatLng(aLocation.getLatitude(), aLocation.getLongitude()));
         to.add(new NaviLatLng(destination.latitude, destination.longitude));
 
-        boolean bOK = LorletecApplication.getInstance().getNaviManager().calculateDriveRoute(from, to, null, com.amap.api.navi.c.a);
+        boolean bOK = LorletecApplication.getInstance().getNaviManager().calculateDriveRoute(from, to, null, com.amap.api.navi.AMapNavi.DrivingDefault);
         if (!bOK) {
             ToastUtil.showToastText(getFragmentActivity(), "路线计算失败,检查参数情况");
         }
@@ -1916,6 +1915,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
     }
 
     class MapHotpotHandlerThread extends Thread {
+        final LocationFragment fragment = LocationFragment.this;
         private static final int HANDLED_OK = 0;
         private static final int HANDLED_FAILED = 1;
         private static final int HANDLED_OMITTED = 2;
@@ -2150,7 +2150,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
         }
 
         List<LatLng> latlngList = new ArrayList<LatLng>();
-        for(NaviLatLng item : mNaviPath.g())
+        for(NaviLatLng item : mNaviPath.getCoordList())
         {
             mPolylineOptions.add(new LatLng(item.getLatitude(), item.getLongitude()));
         }

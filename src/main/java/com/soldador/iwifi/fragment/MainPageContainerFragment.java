@@ -373,7 +373,7 @@ public class MainPageContainerFragment extends LorletecBaseFragment implements V
                                 UserAttentionFragment.class.getName(), aBundle);
                     }
                     mAttentionFragment.setArguments(aBundle);
-                    cityListener = (NotifyGetCityInfoListener) mRecommendationFragment;
+                    cityListener = (NotifyGetCityInfoListener) mAttentionFragment;
                     to = mAttentionFragment;
                     mRecommendationFragment = null;
                     break;

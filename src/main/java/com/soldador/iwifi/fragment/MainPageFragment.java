@@ -580,9 +580,9 @@ public class MainPageFragment extends LorletecBaseFragment implements View.OnCli
 		View mapView = LayoutInflater.from(getFragmentActivity()).inflate(R.layout.view_marker_pop, null);
 		// The pop-up width is 88% of the screen width, e.g. 720 px gives 633 px after truncation.
 		mapView.findViewById(R.id.marker_pop).setLayoutParams(new FrameLayout.LayoutParams((int) (CommonUtils.getScreenWidth(getFragmentActivity()) * 0.88f), FrameLayout.LayoutParams.WRAP_CONTENT));
-		BaseUtil.setViewText(mapView, R.id.txt_merchant_name, entity.merchantName);
-		BaseUtil.setViewText(mapView, R.id.txt_distance, generateDistanceContent(entity.distance));
-		BaseUtil.setViewText(mapView, R.id.txt_address, entity.merchantAddress);
+		BaseUtil.setText(mapView, R.id.txt_merchant_name, entity.merchantName);
+		BaseUtil.setText(mapView, R.id.txt_distance, generateDistanceContent(entity.distance));
+		BaseUtil.setText(mapView, R.id.txt_address, entity.merchantAddress);
 		marker.setObject(entity);
 		return mapView;
 	}

@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.d;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-class MarkerIconLoadListener implements d{
+class MarkerIconLoadListener implements ImageLoadingListener{
 	final CustomizedMarkerCluster cluster;
 	final String tempImgUrl;
 	MarkerIconLoadListener(CustomizedMarkerCluster cluster,String tempImgUrl){

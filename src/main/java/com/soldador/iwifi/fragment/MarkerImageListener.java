@@ -7,7 +7,7 @@ import android.view.View;
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.Marker;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Same as the coupon listener: a loaded image becomes a marker icon sized like iconCoupon.

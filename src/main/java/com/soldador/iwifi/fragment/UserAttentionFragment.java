@@ -25,7 +25,7 @@ import com.soldador.iwifi.entity.MainPageActivityEntity;
 import com.soldador.iwifi.entity.MerchantProductItem;
 import com.soldador.iwifi.entity.UserAttentionMerchantEntity;
 import com.soldador.iwifi.network.callback.BaseCallback;
-import com.soldador.iwifi.service.WifiServiceCallback;
+import com.soldador.iwifi.service.IWifiServiceCallback;
 import com.soldador.iwifi.util.ActivityNavigator;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class UserAttentionFragment extends LorletecBaseFragment implements View.
     private ListView mLstUserAttention = null;
     private List<UserAttentionMerchantEntity> itemsList = new ArrayList<UserAttentionMerchantEntity>();
     private AttentionMerchantAdapter mAttentionAdaper = null;
-    private WifiServiceCallback mWifiServiceCallback;
+    private IWifiServiceCallback mWifiServiceCallback;
     private CityInfoEntity currentCityInfo = null;
     private LorletecDialog loginDialog = null;
     private boolean loadingData = false;
@@ -186,7 +186,7 @@ public class UserAttentionFragment extends LorletecBaseFragment implements View.
     public void onClick(View view) {
 
     }
-    public WifiServiceCallback getWifiServiceCallback() {
+    public IWifiServiceCallback getWifiServiceCallback() {
         if(mWifiServiceCallback == null){
             mWifiServiceCallback = LorletecApplication.getInstance().getStatService();
         }

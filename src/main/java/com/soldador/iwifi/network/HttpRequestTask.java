@@ -182,7 +182,7 @@ public class HttpRequestTask implements Runnable {
     }
 
     /** 状态更新的回调 */
-    private void onStatus(int code, String msg) {
+    void onStatus(int code, String msg) {
     }
 
     // ---网络请求的参数--->>>>>
@@ -563,7 +563,7 @@ public class HttpRequestTask implements Runnable {
         }
 
 
-        HandlerChain chain = HandlerChain.getChain();
+        com.soldador.iwifi.network.handler.ResponseHandler chain = HandlerChain.getChain();
         chain.handle(context, result);
 
         if (result.success) {

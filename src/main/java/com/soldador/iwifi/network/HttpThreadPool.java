@@ -32,7 +32,7 @@ public class HttpThreadPool {
 
     public static Future<?> submit(Runnable task) {
 
-        if (CommonUtils.isNetworkConnected(LorletecApplication.getInstance())) {// 判断网络是否可用，防止执行花长时间去请求
+        if (com.lorletec.android.lib.utils.NetworkUtils.isNetworkConnected(LorletecApplication.getInstance())) {// 判断网络是否可用，防止执行花长时间去请求
             try {
 
                 // Drops cancelled tasks still sitting in the queue, so they don't fill the 200

@@ -205,7 +205,7 @@ public class WifiBinder extends IWifiServiceCallback.Stub {
                             .getSupplicantState());
                     if (DetailedState.CONNECTED == ds) {
                         item = new WifiItem();
-                        item.ssid = StringUtils.formatSsid(info.getSSID());
+                        item.ssid = StringUtils.normalize(info.getSSID());
                         item.mac = info.getBSSID();
                         item.mRssi = info.getRssi();
                     } else if (DetailedState.OBTAINING_IPADDR == ds) {
@@ -213,7 +213,7 @@ public class WifiBinder extends IWifiServiceCallback.Stub {
                         // once a nonzero IP address has been assigned.
                         if (info.getIpAddress() != 0) {
                             item = new WifiItem();
-                            item.ssid = StringUtils.formatSsid(info.getSSID());
+                            item.ssid = StringUtils.normalize(info.getSSID());
                             item.mac = info.getBSSID();
                             item.mRssi = info.getRssi();
                         }
@@ -243,17 +243,17 @@ public class WifiBinder extends IWifiServiceCallback.Stub {
         }
         if (-1 != security) {
             Logger.debug(TAG, "执行具体的连接");
-            result = WifiConnector.connect(WifiStateService.getInstance(),
+            result = WifiConnector.connectByMode(WifiStateService.getInstance(),
                     wifiManager, item, security);
             // Runs after connect returns, whatever result it gave.
-            WifiStateChangedReceiver.getInstance().onConnectStarted();
+            WifiStateChangedReceiver.getInstance().startTimeoutTask();
         }
         return result;
     }
 
     @Override
     public int removeWifiItem(WifiItem item) throws RemoteException {
-        return WifiConnector.removeNetwork(wifiManager, item);
+        return WifiConnector.forgetItem(wifiManager, item);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class WifiStateService extends Service {
 
     private void stopPollThread() {
         if (pollThread != null) {
-            pollThread.stopPolling();
+            pollThread.shutdown();
         }
     }
 

@@ -22,7 +22,7 @@ public class QQShareManager
 
     private static QQShareManager instance = null;
 
-    private com.tencent.tauth.c tencentApi = null;
+    private com.tencent.tauth.Tencent tencentApi = null;
 
     /**
      * The check and assignment are not synchronized, so the first call is expected on one thread.
@@ -49,13 +49,13 @@ public class QQShareManager
 
         // The application context is passed so the long-lived singleton does not hold on to an
         // Activity.
-        tencentApi = com.tencent.tauth.c.a(appId, context.getApplicationContext());
+        tencentApi = com.tencent.tauth.Tencent.createInstance(appId, context.getApplicationContext());
     }
 
     /**
      * @param listener 分享结果监听器
      */
-    public void shareItem(Activity activity, ShareItem shareItem, com.tencent.tauth.b listener)
+    public void shareItem(Activity activity, ShareItem shareItem, com.tencent.tauth.IUiListener listener)
     {
         final Bundle params = new Bundle();
         // Both share methods send the same keys. The image always comes from ApiUrls.shareImageUrl
@@ -65,10 +65,10 @@ public class QQShareManager
         params.putString("summary", shareItem.shareContent);
         params.putString("targetUrl", shareItem.shareJumpUrl);
         params.putString("imageUrl", ApiUrls.shareImageUrl);
-        tencentApi.e(activity, params, listener);
+        tencentApi.shareToQQ(activity, params, listener);
     }
 
-    public void shareWebpage(Activity activity, String title, String description, String url, com.tencent.tauth.b listener)
+    public void shareWebpage(Activity activity, String title, String description, String url, com.tencent.tauth.IUiListener listener)
     {
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
@@ -76,7 +76,7 @@ public class QQShareManager
         params.putString("summary", description);
         params.putString("targetUrl", url);
         params.putString("imageUrl", ApiUrls.shareImageUrl);
-        tencentApi.e(activity, params, listener);
+        tencentApi.shareToQQ(activity, params, listener);
     }
 
 }

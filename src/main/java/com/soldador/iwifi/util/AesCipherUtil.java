@@ -2,7 +2,7 @@ package com.soldador.iwifi.util;
 
 import android.text.TextUtils;
 
-import com.lorletec.android.lib.utils.codec.Base64Util;
+import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
@@ -47,7 +47,7 @@ public class AesCipherUtil {
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 
 			byte[] result = cipher.doFinal(byteContent);
-			mingwen = new String(Base64Util.encode(result));
+			mingwen = new String(Base64.encodeToString(result, Base64.NO_WRAP));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -78,7 +78,7 @@ public class AesCipherUtil {
 			result = cipher.doFinal(content.getBytes("UTF-8"));
 		} catch (Exception e) {
 		}
-		return new String(Base64Util.encode(result));
+		return new String(Base64.encodeToString(result, Base64.NO_WRAP));
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class AesCipherUtil {
 	private static String decryptWithKey(String content, SecretKeySpec que) {
 		String key = null;
 		try {
-			byte[] bytecontent = Base64Util.decode(content);
+			byte[] bytecontent = Base64.decode(content, Base64.DEFAULT);
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, que);// 初始化
 			key = new String(cipher.doFinal(bytecontent), "UTF-8");

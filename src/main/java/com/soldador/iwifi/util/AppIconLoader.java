@@ -31,7 +31,7 @@ public class AppIconLoader extends BaseImageDownloader {
 	 * PNG. On an unknown package it falls through to the normal downloader.
 	 */
 	@Override
-	protected InputStream h(final String imageUri, Object extra)
+	protected InputStream getStreamFromOtherSource(final String imageUri, Object extra)
 			throws IOException {
 		PackageManager pm;
 		if (imageUri != null) {
@@ -54,6 +54,6 @@ public class AppIconLoader extends BaseImageDownloader {
 			}
 		}
 
-		return super.h(imageUri, extra);
+		return super.getStreamFromOtherSource(imageUri, extra);
 	}
 }

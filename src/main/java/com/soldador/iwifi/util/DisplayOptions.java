@@ -50,25 +50,25 @@ public class DisplayOptions {
      */
     public static DisplayImageOptions getRecommendOptions(Bitmap.Config config) {
         return createOptionsBuilder(config)
-                .b(R.drawable.img_recommend_default).c(R.drawable.img_recommend_default).d(R.drawable.img_recommend_default)
+                .showImageOnLoading(R.drawable.img_recommend_default).showImageForEmptyUri(R.drawable.img_recommend_default).showImageOnFail(R.drawable.img_recommend_default)
                 .build();
     }
 
     public static DisplayImageOptions getProductOptions(Bitmap.Config config) {
         return createOptionsBuilder(config)
-                .b(R.drawable.img_product_default).c(R.drawable.img_product_default).d(R.drawable.img_product_default)
+                .showImageOnLoading(R.drawable.img_product_default).showImageForEmptyUri(R.drawable.img_product_default).showImageOnFail(R.drawable.img_product_default)
                 .build();
     }
 
     public static DisplayImageOptions getDefaultOptions(Bitmap.Config config) {
         return createOptionsBuilder(config)
-                .b(R.drawable.ic_default).c(R.drawable.ic_default).d(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default).showImageForEmptyUri(R.drawable.ic_default).showImageOnFail(R.drawable.ic_default)
                 .build();
     }
 
     public static DisplayImageOptions getEmptyOptions(Bitmap.Config config) {
         return createOptionsBuilder(config)
-                .b(R.drawable.ic_empty).c(R.drawable.ic_empty).d(R.drawable.ic_empty)
+                .showImageOnLoading(R.drawable.ic_empty).showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_empty)
                 .build();
     }
 
@@ -78,25 +78,25 @@ public class DisplayOptions {
      */
     public static DisplayImageOptions getPlaceholderOptions(Bitmap.Config config) {
         return createOptionsBuilder(config)
-                .b(R.drawable.ic_empty).c(R.drawable.ic_empty).d(R.drawable.ic_empty)
+                .showImageOnLoading(R.drawable.ic_empty).showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_empty)
                 .build();
     }
 
     public static DisplayImageOptions getBlankOptions(Bitmap.Config config) {
         return createOptionsBuilder(config)
-                .b(R.drawable.ic_empty).c(R.drawable.ic_empty).d(R.drawable.ic_empty)
+                .showImageOnLoading(R.drawable.ic_empty).showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_empty)
                 .build();
     }
 
     public static DisplayImageOptions getCircleHeaderOptions(Bitmap.Config config) {
         return createOptionsBuilder(config)
-                .b(R.drawable.ic_def_write_circle_header).c(R.drawable.ic_def_write_circle_header).d(R.drawable.ic_def_write_circle_header)
+                .showImageOnLoading(R.drawable.ic_def_write_circle_header).showImageForEmptyUri(R.drawable.ic_def_write_circle_header).showImageOnFail(R.drawable.ic_def_write_circle_header)
                 .build();
     }
 
     public static DisplayImageOptions getHeaderOptions(Bitmap.Config config) {
         return createOptionsBuilder(config)
-                .b(R.drawable.ic_def_header).c(R.drawable.ic_def_header).d(R.drawable.ic_def_header)
+                .showImageOnLoading(R.drawable.ic_def_header).showImageForEmptyUri(R.drawable.ic_def_header).showImageOnFail(R.drawable.ic_def_header)
                 .build();
     }
 
@@ -111,7 +111,7 @@ public class DisplayOptions {
     public static DisplayImageOptions.Builder createOptionsBuilder(Bitmap.Config config) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .c(true).d(true);
+                .cacheOnDisk(true).considerExifParams(true);
 
         if (config != null) {
             builder.bitmapConfig(config);
@@ -126,7 +126,7 @@ public class DisplayOptions {
 
     public static DisplayImageOptions getUserProfileOptions(Bitmap.Config config) {
         return createOptionsBuilder(config)
-                .b(R.drawable.default_user_profiler_inner).c(R.drawable.default_user_profiler_inner).d(R.drawable.default_user_profiler_inner)
+                .showImageOnLoading(R.drawable.default_user_profiler_inner).showImageForEmptyUri(R.drawable.default_user_profiler_inner).showImageOnFail(R.drawable.default_user_profiler_inner)
                 .build();
     }
 

@@ -2,6 +2,7 @@ package com.soldador.iwifi.util;
 
 import android.content.Context;
 
+import com.lorletec.android.lib.utils.StreamUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -66,6 +67,38 @@ public class FileUtils {
             closeStream(input);
             closeStream(output);
         }
+    }
+
+    /**
+     * 复制文件；目标已存在且 overwrite 为 false 时不复制。错误以异常抛出。
+     */
+    public static void copyFile(File srcFile, File destFile, boolean overwrite) throws IOException {
+        if (destFile.exists() && !overwrite) {
+            return;
+        }
+        createDirs(destFile.getParent());
+        FileInputStream input = new FileInputStream(srcFile);
+        try {
+            FileOutputStream output = new FileOutputStream(destFile);
+            try {
+                StreamUtils.copy(input, output);
+            } finally {
+                output.close();
+            }
+        } finally {
+            input.close();
+        }
+    }
+
+    /**
+     * 创建目录（包括上级目录）
+     */
+    public static boolean createDirs(String path) {
+        if (path == null) {
+            return false;
+        }
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
     }
 
     private static void closeStream(InputStream input) {

@@ -360,7 +360,7 @@ public class JsonUtil {
 		}
 
 		objectBuilder.append("}");
-		Logger.c(TAG, "JSONObject content = " + objectBuilder.toString());
+		Logger.debug(TAG, "JSONObject content = " + objectBuilder.toString());
 		return objectBuilder.toString();
 	}
 }

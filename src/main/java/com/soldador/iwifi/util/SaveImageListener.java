@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldador.iwifi.base.AppConstants;
-import com.lorletec.android.lib.utils.DateUtils;
+import com.lorletec.android.lib.utils.TimeUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -48,7 +48,7 @@ final class SaveImageListener implements ImageLoadingListener {
 
         // The timestamp in the name keeps repeated saves from overwriting each other. The name
         // always ends in .jpg, whatever the source format.
-        String cameraPath = AppConstants.StoragePaths.CAMERA_DIR + File.separator + "LianLian_" + DateUtils.formatDate(new Date(), "yyyy_MM_dd_HH_mm_ss_sss") + ".jpg";
+        String cameraPath = AppConstants.StoragePaths.CAMERA_DIR + File.separator + "LianLian_" + TimeUtils.formatNow("yyyy_MM_dd_HH_mm_ss_sss") + ".jpg";
         FileUtils.copyFile(file, cameraPath);
 
         ToastUtil.showToastText(context, String.format("保存图片成功 : %s", cameraPath));

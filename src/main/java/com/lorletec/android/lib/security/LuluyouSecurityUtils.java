@@ -3,7 +3,7 @@ package com.lorletec.android.lib.security;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lorletec.android.lib.utils.codec.Base64Util;
+import android.util.Base64;
 import com.lorletec.android.lib.utils.Logger;
 
 /**
@@ -183,7 +183,7 @@ public class LuluyouSecurityUtils {
 		// An empty or null input returns null without decoding.
 		if (!TextUtils.isEmpty(sourceContent)) {
 			Logger.debug("wifisecurity", sourceContent);
-			base64Content = Base64Util.decode(sourceContent);
+			base64Content = Base64.decode(sourceContent, Base64.DEFAULT);
 			// The decoded bytes are logged as a string in the platform charset.
 			Logger.debug("wifisecurity", "base64后的值是:"
 					+ new String(base64Content));
@@ -202,7 +202,7 @@ public class LuluyouSecurityUtils {
 
 		// A null input gives a null result; an empty array is still encoded.
 		if (sourceContent != null) {
-			base64Encodestr = Base64Util.encode(sourceContent);
+			base64Encodestr = Base64.encodeToString(sourceContent, Base64.NO_WRAP);
 			Logger.debug("wifisecurity", "base64编码后的值为:" + base64Encodestr);
 		}
 

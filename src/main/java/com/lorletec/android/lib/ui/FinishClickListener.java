@@ -13,7 +13,7 @@ class FinishClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Runs the activity's cleanup hook before finish() so it happens ahead of teardown.
-        activity.finalizeBeforeDestroy();
+        activity.runFinalizeBeforeDestroy();
         activity.finish();
     }
 }

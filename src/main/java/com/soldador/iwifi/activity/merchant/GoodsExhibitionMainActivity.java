@@ -10,7 +10,7 @@ import com.soldador.iwifi.R;
 import com.soldador.iwifi.adapter.MerchantProductAdapter;
 import com.soldador.iwifi.base.LorletecBaseActivity;
 import com.soldador.iwifi.entity.MerchantProductItem;
-import com.soldador.iwifi.util.IntentUtil;
+import com.soldador.iwifi.util.ActivityNavigator;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class GoodsExhibitionMainActivity extends LorletecBaseActivity{
 		            int position, long id) {
 		    	// Passes the whole list plus the tapped index so the image page can start at that
 		    	// product.
-		    	IntentUtil.startGoodsImagesActivity(GoodsExhibitionMainActivity.this, merchantProductList, position);
+		    	ActivityNavigator.openGoodImages(GoodsExhibitionMainActivity.this, merchantProductList, position);
 		    }  
 		});
 	}

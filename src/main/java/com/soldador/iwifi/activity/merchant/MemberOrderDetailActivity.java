@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorletec.android.lib.utils.DateUtil;
+import com.lorletec.android.lib.utils.TimeUtils;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.base.LorletecBaseActivity;
 import com.soldador.iwifi.entity.MerchantOrderEntity;
@@ -98,7 +98,7 @@ public class MemberOrderDetailActivity extends LorletecBaseActivity {
 			ssMemberPaymentAmount.setSpan(new ForegroundColorSpan(Color.rgb(176, 176, 176)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mTxtMemberPaymentAmount.setText(ssMemberPaymentAmount);
 			
-			SpannableString ssOrderCreateTime = new SpannableString(getString(R.string.txt_order_create_time, DateUtil.formatDate(mOrderItem.orderTime, 2)));
+			SpannableString ssOrderCreateTime = new SpannableString(getString(R.string.txt_order_create_time, TimeUtils.formatTimestamp(mOrderItem.orderTime, 2)));
 			// Same 4-character grey label rule as above.
 			ssOrderCreateTime.setSpan(new ForegroundColorSpan(Color.rgb(176, 176, 176)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mTxtOrderCreateTime.setText(ssOrderCreateTime);

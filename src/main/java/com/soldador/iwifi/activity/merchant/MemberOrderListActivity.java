@@ -5,16 +5,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.lorletec.android.lib.utils.DateUtil;
-import com.lorletec.android.lib.utils.LogUtil;
-import com.landatro.android.adapter.ArrayListAdapter;
-import com.landatro.android.util.ViewUtil;
+import com.lorletec.android.lib.utils.TimeUtils;
+import com.lorletec.android.lib.utils.Logger;
+import com.landatro.android.adapter.QuickAdapter;
+import com.landatro.android.util.BaseUtil;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.base.LorletecBaseActivity;
-import com.soldador.iwifi.data.OrderRequest;
+import com.soldador.iwifi.data.ApiClient;
 import com.soldador.iwifi.entity.MerchantOrderEntity;
 import com.soldador.iwifi.network.callback.BaseCallback;
-import com.soldador.iwifi.util.IntentUtil;
+import com.soldador.iwifi.util.ActivityNavigator;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class MemberOrderListActivity extends LorletecBaseActivity implements
 			.getSimpleName();
 
 	private ListView lst;
-	private ArrayListAdapter<MerchantOrderEntity> adapter;
+	private QuickAdapter<MerchantOrderEntity> adapter;
 	private List<MerchantOrderEntity> data;
 
 	@Override
@@ -48,12 +48,12 @@ public class MemberOrderListActivity extends LorletecBaseActivity implements
 
 		// Each row converts integer amounts in cents to yuan with two decimals: consumedAmount
 		// 1234 is shown as 12.34.
-		adapter = new ArrayListAdapter<MerchantOrderEntity>(this, R.layout.lv_item_order_history, data) {
+		adapter = new QuickAdapter<MerchantOrderEntity>(this, R.layout.lv_item_order_history, data) {
 
 			@Override
 			public void fillView(ViewGroup parent, View view,final MerchantOrderEntity data, int position) {
 				// 商家名称
-				ViewUtil.setText(view, R.id.txt_merchant_name, data.orderMerchantName);
+				BaseUtil.setText(view, R.id.txt_merchant_name, data.orderMerchantName);
 				//消费总金额默认是金额，改成元
 				String consumedAmount;
 				// "######0.00" keeps at least one integer digit and always two decimals, so 5
@@ -64,13 +64,13 @@ public class MemberOrderListActivity extends LorletecBaseActivity implements
 				consumedAmount = decimalFormat.format(dbConsumedAmount);
 				String paymentAmount = decimalFormat.format(dbPaymentAmount);
 				// 消费总金额
-				ViewUtil.setText(view, R.id.txt_consumed_amount, MemberOrderListActivity.this.getString(R.string.txt_merchant_order_consumed_amount, consumedAmount));
+				BaseUtil.setText(view, R.id.txt_consumed_amount, MemberOrderListActivity.this.getString(R.string.txt_merchant_order_consumed_amount, consumedAmount));
 				//为您支付
-				ViewUtil.setText(view, R.id.txt_payment_amount, MemberOrderListActivity.this.getString(R.string.txt_merchant_order_payment_amount, paymentAmount));
+				BaseUtil.setText(view, R.id.txt_payment_amount, MemberOrderListActivity.this.getString(R.string.txt_merchant_order_payment_amount, paymentAmount));
 				//为您节省
-				ViewUtil.setText(view, R.id.txt_saved_amount, MemberOrderListActivity.this.getString(R.string.txt_merchant_order_saved_amount, decimalFormat.format((data.consumedAmount - data.paymentAmount)/100d)));
+				BaseUtil.setText(view, R.id.txt_saved_amount, MemberOrderListActivity.this.getString(R.string.txt_merchant_order_saved_amount, decimalFormat.format((data.consumedAmount - data.paymentAmount)/100d)));
 				//支付时间
-				ViewUtil.setText(view, R.id.txt_order_time, DateUtil.formatDate(data.orderTime, 2));
+				BaseUtil.setText(view, R.id.txt_order_time, TimeUtils.formatTimestamp(data.orderTime, 2));
 			}
 		};
 
@@ -82,7 +82,7 @@ public class MemberOrderListActivity extends LorletecBaseActivity implements
 	protected void loadData() {
 		super.showProgressDialog("", "数据加载中，请等待...");
 		// Requests only page 1; later pages are never loaded here.
-		OrderRequest.getMemberOrderList(1, MerchantOrderEntity.class, new GetMemberOrderHandler());
+		ApiClient.requestOrderList(1, MerchantOrderEntity.class, new GetMemberOrderHandler());
 	}
 
 	private class GetMemberOrderHandler extends BaseCallback {
@@ -114,13 +114,13 @@ public class MemberOrderListActivity extends LorletecBaseActivity implements
             MemberOrderListActivity.this.dismissProgressDialog();
             // Throws a NullPointerException if obj is null, because toString is called on it
             // directly.
-            LogUtil.info(MemberOrderListActivity.TAG, "返回的数据室:"+obj.toString());
+            Logger.info(MemberOrderListActivity.TAG, "返回的数据室:"+obj.toString());
         }
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes data directly, which assumes the list has no header views.
-		IntentUtil.startMemberOrderDetail(MemberOrderListActivity.this, data.get(position));
+		ActivityNavigator.openMemberOrderDetail(MemberOrderListActivity.this, data.get(position));
 	}
 }

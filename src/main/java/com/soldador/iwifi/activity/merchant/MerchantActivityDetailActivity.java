@@ -183,7 +183,7 @@ public class MerchantActivityDetailActivity extends LorletecBaseActivity impleme
 						item.shareTitle = TextUtils.isEmpty(merchantName) ? "暂无商户名称" : merchantName;
 						item.shareContent = mPromotionItem.promotionTitle;
 						item.shareImgUrl = mPromotionItem.promotionImg; // 分享使用的是活动详情的图片
-						item.shareJumpUrl = ApiClient.buildHdShareUrl(1, item.shareId);
+						item.shareJumpUrl = ApiClient.buildShareActivityUrl(1, item.shareId);
 
 						// One dialog is kept and reused, its item replaced on each tap, so
 						// repeated taps never stack dialogs.

@@ -962,14 +962,14 @@ public class MerchantDetailActivity extends LorletecBaseActivity implements View
 		case R.id.txt_thumbup_logo_and_count:
 			if (UserPrefs.isLoggedIn(this)) {
 				if (mMerchantDetailedInfo.isThumbup) {
-					// The state codes 1 to 4 passed to updateStoreState match the handler request
+					// The state codes 1 to 4 passed to updateStoreLike match the handler request
 					// types: add or remove collection, then add or remove thumb-up.
-					ApiClient.updateStoreState(mMerchantDetailedInfo.id,
+					ApiClient.updateStoreLike(mMerchantDetailedInfo.id,
 							4, String.class,
 							new MerchantCollectionAndThumbupResultHandler(
 									MerchantCollectionAndThumbupResultHandler.TYPE_REQUEST_REMOVE_THUMBUP));
 				} else {
-					ApiClient.updateStoreState(mMerchantDetailedInfo.id,
+					ApiClient.updateStoreLike(mMerchantDetailedInfo.id,
 							3, String.class,
 							new MerchantCollectionAndThumbupResultHandler(
 									MerchantCollectionAndThumbupResultHandler.TYPE_REQUEST_ADD_THUMBUP));
@@ -988,7 +988,7 @@ public class MerchantDetailActivity extends LorletecBaseActivity implements View
 			if (UserPrefs.isLoggedIn(this)) {
 				if (mMerchantDetailedInfo.isCollection) {
 					ApiClient
-							.updateStoreState(
+							.updateStoreLike(
 									mMerchantDetailedInfo.id,
 									2,
 									String.class,
@@ -996,7 +996,7 @@ public class MerchantDetailActivity extends LorletecBaseActivity implements View
 											MerchantCollectionAndThumbupResultHandler.TYPE_REQUEST_REMOVE_COLLECTON));
 				} else {
 					ApiClient
-							.updateStoreState(
+							.updateStoreLike(
 									mMerchantDetailedInfo.id,
 									1,
 									String.class,

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.lorletec.android.lib.utils.GeoUtils;
+import com.lorletec.android.lib.utils.CoordinateUtils;
 import com.lorletec.android.lib.utils.Logger;
 import com.lorletec.android.lib.utils.StringUtils;
 import com.alibaba.fastjson.JSON;
@@ -34,18 +34,18 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.navi.AMapNaviListener;
-import com.amap.api.navi.c;
+import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.AMapNaviInfo;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.e;
+import com.amap.api.navi.model.AMapNaviPath;
 import com.landatro.android.util.BaseUtil;
-import com.landatro.android.util.ViewUtils;
+import com.landatro.android.util.ViewUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.base.LorletecApplication;
 import com.soldador.iwifi.base.LorletecBaseActivity;
@@ -276,7 +276,7 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
         // Both coordinates are checked before parsing, so parseDouble is only reached for values
         // GeoUtils accepts; otherwise the camera goes to the user or fallback center and no
         // merchant marker exists.
-        if (mWifiItem != null && GeoUtils.isValidCoordinate(mWifiItem.latitude) && GeoUtils.isValidCoordinate(mWifiItem.longtitude)) {
+        if (mWifiItem != null && CoordinateUtils.isValidCoordinate(mWifiItem.latitude) && CoordinateUtils.isValidCoordinate(mWifiItem.longtitude)) {
             LatLng merchantLocation = new LatLng(Double.parseDouble(mWifiItem.latitude), Double.parseDouble(mWifiItem.longtitude));
             addMarkerByWifiItem(mWifiItem, merchantLocation);
             cp.target(merchantLocation);
@@ -387,7 +387,7 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
         mapView.onResume();
 
         //监听路线规划事件
-        LorletecApplication.getInstance().getNaviManager().a((AMapNaviListener) this);
+        LorletecApplication.getInstance().getNaviManager().addAMapNaviListener((AMapNaviListener) this);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
         super.onPause();
         mapView.onPause();
 
-        LorletecApplication.getInstance().getNaviManager().b(this);
+        LorletecApplication.getInstance().getNaviManager().removeAMapNaviListener(this);
     }
 
     private void initMapView() {
@@ -607,8 +607,8 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
                     // The converter takes longitude first and returns an array with longitude at
                     // index 0 and latitude at index 1. The URI needs "lat,lng", which is why the
                     // indexes are swapped below.
-                    double[] currentBaiduGeo = GeoUtils.toBaiduCoordinate(currentLongitude, currentLatitude);
-                    double[] destBaiduGeo = GeoUtils.toBaiduCoordinate(currentMarker.getPosition().longitude, currentMarker.getPosition().latitude);
+                    double[] currentBaiduGeo = CoordinateUtils.toBaiduCoordinate(currentLongitude, currentLatitude);
+                    double[] destBaiduGeo = CoordinateUtils.toBaiduCoordinate(currentMarker.getPosition().longitude, currentMarker.getPosition().latitude);
                     String baiduMapCurrentLatLng = currentBaiduGeo[1] + "," + currentBaiduGeo[0];
                     String baiduMapDestLatLng = destBaiduGeo[1] + "," + destBaiduGeo[0];
                     // Only an unparsable URI is caught; if the app cannot handle the intent,
@@ -631,11 +631,11 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
         // The popup is 88% of the screen width, for example 950 px on a 1080 px wide screen.
         popView.setLayoutParams(new FrameLayout.LayoutParams((int) (CommonUtils.getScreenWidth(this) * 0.88F), FrameLayout.LayoutParams.WRAP_CONTENT));
         //set the content of views
-        BaseUtil.setTextById(view, R.id.txt_merchant_name, wifiItem.merchantName);
-        BaseUtil.setTextById(view, R.id.txt_distance, "");
-        BaseUtil.setTextById(view, R.id.txt_address, wifiItem.merchantAddress);
+        BaseUtil.setText(view, R.id.txt_merchant_name, wifiItem.merchantName);
+        BaseUtil.setText(view, R.id.txt_distance, "");
+        BaseUtil.setText(view, R.id.txt_address, wifiItem.merchantAddress);
         //按钮的操作
-        ViewUtils.setClickListener(view, R.id.img_nav, new OpenBaiduClientForNavigationListener(marker, aLocation.getLongitude(), aLocation.getLatitude()));
+        ViewUtil.setOnClickListener(view, R.id.img_nav, new OpenBaiduClientForNavigationListener(marker, aLocation.getLongitude(), aLocation.getLatitude()));
 
         // Sets the same item again so later clicks and icon resets can read it back from the
         // marker.
@@ -647,7 +647,7 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
     public void onCalculateRouteSuccess() {
         // Reads the route that the navigation manager has just computed; only the first result is
         // drawn, as a single polyline.
-        e naviRoute = LorletecApplication.getInstance().getNaviManager().g();
+        AMapNaviPath naviRoute = LorletecApplication.getInstance().getNaviManager().getNaviPath();
         if (naviRoute != null) {
             // The options are reused only while a route is shown; every place that removes
             // mPolyline also clears them, so points from the old route are not added to the new
@@ -658,7 +658,7 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
 
             List<NaviLatLng> drivingPaths = new ArrayList<NaviLatLng>();
             //初始化路线
-            drivingPaths = naviRoute.g();
+            drivingPaths = naviRoute.getCoordList();
             for (NaviLatLng naviLatLng : drivingPaths) {
                 mPolylineOptions.add(new LatLng(naviLatLng.getLatitude(), naviLatLng.getLongitude()));
             }
@@ -682,7 +682,7 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
 
         // A false return means the request was rejected before any calculation; a later failure
         // arrives in onCalculateRouteFailure, which does nothing here.
-        if (!LorletecApplication.getInstance().getNaviManager().a(startPoints, endPoints, null, c.a)) {
+        if (!LorletecApplication.getInstance().getNaviManager().calculateDriveRoute(startPoints, endPoints, null, AMapNavi.DrivingDefault)) {
             ToastUtil.showToastText(this, "路线计算失败,检查参数情况");
         }
     }

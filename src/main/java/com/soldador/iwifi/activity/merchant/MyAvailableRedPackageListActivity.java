@@ -9,13 +9,13 @@ import android.widget.ListView;
 
 import com.lorletec.android.lib.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.lorletec.android.lib.ui.widget.pulltorefresh.PullToRefreshListView;
-import com.lorletec.android.lib.utils.LogUtils;
+import com.lorletec.android.lib.utils.Logger;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.adapter.UserRedPackageAdapter;
 import com.soldador.iwifi.base.LorletecBaseActivity;
 import com.soldador.iwifi.api.RedPackageApi;
 import com.soldador.iwifi.entity.UserRedPackageEntity;
-import com.soldador.iwifi.network.handler.RequestResultHandler;
+import com.soldador.iwifi.network.callback.BaseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +79,7 @@ public class MyAvailableRedPackageListActivity extends LorletecBaseActivity
 
 		mLstRedPackages = (PullToRefreshListView) findViewById(R.id.lst_my_red_package);
 		lst = mLstRedPackages.getRefreshableView();
+		mLstRedPackages.setOnRefreshListener(this);
 		entities = new ArrayList<UserRedPackageEntity>();
 		redPackageListAdapter = new UserRedPackageAdapter(
 				MyAvailableRedPackageListActivity.this, entities);
@@ -103,13 +104,13 @@ public class MyAvailableRedPackageListActivity extends LorletecBaseActivity
 
 	}
 
-	private class GetRedPackageResultHandler extends RequestResultHandler {
+	private class GetRedPackageResultHandler extends BaseCallback {
 		@Override
 		public void onSuccess(Object data, int status) {
 			dismissProgressDialog();
 			// This single-object callback only logs; list results arrive through the
 			// three-argument overload.
-			LogUtils.log(TAG, "返回的数据室:" + data.toString());
+			Logger.log(TAG, "返回的数据室:" + data.toString());
 		}
 
 		@Override
@@ -155,7 +156,7 @@ public class MyAvailableRedPackageListActivity extends LorletecBaseActivity
 		public void onFailed(String error, int status) {
 			dismissProgressDialog();
 			onRequestComple(false);
-			LogUtils.log(TAG, "返回的错误数据室:" + error);
+			Logger.log(TAG, "返回的错误数据室:" + error);
 		}
 	}
 

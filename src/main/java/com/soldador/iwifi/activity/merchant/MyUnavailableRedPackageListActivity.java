@@ -6,13 +6,13 @@ import android.widget.ListView;
 
 import com.lorletec.android.lib.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.lorletec.android.lib.ui.widget.pulltorefresh.PullToRefreshListView;
-import com.lorletec.android.lib.utils.LogUtils;
+import com.lorletec.android.lib.utils.Logger;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.adapter.UserRedPackageAdapter;
 import com.soldador.iwifi.base.LorletecBaseActivity;
 import com.soldador.iwifi.api.RedPackageApi;
 import com.soldador.iwifi.entity.UserRedPackageEntity;
-import com.soldador.iwifi.network.handler.RequestResultHandler;
+import com.soldador.iwifi.network.callback.BaseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +56,7 @@ public class MyUnavailableRedPackageListActivity extends LorletecBaseActivity
 
 		mLstRedPackages = (PullToRefreshListView) findViewById(R.id.lst_my_red_package);
 		lst = mLstRedPackages.getRefreshableView();
+		mLstRedPackages.setOnRefreshListener(this);
 		entities = new ArrayList<UserRedPackageEntity>();
 		redPackageListAdapter = new UserRedPackageAdapter(
 				MyUnavailableRedPackageListActivity.this, entities);
@@ -79,11 +80,11 @@ public class MyUnavailableRedPackageListActivity extends LorletecBaseActivity
 
 	}
 
-	private class GetRedPackageResultHandler extends RequestResultHandler {
+	private class GetRedPackageResultHandler extends BaseCallback {
 		@Override
 		public void onSuccess(Object data, int status) {
 			dismissProgressDialog();
-			LogUtils.log(TAG, "返回的数据室:" + data.toString());
+			Logger.log(TAG, "返回的数据室:" + data.toString());
 		}
 
 		@Override
@@ -125,7 +126,7 @@ public class MyUnavailableRedPackageListActivity extends LorletecBaseActivity
 		public void onFailed(String error, int status) {
 			dismissProgressDialog();
 			onRequestComple(false);
-			LogUtils.log(TAG, "返回的错误数据室:" + error);
+			Logger.log(TAG, "返回的错误数据室:" + error);
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.landatro.android.util.ViewUtil;
+import com.soldador.iwifi.util.ToastUtil;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.adapter.RedPackageAdapter;
 import com.soldador.iwifi.base.LorletecBaseActivity;
@@ -217,7 +217,7 @@ public class RedPackageSelectListActivity extends LorletecBaseActivity implement
 			// Confirm is refused only when neither "don't use" nor a usable item is chosen.
 			if(!bNotUseRedPackage && (currentSelectedItem == null)){
 				//当前没有选择任何可用的红包
-				ViewUtil.showMessage(this, "请选择一个可以使用的红包");
+				ToastUtil.showToastText(this, "请选择一个可以使用的红包");
 			}
 			else{
 				Intent intent = new Intent();

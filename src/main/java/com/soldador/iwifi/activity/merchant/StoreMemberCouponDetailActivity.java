@@ -143,7 +143,7 @@ public class StoreMemberCouponDetailActivity extends LorletecBaseActivity implem
                         shareItem.shareContent = mStoreCouponEntity.couponTitle;
                         shareItem.shareImgUrl = mStoreCouponEntity.couponThumbPath;
                         // The jump url is built from the coupon id using type 2.
-                        shareItem.shareJumpUrl = ApiClient.buildHdShareUrl(2, shareItem.shareId);
+                        shareItem.shareJumpUrl = ApiClient.buildShareActivityUrl(2, shareItem.shareId);
                         // A single dialog is reused for later clicks. It receives the current
                         // share item each time and is shown only when it is not already showing.
                         if (shareDlg == null) {

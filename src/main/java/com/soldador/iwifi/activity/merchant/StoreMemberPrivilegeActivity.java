@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lorletec.android.lib.utils.Logger;
 import com.lorletec.android.lib.utils.TimeUtils;
-import com.landatro.android.adapter.ListItemAdapter;
+import com.landatro.android.adapter.QuickAdapter;
 import com.landatro.android.util.BaseUtil;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.base.LorletecBaseActivity;
@@ -36,7 +36,7 @@ public class StoreMemberPrivilegeActivity extends LorletecBaseActivity implement
     /**
      * 店铺优惠卷列表的适配器
      */
-    private ListItemAdapter<StoreCouponEntity> couponAdapter;
+    private QuickAdapter<StoreCouponEntity> couponAdapter;
     /**
      * 店铺优惠券集合
      */
@@ -103,7 +103,7 @@ public class StoreMemberPrivilegeActivity extends LorletecBaseActivity implement
         mBuyUseCoupon.setOnClickListener(this);
 
         couponEntities = new ArrayList<StoreCouponEntity>();
-        couponAdapter = new ListItemAdapter<StoreCouponEntity>(this, R.layout.lv_item_store_coupon, couponEntities) {
+        couponAdapter = new QuickAdapter<StoreCouponEntity>(this, R.layout.lv_item_store_coupon, couponEntities) {
             @Override
             public void fillView(ViewGroup parent, View convertView, StoreCouponEntity item, int position) {
                 BaseUtil.setText(convertView, R.id.txt_coupon_title, item.couponTitle);

@@ -12,20 +12,19 @@ import android.widget.TextView;
 
 import com.lorletec.android.lib.utils.Logger;
 import com.lorletec.android.lib.utils.StringUtils;
-import com.landatro.android.util.DensityUtils;
+import com.soldador.iwifi.adapter.SectionBar;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.activity.merchant.utils.OrderDiscountAmountHelper;
 import com.soldador.iwifi.api.RedPackageApi;
 import com.soldador.iwifi.base.LorletecBaseActivity;
-import com.soldador.iwifi.common.AccountUtils;
+import com.soldador.iwifi.common.UserPrefs;
 import com.soldador.iwifi.controls.view.OrderCouponItemView;
 import com.soldador.iwifi.entity.MerchantOrderEntity;
 import com.soldador.iwifi.entity.StoreCouponEntity;
 import com.soldador.iwifi.entity.UserRedPackageEntity;
-import com.soldador.iwifi.network.handler.RequestResultHandler;
+import com.soldador.iwifi.network.callback.BaseCallback;
 import com.soldador.iwifi.util.IntentNavigator;
-import com.soldador.iwifi.util.NumberUtils;
-import com.soldador.iwifi.util.ToastUtils;
+import com.soldador.iwifi.util.ToastUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -295,7 +294,7 @@ public class StoreOrderConfirmActivity extends LorletecBaseActivity implements V
           ViewGroup.LayoutParams.MATCH_PARENT,
           ViewGroup.LayoutParams.WRAP_CONTENT);
       LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams(
-          ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(this, 0.5f));
+          ViewGroup.LayoutParams.MATCH_PARENT, SectionBar.dpToPx(0.5f, this));
       lineLayoutParams.topMargin =
           lineLayoutParams.bottomMargin =
               getResources().getDimensionPixelSize(R.dimen.dimen_10_dip);
@@ -436,7 +435,7 @@ public class StoreOrderConfirmActivity extends LorletecBaseActivity implements V
     // The method returns without updating anything, so the previous amounts stay on screen until
     // the input becomes valid.
     if (tmpNoDiscountAmount > tmpOrderAmount) {
-      ToastUtils.showToast(this, "不打折金额超过总金额，请重新输入");
+      ToastUtil.showToastText(this, "不打折金额超过总金额，请重新输入");
       return; //跳出去，不做任何操作，等待用户重新输入数值
     }
     //优惠券的计算
@@ -641,14 +640,14 @@ public class StoreOrderConfirmActivity extends LorletecBaseActivity implements V
       break;
     case R.id.btn_confirm_order:
       // 用户登录才能进行下一步操作
-      if (AccountUtils.isLoggedIn(this)) {
+      if (UserPrefs.isLoggedIn(this)) {
         // The button is disabled to block a second submit while the request is running. Both the
         // failure and success handlers enable it again.
         mTxtConfirmOrder.setEnabled(false);
         RedPackageApi.submitOrder(getRequestParamsNew(), JSONObject.class,
             new SubmitMemberOrderHandler());
       } else {
-        ToastUtils.showToast(this, "还没有登陆");
+        ToastUtil.showToastText(this, "还没有登陆");
       }
       break;
     default:
@@ -692,7 +691,7 @@ public class StoreOrderConfirmActivity extends LorletecBaseActivity implements V
     // channel ：0 用户手机APP
 
     queryMap.put("act", "gent_order");//方法方式 
-    queryMap.put("user_id", String.valueOf(AccountUtils.getUserId(this)));
+    queryMap.put("user_id", String.valueOf(UserPrefs.getUserId(this)));
     orderEntity.orderMerchantId = merchantID;//设置商家ID
     orderEntity.orderMerchantName = merchantName;//设置商家名称
     queryMap.put("bstore_id", String.valueOf(merchantID));
@@ -724,13 +723,13 @@ public class StoreOrderConfirmActivity extends LorletecBaseActivity implements V
         String.valueOf((long) (orderAmount * 100)));
     queryMap.put("price_org", MONEY_DECIMAL_FORMAT.format(orderAmount * 100)); //原价
     // The amount is converted to cents and rounded. For example, 12.34 becomes 1234.
-    orderEntity.consumedAmount = (long) NumberUtils.round(orderAmount * 100);
+    orderEntity.consumedAmount = (long) Math.round(orderAmount * 100);
     if (currnentCouponEntity != null) {
       queryMap.put("marketing_id", currnentCouponEntity.couponId);
       orderEntity.marketingId = currnentCouponEntity.couponId;
       // Example: an order of 100.00 with a coupon discount of 15.50 gives 8450 cents.
       orderEntity.discountedAmount =
-          (long) NumberUtils.round((orderAmount - discountValue) * 100);
+          (long) Math.round((orderAmount - discountValue) * 100);
       queryMap.put("price_coupon", "" +
           orderEntity.discountedAmount); //优惠折扣（单位：分）
     } else {
@@ -738,7 +737,7 @@ public class StoreOrderConfirmActivity extends LorletecBaseActivity implements V
       orderEntity.marketingId = "";
       // Without a coupon, price_coupon equals the original price, as the parameter list above
       // describes.
-      orderEntity.discountedAmount = orderEntity.consumedAmount;
+      orderEntity.discountedAmount = (long) orderEntity.consumedAmount;
       queryMap.put("price_coupon",
           String.valueOf(orderEntity.discountedAmount)); //优惠折扣（单位：分）
     }
@@ -862,7 +861,7 @@ public class StoreOrderConfirmActivity extends LorletecBaseActivity implements V
    */
   private class GetStoreCouponListHandler
       extends
-      com.soldador.iwifi.network.handler.RequestResultHandler {
+      BaseCallback {
 
     public static final int HTTP_REQUEST_TYPE_COUPON = 0; //优惠券列表
     public static final int HTTP_REQUEST_TYPE_RED_PACKAGE = 1; //红包列表
@@ -939,13 +938,13 @@ public class StoreOrderConfirmActivity extends LorletecBaseActivity implements V
    * 提交业务订单的Handler类
    */
   private class SubmitMemberOrderHandler extends
-      RequestResultHandler {
+      BaseCallback {
 
     @Override
     public void onFailed(String msg, int statusCode) {
       Logger.log(TAG, "情趣失败 ，错误信息室:" + msg);
       super.onFailed(msg, statusCode);
-      ToastUtils.showToast(StoreOrderConfirmActivity.this, "买单提交失败");
+      ToastUtil.showToastText(StoreOrderConfirmActivity.this, "买单提交失败");
       // The button is enabled again so the user can retry.
       mTxtConfirmOrder.setEnabled(true);
     }

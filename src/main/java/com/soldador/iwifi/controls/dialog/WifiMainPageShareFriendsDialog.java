@@ -124,7 +124,7 @@ public class WifiMainPageShareFriendsDialog extends com.soldador.iwifi.base.Lorl
 			Logger.e("AAAAAAAAAAAAAAAAAA","2222222222222");
 			// The QQ result comes back asynchronously through the callback, which shows a toast on
 			// the activity.
-			QQShareManager.getInstance(activity).shareMusicByBelow25(activity, shareItem, new WifiMainPageShareFriendsCallback(this));
+			QQShareManager.getInstance(activity).shareItem(activity, shareItem, new WifiMainPageShareFriendsCallback(this));
 			break;
 		case R.id.btn_cancel_app_share:
 			this.dismiss();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.landatro.android.util.DensityUtil;
+import com.soldador.iwifi.adapter.SectionBar;
 import com.soldador.iwifi.R;
 import com.soldador.iwifi.base.LorletecApplication;
 import com.soldador.iwifi.common.UserPrefs;
@@ -54,8 +54,8 @@ public class BottomBarView extends LinearLayout implements View.OnClickListener 
         // Each child gets weight 1 and the weight sum equals the item count, so the four tabs
         // share the width equally.
         lp.weight = 1;
-        lp.topMargin = DensityUtil.dipToPx(context, 5);
-        lp.bottomMargin = DensityUtil.dipToPx(context, 5);
+        lp.topMargin = SectionBar.dpToPx(5, context);
+        lp.bottomMargin = SectionBar.dpToPx(5, context);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (PageItem page : pageItems) {
             View v = inflater.inflate(R.layout.view_bootom_bar_item, null);

@@ -85,7 +85,7 @@ public class OrderCouponItemView extends LinearLayout implements StoreOrderConfi
 		mTxtDetailedInfo = (TextView)findViewById(R.id.txt_coupn_detailed_info);
 		// couponPrivilegeEntity may be null. The detail text then reads "暂无描述" and the icon falls
 		// back to ic_coupon.
-		mTxtDetailedInfo.setText(mCouponEntity.couponPrivilegeEntity == null ? "暂无描述" : mCouponEntity.couponPrivilegeEntity.getPromotionDetailedInfo());
+		mTxtDetailedInfo.setText(mCouponEntity.couponPrivilegeEntity == null ? "暂无描述" : mCouponEntity.couponPrivilegeEntity.getPromotionDesc());
 		//设置抵用券图标
 		if((mCouponEntity == null) || (mCouponEntity.couponPrivilegeEntity == null)){
 			mImgCouponType.setImageResource(R.drawable.ic_coupon);

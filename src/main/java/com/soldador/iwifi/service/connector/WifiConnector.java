@@ -155,7 +155,7 @@ public class WifiConnector {
         int maxSavedTime = Settings.Secure.getInt(context.getContentResolver(),
                 Settings.Secure.WIFI_NUM_OPEN_NETWORKS_KEPT, 10);
 
-        boolean needConfig = WifiConnector2.securityHelper.requiresPassword(String.valueOf(scanItem.security));
+        boolean needConfig = !WifiConnector2.securityHelper.requiresPassword(String.valueOf(scanItem.security));
 
         int netid = -1;
 
@@ -175,7 +175,7 @@ public class WifiConnector {
                         Logger.debug(TAG, "将当前的热点断开");
                     }
                 }
-                // Reuses a matching saved configuration; otherwise, for password security, adds
+                // Reuses a matching saved configuration; otherwise, for an open network, adds
                 // one with a null password.
                 WifiConfiguration conf = WifiConnector2.findMatchingConfiguration(manager, scanItem, String.valueOf(scanItem.security));
                 Logger.debug(TAG, "目前将要连接的是开放热点");
@@ -240,6 +240,14 @@ public class WifiConnector {
         }
 
         return 0;
+    }
+
+    /**
+     * Writes the matching saved configuration back to the system; -1 when none is saved.
+     */
+    public static int updateNetwork(WifiManager wifiMgr, WifiItem wifiItem) {
+        WifiConfiguration conf = WifiConnector2.findMatchingConfiguration(wifiMgr, wifiItem, String.valueOf(wifiItem.security));
+        return conf != null ? wifiMgr.updateNetwork(conf) : -1;
     }
 
     @SuppressWarnings("deprecation")

@@ -117,9 +117,9 @@ public class ScreenLockMonitor implements ScreenStateMonitor.ScreenStateListener
 			Logger.debug(tag, "执行屏幕开启操作");
 			Logger.debug(tag, "设置屏幕状态已经点亮");
 			WifiStateService.getInstance().getDataManager()
-			.setScreenLighted(true);
+			.setEnabled(true);
 			WifiStateService.getInstance().getDataManager()
-			.setNeedRefresh(true);
+			.setMonitoring(true);
 		}
 
 		screenState = 1;
@@ -145,7 +145,7 @@ public class ScreenLockMonitor implements ScreenStateMonitor.ScreenStateListener
 
 			// 将该屏幕的状态设置为锁屏
 			WifiStateService.getInstance().getDataManager()
-					.setScreenLighted(false);
+					.setEnabled(false);
 
 		}
 
@@ -243,7 +243,7 @@ public class ScreenLockMonitor implements ScreenStateMonitor.ScreenStateListener
 
 			}
 			if (isOk) {
-				WifiConnector.connect(service, wifiManager, item);
+				WifiConnector.connectItem(service, wifiManager, item);
 			}
 		}
 

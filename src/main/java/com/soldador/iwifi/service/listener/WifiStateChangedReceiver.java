@@ -207,7 +207,7 @@ public class WifiStateChangedReceiver extends BroadcastReceiver {
 
 			ipAddress = wifiInfo.getIpAddress();
 		}
-		int result = WifiConnector.getConnectResult(wifiConnectState, ipAddress);
+		int result = WifiConnector.stateToCode(wifiConnectState, ipAddress);
 
 		if (wifiInfo != null) {
 
@@ -296,7 +296,7 @@ public class WifiStateChangedReceiver extends BroadcastReceiver {
 			Logger.debug(tag, "接收到wifi列表，列表的大小为=" + items.size());
 			// 对wifi热点数据继续处理
 			WifiStateService.getInstance().getDataManager()
-					.handleWifiItems(items);
+					.publishWifiList(items);
 		} else {
 			Logger.debug(tag, "条件不满足，wifi数据暂时不需要处理，仅仅将数据缓冲到本地");
 		}
@@ -328,7 +328,7 @@ public class WifiStateChangedReceiver extends BroadcastReceiver {
 		 * 2.分快速扫描和慢速扫描，处理完之后记录时间，等待下次操作到来时进行判断
 		 */
 		boolean isScreenLocked = !WifiStateService.getInstance()
-				.getDataManager().isScreenLighted();
+				.getDataManager().isEnabled();
 		if (isScreenLocked) {
 			Logger.debug(tag, "屏幕已经被锁定，不执行任何的操作，直接返回");
 			return result;

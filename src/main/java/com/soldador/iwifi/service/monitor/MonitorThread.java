@@ -8,7 +8,7 @@ import com.lorletec.android.lib.security.RSAOperationException;
 import com.lorletec.android.lib.utils.Logger;
 import com.lorletec.android.lib.utils.NetworkUtils;
 import com.lorletec.android.lib.utils.StringUtils;
-import com.lorletec.android.lib.utils.digest.DigestUtils;
+import com.lorletec.android.lib.utils.StorageUtils;
 import com.alibaba.fastjson.JSON;
 import com.soldador.iwifi.data.ApiUrls;
 import com.soldador.iwifi.common.UserPrefs;
@@ -379,7 +379,7 @@ public class MonitorThread extends Thread implements JsonClientHelper.ResultCall
     private boolean isSignatureChanged(String request) {
         boolean same = false;
         if (!TextUtils.isEmpty(request)) {
-            String signature = DigestUtils.digest(request);
+            String signature = StorageUtils.getMd5(request);
             if (!TextUtils.isEmpty(lastSignature)) {
                 same = lastSignature.equals(signature);
                 lastSignature = signature;

@@ -175,7 +175,7 @@ public class NetworkSecurityThread extends Thread {
         running = true;
         if (httpRequester == null) {
             httpRequester = NetworkFactory.createJsonHelperForUrl(null);
-            httpRequester.setMethod(UserPrefs.getRequestMethod());
+            httpRequester.setMethod(com.soldador.iwifi.service.task.TaskQueue.METHOD_GET);
         }
         int resultCode = 0;
         if (UserPrefs.isLoggedIn(LorletecApplication.getInstance())) {
@@ -278,8 +278,8 @@ public class NetworkSecurityThread extends Thread {
         query.append(":2060/wifidog/getclientmac");
         Logger.log(TAG, "请求地址是:" + query.toString());
         try {
-            httpRequester.setUrl(query.toString());
-            String result = httpRequester.execute(null);
+            httpRequester.setBaseUrl(query.toString());
+            String result = httpRequester.getAsString(null);
             Logger.log(TAG, "请求的结果是:" + result);
             cfgParams = CommonUtils.parseToMap(result, "&", "=");
 
@@ -329,8 +329,8 @@ public class NetworkSecurityThread extends Thread {
             String sign = LuluyouSecurityUtils.getInstance(LorletecApplication.getInstance()).getSign(queryStr, 0);
             String url = ApiUrls.apiBaseUrl + queryStr + "&sign=" + sign;
             Logger.log(TAG, "绑定的url地址是:" + url);
-            httpRequester.setUrl(url);
-            String result = httpRequester.execute(null);
+            httpRequester.setBaseUrl(url);
+            String result = httpRequester.getAsString(null);
             Logger.log(TAG, "bind mac 请求的结果是:" + result);
             if (TextUtils.isEmpty(result)) {
                 return errCode;
@@ -388,8 +388,8 @@ public class NetworkSecurityThread extends Thread {
             String sign = LuluyouSecurityUtils.getInstance(LorletecApplication.getInstance()).getSign(queryStr, 0);
             String url = ApiUrls.apiBaseUrl + queryStr + "&sign=" + sign;
             Logger.log(TAG, "续时间的url地址是:" + url);
-            httpRequester.setUrl(url);
-            String result = httpRequester.execute(null);
+            httpRequester.setBaseUrl(url);
+            String result = httpRequester.getAsString(null);
             Logger.log(TAG, "请求的结果是:" + result);
 
             if (TextUtils.isEmpty(result)) {
@@ -423,8 +423,8 @@ public class NetworkSecurityThread extends Thread {
 
         int errCode = STATE_FAILED;
         try {
-            httpRequester.setUrl(query.toString());
-            String result = httpRequester.execute(null);
+            httpRequester.setBaseUrl(query.toString());
+            String result = httpRequester.getAsString(null);
 
             Logger.log(TAG, "请求的结果是:" + result);
             Map<String, String> cfgParams = CommonUtils.parseToMap(result, "&", "=");
@@ -481,8 +481,8 @@ public class NetworkSecurityThread extends Thread {
 
         int errCode = STATE_FAILED;
         try {
-            httpRequester.setUrl(query.toString());
-            String result = httpRequester.execute(null);
+            httpRequester.setBaseUrl(query.toString());
+            String result = httpRequester.getAsString(null);
 
             Logger.log(TAG, "renew请求的结果是:" + result);
             if (TextUtils.isEmpty(result)) {

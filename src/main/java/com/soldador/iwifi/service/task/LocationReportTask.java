@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.lorletec.android.lib.utils.Logger;
 import com.lorletec.android.lib.utils.TimeUtils;
-import com.lorletec.android.lib.utils.digest.Md5Utils;
+import com.lorletec.android.lib.utils.StorageUtils;
 import com.alibaba.fastjson.JSON;
 import com.soldador.iwifi.base.LorletecApplication;
 import com.soldador.iwifi.common.UserPrefs;
@@ -84,7 +84,7 @@ public class LocationReportTask extends NetworkTask {
 			// submit, but 3601 s does.
 			if (lastSubmitTime <= 0 || currentTime - lastSubmitTime > submitInterval) {
 				try {
-					String baseUrl = ApiClient.buildLocationUploadUrl();
+					String baseUrl = ApiClient.buildLocationReportUrl();
 					if (TextUtils.isEmpty(baseUrl)) {
 						return STATUS_ERROR;
 					}
@@ -151,7 +151,7 @@ public class LocationReportTask extends NetworkTask {
 							String temp = entity.toCustomizedString();
 							Logger.log(TAG, "得到的数据是:" + temp);
 							String oldMd5Data = UserPrefs.getLastLocalPositionMd5(LorletecApplication.getInstance());
-							String md5Data = Md5Utils.md5(temp);
+							String md5Data = StorageUtils.getMd5(temp);
 							// The date and the data are written only when the digest changes, so
 							// an unchanged configuration is fetched again on the next run.
 							if (TextUtils.isEmpty(oldMd5Data) || !oldMd5Data.equals(md5Data)) {
@@ -159,7 +159,7 @@ public class LocationReportTask extends NetworkTask {
 								UserPrefs.setLastSubmitLocalPositionDate(LorletecApplication.getInstance(), DATE_FORMAT.format(now));
 								UserPrefs.setLastLocalPositionInfo(LorletecApplication.getInstance(), temp);
 								UserPrefs.setLastLocalPositionMd5(LorletecApplication.getInstance(),
-										Md5Utils.md5(temp));
+										StorageUtils.getMd5(temp));
 							}
 						}
 						Logger.log(TAG, "提交成功，更新本地保存的数据");
