@@ -45,7 +45,7 @@ public class BackendServer {
 	final List<JSONObject> feedback = new ArrayList<JSONObject>();
 	final List<JSONObject> statEvents = new ArrayList<JSONObject>();
 	final Map<String, Client> clients = new HashMap<String, Client>(); // gateway clients by MAC
-	int nextUserId = 1, nextOrderId = 1, nextFeedbackId = 1;
+	int nextUserId = 1, nextOrderId = 1, nextFeedbackId = 1, nextRedPacketId = 1;
 
 	static class User {
 		int id;
@@ -53,6 +53,7 @@ public class BackendServer {
 		final Set<String> favourites = new LinkedHashSet<String>(), thumbs = new LinkedHashSet<String>(), readMessages = new HashSet<String>();
 		final Map<String, Long> memberships = new LinkedHashMap<String, Long>(); // store id -> join time
 		final List<JSONObject> orders = new ArrayList<JSONObject>(), locations = new ArrayList<JSONObject>(), history = new ArrayList<JSONObject>();
+		final List<JSONObject> redPackets = new ArrayList<JSONObject>(); // granted at sign-up from the seed's red_packets
 	}
 
 	static class Client {
@@ -243,6 +244,7 @@ public class BackendServer {
 		case "/v1/is_user_member.json": return ok(obj("is_member", user(r).memberships.containsKey(store(r.get("bstore_id")).getString("id"))));
 		case "/v1/user_member.json": return userMember(r);
 		case "/v1/marketing.json": return ok(activeCoupons(store(r.get("bstore_id"))));
+		case "/v1/user_red_packet.json": return userRedPackets(r);
 		case "/v1/order.json": return "list".equals(r.get("act")) ? orderList(r) : order(r);
 		case "/v1/message.json":
 		case "/v2/message.json": return messages(r);
@@ -309,6 +311,7 @@ public class BackendServer {
 			u.phone = phone;
 			usersByPhone.put(phone, u);
 			users.put(u.id, u);
+			grantRedPackets(u);
 		}
 		u.mac = r.get("mac");
 		u.token = SecurityScheme.makeToken(u.id);
@@ -330,7 +333,8 @@ public class BackendServer {
 		Client c = client(mac);
 		c.uid = u.id;
 		c.gwId = gwId;
-		u.history.add(obj("mac", mac, "gw_id", gwId, "sys", r.get("sys"), "time", now()));
+		JSONObject at = stores.get(gw().getString("store_id"));
+		u.history.add(obj("mac", mac, "gw_id", gwId, "sys", r.get("sys"), "time", now(), "ssid", at == null ? "" : at.getString("ssid"), "name", at == null ? "" : at.getString("name")));
 		return ok(obj("mac", mac, "user_id", u.id));
 	}
 
@@ -828,43 +832,101 @@ public class BackendServer {
 		if (!"gent_order".equals(r.get("act"))) throw new Fail(1, "act错误");
 		User u = user(r);
 		JSONObject s = store(r.get("bstore_id"));
-		long org = parseLong(r.get("price_org")), price = parseLong(r.get("price"));
-		long coupon = parseLong(r.get("price_coupon")), packet = parseLong(r.get("price_red_packet"));
+		long org = cents(r.get("price_org")), price = cents(r.get("price"));
+		// price_coupon / price_red_packet, when sent, are the amounts after the coupon and after the red packet
+		long coupon = cents(r.get("price_coupon")), afterPacket = cents(r.get("price_red_packet"));
 		if (org <= 0) throw new Fail(1, "请输入消费金额");
-		if (packet != 0) throw new Fail(1, "红包不可用");
+		JSONObject packet = null;
+		for (JSONObject p : u.redPackets) if (p.getString("id").equals(r.get("user_red_packet_id"))) packet = p;
+		if (!r.get("user_red_packet_id").isEmpty() && packet == null) throw new Fail(1, "红包不可用");
+		long packetAmount = packet == null ? 0 : parseLong(packet.getString("amount")), cutUsed = 0;
+		if (afterPacket != 0 && Math.abs(afterPacket - price) > 1) throw new Fail(1, "订单金额与优惠不符");
 		String mid = r.get("marketing_id");
 		JSONObject used = null;
-		boolean matched = mid.isEmpty() && coupon == 0 && Math.abs(price - org) <= 1; // no rule used
+		boolean matched = mid.isEmpty() && (coupon == 0 || Math.abs(coupon - org) <= 1) && Math.abs(price - (org - packetAmount)) <= 1; // no rule used
 		for (Object o : matched ? new JSONArray() : s.getJSONArray("marketing")) {
 			JSONObject m = (JSONObject) o;
 			if (!mid.isEmpty() && !mid.equals(m.getString("id"))) continue;
 			if (!usableNow(m) || !withinLimits(u, m)) continue;
 			long cut = Math.round(discount(m.getJSONObject("privilege"), org / 100.0) * 100);
-			if (Math.abs(price - (org - cut)) <= 1 && (coupon == 0 || Math.abs(coupon - cut) <= 1)) {
+			if (Math.abs(price - (org - cut - packetAmount)) <= 1 && (coupon == 0 || Math.abs(coupon - (org - cut)) <= 1)) {
 				matched = true;
 				used = m;
+				cutUsed = cut;
 				break;
 			}
 		}
 		if (!matched) throw new Fail(1, "订单金额与优惠不符");
+		if (packet != null && !packetUsable(packet, org - cutUsed, used != null, s.getString("id"))) throw new Fail(1, "红包不可用");
+		if (packet != null) packet.put("used", now());
 		int seq = nextOrderId++;
 		String key = String.format("%s%06d", LocalDate.now(zone).toString().replace("-", ""), seq);
 		String token = md5((key + u.id + price).getBytes(StandardCharsets.UTF_8));
 		JSONObject o = obj("id", String.valueOf(seq), "order_key", key, "order_bid", key, "bstore_id", s.getString("id"), "bstore_name", s.getString("name"),
 				"price_org", org / 100.0, "price", price / 100.0, "channel", r.get("channel").isEmpty() ? "0" : r.get("channel"),
-				"status", 0, "create_time", now(), "marketing_id", used == null ? "" : used.getString("id"), "day", LocalDate.now(zone).toString());
+				"status", 1 /* paid at the counter: 买单成功 */, "create_time", now(), "marketing_id", used == null ? "" : used.getString("id"), "day", LocalDate.now(zone).toString());
 		u.orders.add(o);
 		System.out.println("ORDER " + key + " user " + u.id + " store " + s.getString("id") + " " + org + " -> " + price);
 		return ok(obj("id", seq, "order_key", key, "order_bid", key, "has_red_packet", 0, "token", token, "price", price / 100.0));
 	}
 
+	/** Gives a new user the seed's red_packets, each valid from start_days for days days. */
+	void grantRedPackets(User u) {
+		JSONArray grants = seed.getJSONArray("red_packets");
+		for (Object o : grants == null ? new JSONArray() : grants) {
+			JSONObject g = (JSONObject) o;
+			long start = now() + g.getLongValue("start_days") * 86400;
+			u.redPackets.add(obj("id", String.valueOf(nextRedPacketId++), "title", g.getString("title"), "amount", g.getString("amount"),
+					"min_amount", g.getString("min_amount"), "with_coupon", g.getBooleanValue("with_coupon"), "bstore_ids", g.getString("bstore_ids"),
+					"start_at", start, "end_at", start + g.getLongValue("days") * 86400));
+		}
+	}
+
+	/** Status 1 usable (unused and within its time), 2 used or expired. */
+	int packetStatus(JSONObject p) {
+		return p.containsKey("used") || now() > p.getLongValue("end_at") || now() < p.getLongValue("start_at") ? 2 : 1;
+	}
+
+	boolean packetUsable(JSONObject p, long amount, boolean withCoupon, String storeId) {
+		String stores = p.getString("bstore_ids");
+		return packetStatus(p) == 1 && amount >= parseLong(p.getString("min_amount")) && (!withCoupon || p.getBooleanValue("with_coupon"))
+				&& (stores == null || stores.isEmpty() || Arrays.asList(stores.split(",")).contains(storeId));
+	}
+
+	/** The user's red packets of one status (1 usable, 2 used or expired), newest first, paged by page and page_size. */
+	Reply userRedPackets(Req r) {
+		User u = user(r);
+		int status = parseInt(r.get("status"));
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (int i = u.redPackets.size() - 1; i >= 0; i--) {
+			JSONObject p = u.redPackets.get(i);
+			if (status != 0 && packetStatus(p) != status) continue;
+			JSONObject o = new JSONObject(new LinkedHashMap<String, Object>(p));
+			o.remove("used");
+			o.put("status", packetStatus(p));
+			out.add(o);
+		}
+		int size = parseInt(r.get("page_size"));
+		return ok(page(out, parseInt(r.get("page")), size > 0 ? size : 10));
+	}
+
+	/** An amount in cents, as whole or decimal text ("1234" or "1234.00"); 0 when absent. */
+	static long cents(String s) {
+		try {
+			return Math.round(Double.parseDouble(s.trim()));
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** The user's orders, newest first; price_org and price in cents, as they were placed. */
 	Reply orderList(Req r) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		List<JSONObject> orders = user(r).orders;
 		for (int i = orders.size() - 1; i >= 0; i--) {
 			JSONObject o = orders.get(i);
 			out.add(obj("order_key", o.getString("order_key"), "bstore_id", o.getString("bstore_id"), "bstore_name", o.getString("bstore_name"),
-					"price_org", o.getDoubleValue("price_org"), "price", o.getDoubleValue("price"), "channel", o.getString("channel"),
+					"price_org", Math.round(o.getDoubleValue("price_org") * 100), "price", Math.round(o.getDoubleValue("price") * 100), "channel", o.getString("channel"),
 					"status", o.getIntValue("status"), "create_time", o.getLongValue("create_time")));
 		}
 		return ok(page(out, parseInt(r.get("page")), 10));

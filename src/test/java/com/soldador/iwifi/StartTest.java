@@ -5,35 +5,66 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 
 import com.soldador.iwifi.activity.MainActivity;
+import com.soldador.iwifi.activity.RegisterActivity;
 import com.soldador.iwifi.activity.WelcomeActivity;
 import com.soldador.iwifi.base.LorletecApplication;
 import com.soldador.iwifi.host.AppTestRunner;
-
-import java.time.Duration;
+import com.soldador.iwifi.host.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
+    private static Intent launch(boolean wifiOn) {
+        Device.wifiOn(wifiOn);
+        Intent launch = Device.app().getPackageManager().getLaunchIntentForPackage(Device.app().getPackageName());
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 20 && next == null && welcome.findViewById(R.id.introduce_page).getVisibility() != 0; i++) {
+            Device.idle(1);
+            next = shadowOf(welcome).getNextStartedActivity();
+        }
+        assertNotNull("the service is bound", LorletecApplication.getInstance().getStatService());
+        if (next == null) { // first start: the introduction, then its button
+            assertEquals(0, welcome.findViewById(R.id.introduce_page).getVisibility());
+            welcome.findViewById(R.id.open_city_network).performClick();
+            next = shadowOf(welcome).getNextStartedActivity();
+        }
+        assertTrue(welcome.isFinishing());
+        return next;
+    }
+
+    /** J1: the launcher shows the introduction once, then routes by login and Wi-Fi state. */
     @Test
-    public void welcomeRoutesToMain() {
-        LorletecApplication app = (LorletecApplication) RuntimeEnvironment.getApplication();
-        com.soldador.iwifi.host.Device.wifiOn(false);
-        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotNull("service bound", app.getStatService());
-        c.get().findViewById(R.id.open_city_network).performClick();
-        Intent next = shadowOf(c.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class, next).setup();
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(m.get().getSupportFragmentManager().getFragments().isEmpty());
+    public void welcomeRoutesByLoginAndWifi() {
+        assertEquals(MainActivity.class.getName(), launch(false).getComponent().getClassName());
+        // the introduction is not shown again; logged out with Wi-Fi on goes to registration
+        Intent next = launch(true);
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("extra_go_main_activity_page", false));
+    }
+
+    /** J6: each tab of the bottom bar shows its own screen, and only that one. */
+    @Test
+    public void bottomBarTabsShowTheirScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch(false)).setup().get();
+        Device.idle(1);
+        ViewGroup bar = (ViewGroup) main.findViewById(R.id.bottomBar);
+        String[] tabs = {"WifiFragment", "MainPageContainerFragment", "LocationFragment", "MoreFragment"};
+        for (int i = 0; i < tabs.length; i++) {
+            bar.getChildAt(i).performClick();
+            Device.idle(1);
+            for (String tab : tabs) {
+                Fragment f = main.getSupportFragmentManager().findFragmentByTag(tab);
+                assertEquals(tab, tab.equals(tabs[i]), f != null && f.isVisible());
+            }
+        }
     }
 }

@@ -43,6 +43,14 @@ public final class Device {
         shadowOf(wifi()).setScanResults(new ArrayList<ScanResult>());
     }
 
+    /** The radio reports its current state, as it does after being switched on or off. */
+    public static void reportWifiState() {
+        Intent i = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        i.putExtra(WifiManager.EXTRA_WIFI_STATE, wifi().getWifiState());
+        app().sendBroadcast(i);
+        idle(0);
+    }
+
     public static ScanResult hotspot(String ssid, String bssid, String capabilities, int level) {
         ScanResult r = new ScanResult();
         r.SSID = ssid;

@@ -39,7 +39,7 @@ public class JPushInterface {
 	}
 
 	public static void resumePush(Context context) {
-		stopped = false;
+		init(context); // the restarted service registers if it never has
 	}
 
 	public static void stopPush(Context context) {

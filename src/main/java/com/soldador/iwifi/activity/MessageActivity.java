@@ -97,9 +97,8 @@ public class MessageActivity extends LorletecBaseActivity
         super.onResume();
 
         Logger.debug(TAG, "获取数据");
-        // Reloads from the network on every resume, so returning from a merchant's messages shows
-        // fresh counts.
-        loadData();
+        // The reload on every later resume comes from IsReloadData (the first load is onCreate's),
+        // so returning from a merchant's messages shows fresh counts.
 
     }
 

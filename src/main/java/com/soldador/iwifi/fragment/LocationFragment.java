@@ -624,6 +624,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
 
         @Override
         public void onSuccess(List<Object> list, int status, int requestCode) {
+            System.out.println("DBGF nearby " + (list == null ? -1 : list.size()));
             Logger.debug(TAG, "返回的结果是成功，数据是:"
                     + (list != null && list.size() != 0 ? list.toString() : "empty"));
             // The empty view is shown again on every reply. The list itself decides whether the
@@ -1543,6 +1544,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
         // info-window camera move clears that flag, so centring on a marker does not redraw the
         // clusters and drop the open window. A map click or the navigation button sets the flag
         // again.
+        System.out.println("DBGF camfinish cluster=" + bOpenMarkerCluster + " h=" + bHandleCameraChanged + " opts=" + markerOptionsList.size());
         if (bHandleCameraChanged == true && bOpenMarkerCluster == true) {
             timeHandler.sendEmptyMessage(0);
         }

@@ -286,6 +286,7 @@ public class WifiStateService extends Service {
             pollThread.start();
 
             ScreenLockMonitor.getInstance().register();
+            NotificationHelper.getInstance(); // starts listening for the security check results
         } else {
             Logger.info(TAG, "服务已经初始化过");
         }

@@ -12,6 +12,8 @@ import com.soldador.iwifi.R;
 import com.soldador.iwifi.base.LorletecBaseActivity;
 import com.soldador.iwifi.entity.MerchantOrderEntity;
 
+import java.text.DecimalFormat;
+
 /**
  * 会员已完成的订单详情
  */
@@ -73,10 +75,8 @@ public class MemberOrderDetailActivity extends LorletecBaseActivity {
 		// layout's default texts.
 		if(mOrderItem != null && (mOrderItem.orderStatus == 1)){
 			mTxtOrderStatusDesc.setText("支付成功");
-			// The raw field difference is shown without dividing by 100, unlike the list page,
-			// which treats these fields as cents; with consumedAmount 2500 and paymentAmount 2000,
-			// this shows 500 while the list shows 5.00.
-			mTxtSavedAmount.setText("已为您节省￥" + String.valueOf(mOrderItem.consumedAmount - mOrderItem.paymentAmount) + "元");
+			// The amounts are in cents, as on the list page; they are shown in yuan with two decimals.
+			mTxtSavedAmount.setText("已为您节省￥" + new DecimalFormat("######0.00").format((mOrderItem.consumedAmount - mOrderItem.paymentAmount) / 100d) + "元");
 			
 			SpannableString ssOrderMerchantName = new SpannableString(getString(R.string.txt_order_merchant_store_name, mOrderItem.orderMerchantName));
 			// Greys only the first 4 characters, so the label in each string resource must be
@@ -84,17 +84,17 @@ public class MemberOrderDetailActivity extends LorletecBaseActivity {
 			ssOrderMerchantName.setSpan(new ForegroundColorSpan(Color.rgb(176, 176, 176)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mTxtOrderMerchantName.setText(ssOrderMerchantName);
 			
-			SpannableString ssTotalConsumedAmount = new SpannableString(getString(R.string.txt_order_consumed_amount, "￥" + String.valueOf(mOrderItem.consumedAmount)));
+			SpannableString ssTotalConsumedAmount = new SpannableString(getString(R.string.txt_order_consumed_amount, "￥" + new DecimalFormat("######0.00").format(mOrderItem.consumedAmount / 100d)));
 			// Same 4-character grey label rule as above.
 			ssTotalConsumedAmount.setSpan(new ForegroundColorSpan(Color.rgb(176, 176, 176)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mTxtTotalConsumedAmount.setText(ssTotalConsumedAmount);
 			
-			SpannableString ssMerchantActualAmount = new SpannableString(getString(R.string.txt_order_merchant_get_amount, "￥" + String.valueOf(mOrderItem.paymentAmount)));
+			SpannableString ssMerchantActualAmount = new SpannableString(getString(R.string.txt_order_merchant_get_amount, "￥" + new DecimalFormat("######0.00").format(mOrderItem.paymentAmount / 100d)));
 			// Shows paymentAmount, the same field used for the member payment line below.
 			ssMerchantActualAmount.setSpan(new ForegroundColorSpan(Color.rgb(176, 176, 176)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mTxtMerchantActualAmount.setText(ssMerchantActualAmount);
 			
-			SpannableString ssMemberPaymentAmount = new SpannableString(getString(R.string.txt_order_member_payment_amount, "￥" + String.valueOf(mOrderItem.paymentAmount)));
+			SpannableString ssMemberPaymentAmount = new SpannableString(getString(R.string.txt_order_member_payment_amount, "￥" + new DecimalFormat("######0.00").format(mOrderItem.paymentAmount / 100d)));
 			ssMemberPaymentAmount.setSpan(new ForegroundColorSpan(Color.rgb(176, 176, 176)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mTxtMemberPaymentAmount.setText(ssMemberPaymentAmount);
 			

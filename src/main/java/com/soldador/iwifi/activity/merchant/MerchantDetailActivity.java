@@ -249,6 +249,7 @@ public class MerchantDetailActivity extends LorletecBaseActivity implements View
 		mSeparatorLineBetweenPrivilegeAndEvents = (LinearLayout) findViewById(R.id.line_separator_between_privilege_and_activity);
 
 		mMerchantActivitiesContainer = (LinearLayout) findViewById(R.id.rl_merchant_activities_container);
+		mMerchantActivitiesContainer.setOnClickListener(this);
 		mTxtMerchantEventTitle =  (TextView) findViewById(R.id.txt_merchant_event_title);
 		mMerchantEventsListContainer = (LinearLayout) findViewById(R.id.ll_mechant_events_container);
 		mTxtViewMoreMerchantEvents = (TextView) findViewById(R.id.txt_merchant_event_view_more);
