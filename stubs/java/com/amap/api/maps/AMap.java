@@ -130,11 +130,11 @@ public class AMap {
 		animateCamera(update, 250, null);
 	}
 
-	/** Moves the camera, then reports the change and the callback's onFinish on the main thread. */
+	/** Moves the camera, then reports the change and the callback's onFinish on the main thread once the animation's time is up. */
 	public void animateCamera(CameraUpdate update, long durationMs, final CancelableCallback callback) {
 		camera = update.apply(this);
 		final CameraPosition position = camera;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (cameraChangeListener != null) {
@@ -145,7 +145,7 @@ public class AMap {
 					callback.onFinish();
 				}
 			}
-		});
+		}, durationMs);
 	}
 
 	public Marker addMarker(MarkerOptions options) {

@@ -238,9 +238,10 @@ public class MessageDao {
 
             try{
                 getDatabase().beginTransaction();
-                getDatabase().execSQL(sql);
                 // 获取最新的一条消息并更新
+                // (read before the delete: the list joins each merchant on its last message)
                 List<SystemMsgDisplayItem> latestMessageList = MerchantDao.getMerchantsWithLastMessage();
+                getDatabase().execSQL(sql);
                 if(latestMessageList != null && latestMessageList.size() > 0){
                     for(SystemMsgDisplayItem msgItem : latestMessageList){
                         if(markedBuilder.toString().contains(msgItem.lastMsgId+"&&")){

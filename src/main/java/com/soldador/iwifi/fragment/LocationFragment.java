@@ -624,7 +624,6 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
 
         @Override
         public void onSuccess(List<Object> list, int status, int requestCode) {
-            System.out.println("DBGF nearby " + (list == null ? -1 : list.size()));
             Logger.debug(TAG, "返回的结果是成功，数据是:"
                     + (list != null && list.size() != 0 ? list.toString() : "empty"));
             // The empty view is shown again on every reply. The list itself decides whether the
@@ -1544,7 +1543,6 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
         // info-window camera move clears that flag, so centring on a marker does not redraw the
         // clusters and drop the open window. A map click or the navigation button sets the flag
         // again.
-        System.out.println("DBGF camfinish cluster=" + bOpenMarkerCluster + " h=" + bHandleCameraChanged + " opts=" + markerOptionsList.size());
         if (bHandleCameraChanged == true && bOpenMarkerCluster == true) {
             timeHandler.sendEmptyMessage(0);
         }
@@ -1558,8 +1556,8 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
                 resetAllMarkers123();
                 break;
             case FILTER_TYPE_CATEGORIES: {
-                int nIndex = msg.arg1;
-                // The index comes from the adapter as arg1 and is checked against the current
+                int nIndex = msg.getData().getInt("selIndex");
+                // The index comes from the adapter under "selIndex" and is checked against the current
                 // category list, which a reload may have replaced.
                 if (merchantCategorieslist == null || nIndex < 0 || merchantCategorieslist.size() <= nIndex) {
                     return;
@@ -1583,7 +1581,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
                 break;
             }
             case FILTER_TYPE_WITH_COUPON: {
-                int nIndex = msg.arg1;
+                int nIndex = msg.getData().getInt("selIndex");
                 if (nIndex < 0 || merchantFilerlist.size() <= nIndex) {
                     return;
                 }

@@ -51,7 +51,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
       logPassThroughMessage(message);
     } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
       Logger.debug(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
-      forwardExtras(bundle);
+      if (UserPrefs.isLoggedIn(context)) forwardExtras(bundle); // the message DB is per user
       int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
       Logger.debug(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
     }

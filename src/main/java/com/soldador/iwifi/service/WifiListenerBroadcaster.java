@@ -21,7 +21,7 @@ public class WifiListenerBroadcaster extends WifiServiceListener.Stub {
      */
     private static WifiListenerBroadcaster INSTANCE = new WifiListenerBroadcaster();
 
-    private static final RemoteCallbackList<WifiServiceListener> listeners = new RemoteCallbackList<WifiServiceListener>();
+    private static RemoteCallbackList<WifiServiceListener> listeners = new RemoteCallbackList<WifiServiceListener>();
 
     private WifiListenerBroadcaster() {
     }
@@ -69,8 +69,7 @@ public class WifiListenerBroadcaster extends WifiServiceListener.Stub {
     }
 
     /**
-     * kill drops every registration; after it, register has no effect, so release is for final
-     * shutdown only.
+     * kill drops every registration; a fresh list takes the registrations of a rebound service.
      */
     protected void finalize() throws Throwable {
         super.finalize();
@@ -79,6 +78,7 @@ public class WifiListenerBroadcaster extends WifiServiceListener.Stub {
 
     public void release() {
         listeners.kill();
+        listeners = new RemoteCallbackList<WifiServiceListener>();
     }
 
     @Override
