@@ -6,16 +6,18 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.soldador.iwifi.entity.WifiItem;
 
 /**
- * Shows a merchant type icon once its image has loaded; on failure or cancel it stays hidden.
+ * Shows a merchant type icon (or, as ThumbLoadingListener, a thumbnail) once its image has loaded;
+ * on failure or cancel it stays hidden.
  */
 class TagIconLoadingListener implements ImageLoadingListener {
-	final WifiListAdapter adapter;
+	final ListBaseAdapter<WifiItem> adapter;
 
 	final ImageView imageView;
 
-	TagIconLoadingListener(WifiListAdapter adapter, ImageView imageView) {
+	TagIconLoadingListener(ListBaseAdapter<WifiItem> adapter, ImageView imageView) {
 		this.adapter = adapter;
 		this.imageView = imageView;
 	}
