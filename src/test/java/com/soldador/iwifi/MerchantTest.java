@@ -83,6 +83,8 @@ public class MerchantTest {
     /** Logged out, a tap on the favourite opens registration for a result; after the login the detail reloads. */
     private static MerchantDetailActivity loggedInDetail(String id) throws Exception {
         MerchantDetailActivity d = detail(id);
+        android.view.ViewGroup events = (android.view.ViewGroup) d.findViewById(R.id.ll_mechant_events_container);
+        int rows = events.getChildCount();
         click(d, R.id.img_favorite_logo);
         Intent req = shadowOf(d).getNextStartedActivityForResult().intent;
         assertEquals(RegisterActivity.class.getName(), req.getComponent().getClassName());
@@ -91,6 +93,7 @@ public class MerchantTest {
         assertEquals(601, shadowOf(r).getResultCode());
         shadowOf(d).receiveResult(req, 601, null);
         Device.idle(2);
+        assertEquals("the reload lists the activities once", rows, events.getChildCount());
         return d;
     }
 
@@ -209,9 +212,16 @@ public class MerchantTest {
         assertEquals("￥120", text(pay, R.id.txt_payment_amount));
         assertEquals("会员满100减15", chooseCoupon(pay, 0, 2));
         assertEquals("￥105.0", text(pay, R.id.txt_payment_amount));
+        amount.setText("128.14"); // 113.14 to pay: each amount goes in whole cents, rounded
         click(pay, R.id.btn_pay);
         assertEquals("买单成功", toast());
         assertTrue(pay.isFinishing());
+        Activity orders = Robolectric.buildActivity(com.soldador.iwifi.activity.merchant.MemberOrderListActivity.class).setup().get();
+        Device.idle(2);
+        ListView lst = (ListView) orders.findViewById(R.id.lst_member_order);
+        View row = lst.getAdapter().getView(0, null, lst);
+        assertEquals("消费 128.14元", ((TextView) row.findViewById(R.id.txt_consumed_amount)).getText().toString());
+        assertEquals("实付 113.14元", ((TextView) row.findViewById(R.id.txt_payment_amount)).getText().toString());
     }
 
     /** Picks a row of the coupon list the pay screen opens for a result; returns the coupon title shown. */

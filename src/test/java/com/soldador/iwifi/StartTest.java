@@ -12,8 +12,15 @@ import com.soldador.iwifi.activity.MainActivity;
 import com.soldador.iwifi.activity.RegisterActivity;
 import com.soldador.iwifi.activity.WelcomeActivity;
 import com.soldador.iwifi.base.LorletecApplication;
+import com.soldador.iwifi.database.AssetFileCopier;
+import com.soldador.iwifi.database.DatabaseContract;
 import com.soldador.iwifi.host.AppTestRunner;
 import com.soldador.iwifi.host.Device;
+import com.landatro.android.util.PreferencesUtil;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +50,13 @@ public class StartTest {
 
     /** J1: the launcher shows the introduction once, then routes by login and Wi-Fi state. */
     @Test
-    public void welcomeRoutesByLoginAndWifi() {
+    public void welcomeRoutesByLoginAndWifi() throws Exception {
         assertEquals(MainActivity.class.getName(), launch(false).getComponent().getClassName());
+        // the start copied its two assets: the base database (its version is kept only after a full copy), the share image
+        assertEquals(DatabaseContract.BASE_DB_VERSION, PreferencesUtil.getInt(Device.app(), "soldador_pref", DatabaseContract.VERSION_PREF_KEY));
+        try (InputStream png = Device.app().getAssets().open("lianlian.png")) {
+            assertArrayEquals(png.readAllBytes(), Files.readAllBytes(Paths.get(AssetFileCopier.getSharePngPath())));
+        }
         // the introduction is not shown again; logged out with Wi-Fi on goes to registration
         Intent next = launch(true);
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
@@ -61,6 +73,9 @@ public class StartTest {
         for (int i = 0; i < tabs.length; i++) {
             bar.getChildAt(i).performClick();
             Device.idle(1);
+            int shown = 0;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f != null && f.isVisible()) shown++;
+            assertEquals("the start page is one of the tabs' own screens", 1, shown);
             for (String tab : tabs) {
                 Fragment f = main.getSupportFragmentManager().findFragmentByTag(tab);
                 assertEquals(tab, tab.equals(tabs[i]), f != null && f.isVisible());

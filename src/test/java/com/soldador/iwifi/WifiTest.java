@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,6 +90,8 @@ public class WifiTest {
     public void stopService() {
         // The service's threads would otherwise outlive this test's application.
         if (WifiStateService.getInstance() != null) WifiStateService.getInstance().releaseResources();
+        // The process ends with the test: the next test's application sets its alarm again.
+        ReflectionHelpers.setStaticField(com.soldador.iwifi.broadcast.ServiceStatusMonitor.class, "alarmScheduled", false);
     }
 
     static void scanAround() {
@@ -167,11 +170,6 @@ public class WifiTest {
         Intent found = null;
         for (Intent i : shadowOf((android.app.Application) Device.app()).getBroadcastIntents()) if ("soldador.wifi.new.hotpots".equals(i.getAction())) found = i;
         assertEquals(1, found.getIntExtra("available_hotpots_count", 0));
-        // Android parcels a broadcast when it is sent; Robolectric hands over the live list, which the
-        // MonitorThread has already cleared for its next pass. Deliver it as the system would.
-        found = new Intent(found).putExtra("available_hotpots_items", new java.util.ArrayList<WifiItem>(items));
-        Device.app().sendBroadcast(found);
-        Device.idle(0);
         Notification n = notification();
         assertNotNull("free Wi-Fi found", n);
         assertEquals("海岸咖啡", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -264,12 +262,25 @@ public class WifiTest {
         assertFalse(android.text.TextUtils.isEmpty(UserPrefs.getLastSubmitLocalPositionDate(Device.app())));
     }
 
-    /** J45: when the service is killed, ServiceStatusMonitor binds it again and its reports reach the tab again. */
+    /**
+     * J45: when the service is killed, ServiceStatusMonitor binds it again, on the app's 10 s alarm or on the
+     * service's last broadcast, and its reports reach the tab again.
+     */
     @Test
     public void destroyedServiceIsRebound() {
         MainActivity a = openWifiTab();
         LorletecApplication app = (LorletecApplication) Device.app();
-        // The system kills the service: the binding drops and the service is destroyed.
+        ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(10 * 1000, alarm.getIntervalMs());
+        // The system kills the service: the binding drops; the alarm goes off.
+        shadowOf(app).getBoundServiceConnections().get(0)
+                .onServiceDisconnected(new android.content.ComponentName(app, WifiStateService.class));
+        assertNull(app.getStatService());
+        alarms.fireAlarm(alarm);
+        Device.idle(1);
+        assertNotNull(app.getStatService());
+        // Killed again, the service is destroyed and says so.
         shadowOf(app).getBoundServiceConnections().get(0)
                 .onServiceDisconnected(new android.content.ComponentName(app, WifiStateService.class));
         assertNull(app.getStatService());

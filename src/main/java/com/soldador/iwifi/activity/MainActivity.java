@@ -271,13 +271,11 @@ public class MainActivity extends LorletecBaseActivity implements BottomBarView.
         boolean bWifiEnabled = wifiManager.isWifiEnabled();
         boolean bDisplayWifiPage = bWifiEnabled ? displayWifiPage(wifiManager) : false;
         if (bDisplayWifiPage) {
-            // This path uses replace with a new fragment instance, not the cached tab fragments
-            // that showFragment(PageItem) reuses.
-            showFragment(WifiFragment.class.getName());
+            showFragment(PageItem.WIFI);
             pageItem = PageItem.WIFI;
             bbv.setCurrentPage(PageItem.WIFI);
         } else {
-            showFragment(MainPageContainerFragment.class.getName());
+            showFragment(PageItem.MAINPAGE);
             pageItem = PageItem.MAINPAGE;
             bbv.setCurrentPage(PageItem.MAINPAGE);
         }
@@ -306,13 +304,6 @@ public class MainActivity extends LorletecBaseActivity implements BottomBarView.
     }
 
     private FragmentManager mFragmentManager;
-
-    /** 显示当前的用户选择的fragment */
-    private void showFragment(String className) {
-        mCurrentFragmentCls = className;
-        mCurrentFragment = Fragment.instantiate(this, className, null);
-        replace(mCurrentFragment);
-    }
 
     private SystemMessageCountReceiver mSysMsgCountReceiver = null;
     private IntentFilter mFilter = null;
@@ -367,14 +358,6 @@ public class MainActivity extends LorletecBaseActivity implements BottomBarView.
     @Override
     protected void finalizeBeforeDestroy() {
         unRegisterReceiver();
-    }
-
-    private String mCurrentFragmentCls;
-
-    private void replace(Fragment fragment) {
-        FragmentTransaction ft = mFragmentManager.beginTransaction();
-        ft.replace(R.id.homePageContainer, fragment);
-        ft.commitAllowingStateLoss();
     }
 
 }

@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.soldador.iwifi.broadcast.ServiceStatusMonitor;
 import com.soldador.iwifi.common.UserPrefs;
 import com.soldador.iwifi.data.ApiClient;
 import com.soldador.iwifi.database.BusinessDatabaseHelper;
@@ -322,6 +323,7 @@ public class LorletecApplication extends Application {
 			openDatabase(0);
 			initPush();
 			bindStatService();
+			ServiceStatusMonitor.scheduleAlarm();
 			naviManager = AMapNavi.getInstance(this);
 		}
 

@@ -514,6 +514,9 @@ public class MerchantDetailActivity extends LorletecBaseActivity implements View
 	}
 
 	private void setMerchantActivitiesControlsInfo() {
+		// A reload (after logging in) fills the rows again, so the earlier ones go first.
+		mMerchantEventsListContainer.removeAllViews();
+		moreMerchantEventView.clear();
 		if (mMerchantDetailedInfo != null) {
 			int nEventsCount = 0;
 			if (mMerchantDetailedInfo.promotionList != null) {

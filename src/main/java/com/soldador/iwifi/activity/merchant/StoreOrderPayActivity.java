@@ -264,12 +264,11 @@ public class StoreOrderPayActivity extends LorletecBaseActivity implements
         } catch (NumberFormatException e) {
 
         }
-        Logger.log(TAG, "orderAmount = " + String.valueOf((int) (orderAmount * 100)));
-        // Amounts go to the server as whole cents, cut off by the int cast rather than rounded:
-        // 12.34 becomes 1234, but 0.29 * 100 is 28.999… in double and becomes 28. Input that fails
-        // to parse is sent as 0.
+        Logger.log(TAG, "orderAmount = " + String.valueOf(Math.round(orderAmount * 100)));
+        // Amounts go to the server rounded to whole cents: 12.34 becomes 1234, and 0.29 * 100,
+        // 28.999… in double, becomes 29. Input that fails to parse is sent as 0.
         params.put("price_org",
-                String.valueOf((int) (orderAmount * 100)));
+                String.valueOf(Math.round(orderAmount * 100)));
 
         String strPrice = mTxtPaymentAmount.getText().toString().trim();
         // Drops the first character, which setLoginButtonEnable always writes as the "￥" sign, so
@@ -282,11 +281,11 @@ public class StoreOrderPayActivity extends LorletecBaseActivity implements
         } catch (NumberFormatException e) {
 
         }
-        Logger.log(TAG, "price = " + String.valueOf((int) (orderPrice * 100)));
+        Logger.log(TAG, "price = " + String.valueOf(Math.round(orderPrice * 100)));
         // The paid price is read back from the on-screen total rather than worked out again, so it
         // only matches the coupon when setLoginButtonEnable has run since the last change of
         // amount or coupon.
-        params.put("price", String.valueOf((int) (orderPrice * 100)));
+        params.put("price", String.valueOf(Math.round(orderPrice * 100)));
 
         return params;
     }

@@ -230,8 +230,8 @@ public class BroadcastSender {
         intent.setAction(SOLDADOR_WIFI_NEW_HOTPOTS);
         intent.setPackage(WifiStateService.getInstance().getPackageName());
         intent.putExtra(WIFI_AVAILABLE_HOTPOTS_COUNT_KEY, newMatchedFreeHotspotCount);
-        // The list must be Serializable at runtime or this cast throws ClassCastException.
-        intent.putExtra(WIFI_AVAILABLE_HOTPOTS_KEY, (Serializable) items);
+        // A copy: the caller clears its list on the next scan, before the receivers read it.
+        intent.putExtra(WIFI_AVAILABLE_HOTPOTS_KEY, new ArrayList<WifiItem>(items));
         WifiStateService.getInstance().sendBroadcast(intent);
     }
 
