@@ -823,10 +823,28 @@ public class BackendServer {
 		return (total <= 0 || uses(u, m.getString("id"), false) < total) && (daily <= 0 || uses(u, m.getString("id"), true) < daily);
 	}
 
+	/** Whether a rule gives this cut (cents, one cent of slack) on some part of the amount org, and not above its cut on the whole. */
+	static boolean cutOnPart(JSONObject privilege, long org, long cut) {
+		if (cut > Math.round(discount(privilege, org / 100.0) * 100) + 1) return false;
+		JSONObject v = privilege.getJSONObject("value");
+		List<Long> parts = new ArrayList<Long>(Arrays.asList(org));
+		for (String k : v.keySet()) {
+			if ("-1".equals(k)) continue;
+			parts.add(parseLong(k) * 100); // the least part that reaches this threshold
+			double rate = (100 - Double.parseDouble(v.getString(k)) * 10) / 100;
+			if ("2".equals(privilege.getString("type")) && rate > 0) parts.add(Math.round(cut / rate)); // the part this rate cuts so
+		}
+		for (long part : parts)
+			if (part > 0 && part <= org && Math.abs(Math.round(discount(privilege, part / 100.0) * 100) - cut) <= 1) return true;
+		return false;
+	}
+
 	/**
-	 * act=gent_order: price_org and price in cents. The price must be price_org less the discount of the named
+	 * act=gent_order: price_org and price in cents. The price must be price_org less the cut of the named
 	 * marketing rule (or, with none named, of none or of one of the store's rules usable now), less any red packet;
-	 * one cent of slack covers the client's truncation.
+	 * the cut may be the rule's on a part of the bill (the part left out, 不参与优惠金额, is not sent); one cent of
+	 * slack covers the client's rounding. An order with price_coupon / price_red_packet goes to online payment and
+	 * stays unpaid; one without is settled at the counter.
 	 */
 	Reply order(Req r) {
 		if (!"gent_order".equals(r.get("act"))) throw new Fail(1, "act错误");
@@ -844,12 +862,12 @@ public class BackendServer {
 		String mid = r.get("marketing_id");
 		JSONObject used = null;
 		boolean matched = mid.isEmpty() && (coupon == 0 || Math.abs(coupon - org) <= 1) && Math.abs(price - (org - packetAmount)) <= 1; // no rule used
+		long cut = coupon != 0 ? org - coupon : org - packetAmount - price; // the rule's cut, as the sent fields give it
 		for (Object o : matched ? new JSONArray() : s.getJSONArray("marketing")) {
 			JSONObject m = (JSONObject) o;
 			if (!mid.isEmpty() && !mid.equals(m.getString("id"))) continue;
 			if (!usableNow(m) || !withinLimits(u, m)) continue;
-			long cut = Math.round(discount(m.getJSONObject("privilege"), org / 100.0) * 100);
-			if (Math.abs(price - (org - cut - packetAmount)) <= 1 && (coupon == 0 || Math.abs(coupon - (org - cut)) <= 1)) {
+			if (Math.abs(price - (org - cut - packetAmount)) <= 1 && cutOnPart(m.getJSONObject("privilege"), org, cut)) {
 				matched = true;
 				used = m;
 				cutUsed = cut;
@@ -864,7 +882,7 @@ public class BackendServer {
 		String token = md5((key + u.id + price).getBytes(StandardCharsets.UTF_8));
 		JSONObject o = obj("id", String.valueOf(seq), "order_key", key, "order_bid", key, "bstore_id", s.getString("id"), "bstore_name", s.getString("name"),
 				"price_org", org / 100.0, "price", price / 100.0, "channel", r.get("channel").isEmpty() ? "0" : r.get("channel"),
-				"status", 1 /* paid at the counter: 买单成功 */, "create_time", now(), "marketing_id", used == null ? "" : used.getString("id"), "day", LocalDate.now(zone).toString());
+				"status", (r.get("price_coupon") + r.get("price_red_packet")).isEmpty() ? 1 : 0, "create_time", now(), "marketing_id", used == null ? "" : used.getString("id"), "day", LocalDate.now(zone).toString());
 		u.orders.add(o);
 		System.out.println("ORDER " + key + " user " + u.id + " store " + s.getString("id") + " " + org + " -> " + price);
 		return ok(obj("id", seq, "order_key", key, "order_bid", key, "has_red_packet", 0, "token", token, "price", price / 100.0));

@@ -172,6 +172,14 @@ public class DiscoverTest {
     @Test
     public void categoryMerchantsByDistanceWithCouponFilter() {
         MainActivity m = openTab(PageItem.MAINPAGE);
+        int[] tiles = {R.id.ll_shopping_container, R.id.ll_hotel_container};
+        String[] names = {"购物", "酒店"};
+        for (int t = 0; t < tiles.length; t++) { // the tiles' categories: no store of them in 深圳
+            MerchantListActivity c = Robolectric.buildActivity(MerchantListActivity.class, click(m, m.findViewById(tiles[t]))).setup().get();
+            Device.idle(2);
+            assertEquals(names[t], ((TextView) c.findViewById(R.id.txt_merchant_category_tag)).getText().toString());
+            assertEquals("", ids((ListView) c.findViewById(R.id.lst_merchant_by_category)));
+        }
         Intent intent = click(m, m.findViewById(R.id.ll_more_container));
         MerchantListActivity a = Robolectric.buildActivity(MerchantListActivity.class, intent).setup().get();
         Device.idle(2);

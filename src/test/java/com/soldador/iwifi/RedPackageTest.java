@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lorletec.android.lib.ui.widget.pulltorefresh.PullToRefreshListView;
 import com.soldador.iwifi.activity.LoginActivity;
 import com.soldador.iwifi.activity.merchant.MemberOrderDetailActivity;
+import com.soldador.iwifi.activity.merchant.MemberOrderListActivity;
 import com.soldador.iwifi.activity.RedPackageDisplayActivity;
 import com.soldador.iwifi.activity.RegisterActivity;
 import com.soldador.iwifi.activity.merchant.MyAvailableRedPackageListActivity;
@@ -49,14 +50,19 @@ public class RedPackageTest {
         return (ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad).getCount();
     }
 
+    /** The order confirm screen of 海岸咖啡, as its callers open it. */
+    static Intent confirmAtHaian() {
+        return new Intent(Device.app(), StoreOrderConfirmActivity.class)
+                .putExtra(StoreOrderConfirmActivity.EXTRA_MERCHANT_ID_TAG, "101")
+                .putExtra(StoreOrderConfirmActivity.EXTRA_MERCHANT_NAME_TAG, "海岸咖啡");
+    }
+
     // J28: coupons and the user's red packets come from the server; the best of each is applied, the choice can be
     // changed on the selection screen, and the order goes to the server; the payment page answers unpaid.
     @Test
     public void orderConfirmWithCouponAndRedPacket() throws Exception {
         QrPushStatTest.login("13900007201");
-        Intent i = new Intent(Device.app(), StoreOrderConfirmActivity.class)
-                .putExtra(StoreOrderConfirmActivity.EXTRA_MERCHANT_ID_TAG, "101")
-                .putExtra(StoreOrderConfirmActivity.EXTRA_MERCHANT_NAME_TAG, "海岸咖啡");
+        Intent i = confirmAtHaian();
         StoreOrderConfirmActivity a = open(StoreOrderConfirmActivity.class, i);
         assertEquals("您有红包 (2)", text(a, R.id.txt_red_package_total_count));
         ((EditText) a.findViewById(R.id.edt_consumed_amount)).setText("100");
@@ -79,13 +85,35 @@ public class RedPackageTest {
         shadowOf(a).receiveResult(pick.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         assertEquals("75.00", text(a, R.id.txt_actual_pay_amount));
 
+        shadowOf(a).clearNextStartedActivities();
         a.findViewById(R.id.btn_confirm_order).performClick();
         Device.idle(2);
         assertEquals("暂不支持在线支付，订单未支付", QrPushStatTest.toast());
         assertTrue(a.isFinishing());
-        assertEquals(MemberOrderDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull("the payment stand-in only answers unpaid", shadowOf(a).getNextStartedActivity());
         StoreOrderConfirmActivity again = open(StoreOrderConfirmActivity.class, i);
         assertEquals("您有红包 (1)", text(again, R.id.txt_red_package_total_count)); // the used packet is gone
+    }
+
+    // J28 with a part of the bill left out of the coupon (不参与优惠金额): the server takes the coupon's cut on the
+    // rest; the order, sent to online payment, stays unpaid in 买单记录.
+    @Test
+    public void couponOnPartOfTheBillLeavesTheOrderUnpaid() throws Exception {
+        QrPushStatTest.login("13900007203");
+        StoreOrderConfirmActivity a = open(StoreOrderConfirmActivity.class, confirmAtHaian());
+        ((EditText) a.findViewById(R.id.edt_consumed_amount)).setText("220");
+        a.findViewById(R.id.ll_no_discount_label_container).performClick();
+        ((EditText) a.findViewById(R.id.edt_not_disccount_amount)).setText("40");
+        assertEquals("195.00", text(a, R.id.txt_actual_pay_amount)); // 满100减15 on 180 (not 满200减35), then the 10元 packet
+        a.findViewById(R.id.btn_confirm_order).performClick();
+        Device.idle(2);
+        assertEquals("暂不支持在线支付，订单未支付", QrPushStatTest.toast());
+        MemberOrderListActivity orders = open(MemberOrderListActivity.class, null);
+        ListView lst = orders.findViewById(R.id.lst_member_order);
+        assertEquals(1, lst.getAdapter().getCount());
+        lst.performItemClick(lst.getAdapter().getView(0, null, lst), 0, 0);
+        MemberOrderDetailActivity detail = QrPushStatTest.follow(orders, MemberOrderDetailActivity.class);
+        assertEquals("", text(detail, R.id.txt_member_order_status_desc)); // not 支付成功
     }
 
     // J29: my usable packets, the rules page and the used/expired packets; the "received" popup leads to the list.

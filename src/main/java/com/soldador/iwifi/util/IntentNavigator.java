@@ -24,13 +24,10 @@ public class IntentNavigator {
 	}
 
 	/**
-	 * 支付页面: a stand-in for the payment service, which is not in the tree. It answers unpaid:
-	 * it says so and shows the submitted order, which stays unpaid.
+	 * 支付页面: a stand-in for the payment service, which is not in the tree. It only answers
+	 * unpaid; the submitted order stays unpaid.
 	 */
 	public static void startPaymentPage(Activity activity, double paidYuan, MerchantOrderEntity orderEntity) {
 		ToastUtil.showToastText(activity, "暂不支持在线支付，订单未支付");
-		if (orderEntity != null) {
-			ActivityNavigator.openMemberOrderDetail(activity, orderEntity);
-		}
 	}
 }
