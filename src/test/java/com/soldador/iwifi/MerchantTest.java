@@ -193,6 +193,7 @@ public class MerchantTest {
         grid.performItemClick(null, 1, 1);
         Activity photos = next(goods, com.soldador.iwifi.activity.merchant.MerchantGoodImageActivity.class);
         assertEquals("拿铁", text(photos, R.id.txt_merchant_product_name));
+        assertNull("no dead title-bar Back", photos.findViewById(R.id.title_bar));
         click(d, R.id.rl_merchant_brand_story_container);
         Activity story = next(d, com.soldador.iwifi.activity.merchant.MerchantBrandStoryActivity.class);
         assertEquals("2010年从一台手摇磨豆机开始。", text(story, R.id.txt_merchant_brand_story_intro));

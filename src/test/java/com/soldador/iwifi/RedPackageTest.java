@@ -140,11 +140,14 @@ public class RedPackageTest {
         QrPushStatTest.follow(d, MyAvailableRedPackageListActivity.class);
     }
 
-    // J41 and the logged-out popup: the login page opens from an intent; "查看详情" logged out leads to login.
+    // J41 and the logged-out popup: the login page opens through the navigator, with no dead title bar; "查看详情" logged out leads to login.
     @Test
     public void loginPageAndLoggedOutPopup() {
-        LoginActivity login = open(LoginActivity.class, null);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.soldador.iwifi.util.ActivityNavigator.openLogin(host);
+        LoginActivity login = QrPushStatTest.follow(host, LoginActivity.class);
         assertFalse(login.isFinishing());
+        assertNull(login.findViewById(R.id.title_bar));
         RedPackageDisplayActivity d = open(RedPackageDisplayActivity.class,
                 new Intent(Device.app(), RedPackageDisplayActivity.class).putExtra(RedPackageDisplayActivity.EXTRA_RED_PACKAGE_AMOUNT, 500));
         assertEquals("5", text(d, R.id.txt_red_package_amount));
