@@ -202,6 +202,7 @@ public class MerchantTest {
     @Test
     public void j26_payABillWithACoupon() throws Exception {
         MerchantDetailActivity d = loggedInDetail("101");
+        assertTrue("买单 is shown", d.findViewById(R.id.btn_order_pay).isShown());
         click(d, R.id.btn_order_pay);
         com.soldador.iwifi.activity.merchant.StoreOrderPayActivity pay = next(d, com.soldador.iwifi.activity.merchant.StoreOrderPayActivity.class);
         EditText amount = (EditText) pay.findViewById(R.id.edt_consumed_amount);

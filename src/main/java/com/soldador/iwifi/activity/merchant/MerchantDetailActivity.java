@@ -385,9 +385,8 @@ public class MerchantDetailActivity extends LorletecBaseActivity implements View
 	}
 
 	private void setBuyDiscountCouponInfo() {
-		// 不显示优惠券购买区域
-		mRlOrderPayContainer.setVisibility(View.GONE);
-		mSeparatorLineBetweenAddressAndCoupon.setVisibility(View.GONE);
+		mRlOrderPayContainer.setVisibility(View.VISIBLE);
+		mSeparatorLineBetweenAddressAndCoupon.setVisibility(View.VISIBLE);
 	}
 
 	private void setMemberPrivilegeControlInfo() {
