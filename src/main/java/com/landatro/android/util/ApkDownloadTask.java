@@ -65,7 +65,7 @@ final class ApkDownloadTask extends AsyncTask<String, Long, File>{
 
     protected void updateProgress(Long... progress){
         int value = DataUtil.getInt(progress[0], 0);
-        progressDialog.setProgress((int) (value * 100 / totalSize));
+        progressDialog.setProgress((int) (value * 100L / totalSize));
         super.onProgressUpdate(progress);
     }
 
