@@ -56,13 +56,14 @@ final class FileDownloadTask extends AsyncTask {
         final String fileName = Base64.encodeToString(url.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + "." + ext;
 
         File file = new File(cacheDir, fileName);
-        // An existing file is reused without downloading again. An IOException leaves the file
-        // missing or partial, and only a length check follows.
+        // An existing file is reused without downloading again. An IOException removes any
+        // partial file, so a later call downloads it again.
         if (!file.exists()) {
             try {
                 URLUtil.saveContent(url, file);
             } catch (final IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
         // A missing or empty file is reported as null, so no viewer gets opened.
