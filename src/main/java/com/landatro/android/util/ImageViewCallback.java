@@ -11,6 +11,10 @@ final class ImageViewCallback implements ImageLoader.LoadCallback {
 	}
 
 	public void onLoaded(Drawable drawable, String imageUrl) {
+		Object tag = imageView.getTag();
+		if (tag != null && !tag.equals(imageUrl)) {
+			return;
+		}
 		if (drawable != null) {
 			imageView.setImageDrawable(drawable);
 		}
