@@ -131,9 +131,9 @@ public class IntentUtil {
         intent.setType(type);
 
         // The attachment is added only when the path passes StringUtils.isValid. It is stored as a
-        // String extra, not as a Uri.
+        // file Uri extra.
         if (StringUtils.isValid(streamFile)) {
-            intent.putExtra(Intent.EXTRA_STREAM, streamFile);
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(streamFile)));
         }
 
         return intent;
