@@ -14,7 +14,7 @@ public class MediaPathUtil{
         try{
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
 
-            if(!cursor.moveToFirst()){
+            if(cursor == null || !cursor.moveToFirst()){
                 return null;
             }
 
