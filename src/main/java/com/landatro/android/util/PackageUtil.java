@@ -65,7 +65,7 @@ public class PackageUtil {
 		if (context != null && pi != null) {
 			final PackageManager pm = context.getPackageManager();
 			// Returns null when the context or package info is null.
-			appName = (String) pi.applicationInfo.loadLabel(pm);
+			appName = pi.applicationInfo.loadLabel(pm).toString();
 		}
 		return appName;
 	}
