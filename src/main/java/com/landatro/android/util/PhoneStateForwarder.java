@@ -3,6 +3,7 @@ package com.landatro.android.util;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
 
 /**
  * Relays each PhoneStateListener callback to owner.listener after the superclass handler.
@@ -90,6 +91,11 @@ class PhoneStateForwarder extends PhoneStateListener {
 		// The value passed on is still the raw asu figure, although the callback is named for a
 		// level.
 		owner.listener.onSignalStrengthLevelChanged(asu);
+	}
+
+	public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+		super.onSignalStrengthsChanged(signalStrength);
+		owner.listener.onSignalStrengthsChanged(signalStrength);
 	}
 
 }
