@@ -3,13 +3,14 @@ package com.landatro.android.util;
 import android.telephony.TelephonyManager;
 
 /**
- * A Runnable so that listen() runs on whichever thread executes it. Each run registers a new
- * PhoneStateForwarder for events.
+ * A Runnable so that listen() runs on whichever thread executes it. Each run registers one
+ * retained PhoneStateForwarder for events, replacing its earlier registration.
  */
 final class PhoneStateRegistrar implements Runnable {
 	final TelephonyManager telephonyManager;
 	final PhoneStateCallback listener;
 	final int events;
+	private PhoneStateForwarder forwarder;
 
 	PhoneStateRegistrar(TelephonyManager telephonyManager,
 			PhoneStateCallback listener, int events) {
@@ -19,6 +20,9 @@ final class PhoneStateRegistrar implements Runnable {
 	}
 
 	public void run() {
-		telephonyManager.listen(new PhoneStateForwarder(this), events);
+		if (forwarder == null) {
+			forwarder = new PhoneStateForwarder(this);
+		}
+		telephonyManager.listen(forwarder, events);
 	}
 }
