@@ -29,7 +29,7 @@ public class ResourceUtil {
 	/**
 	 * This type name is used to look up string arrays by name.
 	 */
-	public static final String stringArrayType = "stringarray";
+	public static final String stringArrayType = "array";
 	public static String[] getStringArray(Context context, String name){
 		return getResources(context).getStringArray(getIdentifier(context, name, stringArrayType));
 	}
@@ -52,7 +52,7 @@ public class ResourceUtil {
 	/**
 	 * This type name is used to look up integer arrays by name.
 	 */
-	public static final String intArrayType = "intarray";
+	public static final String intArrayType = "array";
 	public static int[] getIntArray(Context context, String name){
 		return getResources(context).getIntArray(getIdentifier(context, name, intArrayType));
 	}
