@@ -161,6 +161,8 @@ public class ViewUtil{
                 // 保存图片
                 BitmapUtil.saveBitmap(bmp, Bitmap.CompressFormat.JPEG, toFile);
             } finally{
+                // 复制Bitmap, 避免随DrawingCache一起被回收
+                if(bmp != null) bmp = bmp.copy(bmp.getConfig(), false);
                 // 清除DrawingCache
                 view.destroyDrawingCache();
             }
