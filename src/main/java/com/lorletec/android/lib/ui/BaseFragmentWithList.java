@@ -46,13 +46,13 @@ public abstract class BaseFragmentWithList extends BaseFragment implements
 	}
 	
 	/**
-	 * After copying, the field is pointed at the caller's list, so the adapter keeps the old list
-	 * while later calls clear and refill the new one.
+	 * Copies the given items into the list held by the adapter, so later calls keep
+	 * updating the list the adapter shows.
 	 */
 	public void replaceItems(List items) {
+		List copy = new ArrayList(items);
 		this.items.clear();
-		this.items.addAll(items);
-		this.items = items;
+		this.items.addAll(copy);
 		adapter.notifyDataSetChanged();
 	}
 
