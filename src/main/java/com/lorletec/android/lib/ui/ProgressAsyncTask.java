@@ -57,11 +57,16 @@ public abstract class ProgressAsyncTask extends AsyncTask<Void, String, Integer>
     }
 
     protected void onPostExecute(final Integer result) {
-        // A cancelled task leaves any shown dialog open here.
+        // A cancelled task's dialog is dismissed in onCancelled instead.
         if (!super.isCancelled()) {
             super.onPostExecute(result);
             if (!activity.isFinishing()) dismissDialog();
         }
+    }
+
+    protected void onCancelled() {
+        super.onCancelled();
+        if (!activity.isFinishing()) dismissDialog();
     }
 
     protected Integer doInBackground(Void... args) {
@@ -97,6 +102,7 @@ public abstract class ProgressAsyncTask extends AsyncTask<Void, String, Integer>
     public void setMessage(final String message) {
         assert activity != null;
         assert progressDialog != null;
+        if (progressDialog == null) return;
         // Off the recorded thread, the update is posted through the activity's handler, since
         // dialog views must be changed on the UI thread.
         if (uiThreadId==Thread.currentThread().getId()) {
