@@ -22,8 +22,8 @@ public class StringListAdapter extends BaseAdapter {
     public StringListAdapter(Context context, List<String> items) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        // A null or empty list keeps the default ArrayList, so getCount never hits null.
-        if (items != null && items.size() > 0) {
+        // A null list keeps the default ArrayList, so getCount never hits null.
+        if (items != null) {
             this.items = items;
         }
     }
