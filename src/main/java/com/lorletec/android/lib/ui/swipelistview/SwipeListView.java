@@ -24,6 +24,8 @@ public class SwipeListView extends ListView {
 
     private int leftOffset = 0;
 
+    private int rightViewWidth = -1;
+
     private final int touchSlop;
 
     private final int frontId;
@@ -57,6 +59,7 @@ public class SwipeListView extends ListView {
      */
     public void setLeftOffset(int leftOffset) {
         this.leftOffset = leftOffset;
+        this.rightViewWidth = -1;
     }
 
     /**
@@ -64,6 +67,7 @@ public class SwipeListView extends ListView {
      */
     public void setRightViewWidth(int rightViewWidth) {
         setLeftOffset(getResources().getDisplayMetrics().widthPixels - rightViewWidth);
+        this.rightViewWidth = rightViewWidth;
     }
 
     public boolean isItemOpened(int position) {
@@ -87,6 +91,9 @@ public class SwipeListView extends ListView {
     }
 
     private int getOpenDistance() {
+        if (rightViewWidth >= 0) {
+            return rightViewWidth;
+        }
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
         return Math.max(0, width - leftOffset);
     }
