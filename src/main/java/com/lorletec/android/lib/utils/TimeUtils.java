@@ -10,6 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 时间相关设置工具
@@ -369,9 +370,9 @@ public class TimeUtils {
                 "MM-dd HH:mm:ss");
         SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm");
         long current = System.currentTimeMillis();
-        // Truncates to UTC midnight, not local, so the day boundary shifts by the device time zone
-        // offset.
-        long zero = current / (1000 * 3600 * 24) * (1000 * 3600 * 24);
+        // Truncates to local midnight using the device time zone offset.
+        long offset = TimeZone.getDefault().getOffset(current);
+        long zero = (current + offset) / (1000 * 3600 * 24) * (1000 * 3600 * 24) - offset;
         long interval = (zero - expireDate) / 1000;
         // Anything from that midnight on shows as HH:mm; up to one day earlier is yesterday, up to
         // two is the day before, older is earlier.
@@ -393,8 +394,9 @@ public class TimeUtils {
         SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm");
         SimpleDateFormat formatter3 = new SimpleDateFormat("MM-dd");
         long current = System.currentTimeMillis();
-        long zero = current / (1000 * 3600 * 24) * (1000 * 3600 * 24);
-        // Same UTC-midnight boundaries as getRelativeTimeLabel, but older dates show as MM-dd.
+        long offset = TimeZone.getDefault().getOffset(current);
+        long zero = (current + offset) / (1000 * 3600 * 24) * (1000 * 3600 * 24) - offset;
+        // Same local-midnight boundaries as getRelativeTimeLabel, but older dates show as MM-dd.
         long interval = (zero - expireDate) / 1000;
         if (interval <= 0) {
             return formatter2.format(expireDate);
