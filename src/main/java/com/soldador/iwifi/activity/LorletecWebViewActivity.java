@@ -143,9 +143,9 @@ public class LorletecWebViewActivity extends LorletecBaseActivity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
                                      JsResult result) {
-                // Returning true without calling result.confirm() or result.cancel() means no
-                // alert dialog is ever shown.
-                return true;
+                // The default handling lets the WebView show its own alert dialog and answer
+                // the page.
+                return super.onJsAlert(view, url, message, result);
 
             }
 
@@ -162,9 +162,9 @@ public class LorletecWebViewActivity extends LorletecBaseActivity {
             @Override
             public boolean onJsConfirm(WebView arg0, String arg1, String arg2,
                                        JsResult arg3) {
-                // Confirms are handled the same way: nothing is shown and no answer is given to
-                // the page.
-                return true;
+                // Confirms are handled the same way: the WebView shows its own dialog and
+                // answers the page.
+                return super.onJsConfirm(arg0, arg1, arg2, arg3);
             }
         });
 
