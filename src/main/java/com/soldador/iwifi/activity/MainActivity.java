@@ -169,6 +169,7 @@ public class MainActivity extends LorletecBaseActivity implements BottomBarView.
                 if (mainPageFragment == null) {
                     mainPageFragment = Fragment.instantiate(this, MainPageContainerFragment.class.getName(), null);
                 }
+                changeScannedInterval(false);
                 addAndShowFragment(mainPageFragment);
             } else if (pi == PageItem.MORE) {
                 LorletecApplication.getInstance().reportEvent("MoreTag");
