@@ -300,6 +300,7 @@ public class RegisterActivity extends LorletecBaseActivity implements
 					getVerifiedCode.setEnabled(true);
 					// 重新设置resendTime
 					resendTimes = VERIVICATION_CODE_RESEND_TIME;
+					registerPhoneNum = null;
 				}
 
 			}
