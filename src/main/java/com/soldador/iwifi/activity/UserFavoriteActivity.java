@@ -349,8 +349,8 @@ public class UserFavoriteActivity extends LorletecBaseActivity implements View.O
           }
         }
         UserPrefs.setForeground(true);
-        // The item is removed only from the filtered list; allMerchantList keeps it until the next
-        // load.
+        // The item is removed from the filtered list and from allMerchantList.
+        allMerchantList.remove(info);
         merchantList.remove(mPosition);
         if (merchantList.size() == 0) {
           lvFavoriteMerchants.setVisibility(View.GONE);
