@@ -166,6 +166,12 @@ public class WelcomeActivity extends BaseActivity implements UpgradeManager.Chec
 	}
 	
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void setCheckUpgradeTag(int tag) {
 		// The tag value is ignored; any callback counts as completion, and the handler picks it up
 		// on its next poll.
