@@ -964,6 +964,9 @@ public class MerchantDetailActivity extends LorletecBaseActivity implements View
 		// 摸一下点赞按钮
 		case R.id.txt_thumbup_logo_and_count:
 			if (UserPrefs.isLoggedIn(this)) {
+				if (mMerchantDetailedInfo == null) {
+					break;
+				}
 				if (mMerchantDetailedInfo.isThumbup) {
 					// The state codes 1 to 4 passed to updateStoreLike match the handler request
 					// types: add or remove collection, then add or remove thumb-up.
@@ -989,6 +992,9 @@ public class MerchantDetailActivity extends LorletecBaseActivity implements View
 		// 摸一下收藏按钮
 		case R.id.img_favorite_logo:
 			if (UserPrefs.isLoggedIn(this)) {
+				if (mMerchantDetailedInfo == null) {
+					break;
+				}
 				if (mMerchantDetailedInfo.isCollection) {
 					ApiClient
 							.updateStoreLike(
@@ -1190,6 +1196,9 @@ public class MerchantDetailActivity extends LorletecBaseActivity implements View
 		case R.id.title_bar_right_layout:
 			Logger.log(TAG, "点击了分享操作");
 			if (UserPrefs.isLoggedIn(this)) {
+				if (mMerchantDetailedInfo == null) {
+					break;
+				}
 				ShareItem shareItem = new ShareItem();
 				shareItem.shareId = "12";
 				shareItem.shareTitle = mMerchantDetailedInfo.merchantName;
