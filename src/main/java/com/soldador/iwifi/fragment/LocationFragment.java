@@ -655,8 +655,8 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
                         if (bHasLocation) {
                             boolean bValidPoint = CoordinateUtils.isValidCoordinate(item.longtitude)
                                     && CoordinateUtils.isValidCoordinate(item.latitude);
-                            LatLng point = new LatLng(Double.parseDouble(item.latitude), Double.parseDouble(item.longtitude));
                             if (bValidPoint) {
+                                LatLng point = new LatLng(Double.parseDouble(item.latitude), Double.parseDouble(item.longtitude));
                                 try {
                                     item.distance = AMapUtils.calculateLineDistance(new LatLng(latitude, longitude), point);
                                 } catch (NumberFormatException e) {
@@ -1742,12 +1742,11 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
     private MerchantTypeAdapter mFilterAdaper;
 
     /**
-     * This static list is shared by every instance, so the isSelected flags and the adapter
-     * selection survive the fragment being recreated. Index 0 ("0") means all and index 1 ("1")
-     * means coupon merchants.
+     * Held per instance, so the isSelected flags and the adapter selection start fresh with each
+     * instance of this fragment. Index 0 ("0") means all and index 1 ("1") means coupon merchants.
      */
-    private static List<MerchantTypeEntity> merchantFilerlist = new ArrayList<>();
-    static {
+    private List<MerchantTypeEntity> merchantFilerlist = new ArrayList<>();
+    {
         if (merchantFilerlist == null) {
             merchantFilerlist = new ArrayList<MerchantTypeEntity>();
         }

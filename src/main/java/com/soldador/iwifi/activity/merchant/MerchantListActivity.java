@@ -77,12 +77,12 @@ public class MerchantListActivity extends LorletecBaseActivity implements Adapte
     List<MerchantTypeEntity> merchantCategorieslist = null;
 
     /**
-     * Static and shared by every instance, so the isSelected flags set through the filter adapter
-     * carry over to later instances of this activity.
+     * Held per instance, so the isSelected flags set through the filter adapter start fresh with
+     * each instance of this activity.
      */
-    private static List<MerchantTypeEntity> merchantFilerlist = new ArrayList<MerchantTypeEntity>();
+    private List<MerchantTypeEntity> merchantFilerlist = new ArrayList<MerchantTypeEntity>();
 
-    static{
+    {
         if (merchantFilerlist == null) {
             merchantFilerlist = new ArrayList<MerchantTypeEntity>();
         }
@@ -471,6 +471,8 @@ public class MerchantListActivity extends LorletecBaseActivity implements Adapte
             merchantCategorieslist.add(entity);
 
             mTxtMerchantCategoryTag.setText("全部商户");
+
+            loadMerchantList();
         }
 
     }
@@ -528,6 +530,7 @@ public class MerchantListActivity extends LorletecBaseActivity implements Adapte
                                 LatLng destLatLng = new LatLng(Double.parseDouble(wifiItem.latitude), Double.parseDouble(wifiItem.longtitude));
                                 wifiItem.distance = AMapUtils.calculateLineDistance(srcLatLng, destLatLng);
                             } catch (NumberFormatException e) {
+                            } catch (NullPointerException e) {
                             }
                         }
                         mAllWifiItemList.add((WifiItem) obj);
