@@ -304,8 +304,8 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
                     //重新设置样式
                     currentMerchantMarker.setIcon(iconSelected);
 
-                    // Needs aLocation to be non-null, because calculateDriveRoute reads its
-                    // latitude and longitude directly.
+                    // A route is only drawn when aLocation is known; calculateDriveRoute
+                    // returns early otherwise.
                     calculateDriveRoute(currentMerchantMarker.getPosition());
                 }
 
@@ -437,8 +437,11 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
                 // Remembers which marker's window is open so map clicks and the location button
                 // can close it and reset its icon.
                 showInfoWindowMarker = marker;
-                // Every marker that opens a window must carry a WifiItem; the center marker has a
-                // title and no object, so a null wifiItem would fail in getWifiMapView.
+                // Markers without a WifiItem, such as the center marker, get the map's default
+                // window.
+                if (!(marker.getObject() instanceof WifiItem)) {
+                    return null;
+                }
                 return getWifiMapView(marker, (WifiItem) marker.getObject(), aMap);
 
             }
@@ -635,7 +638,9 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
         BaseUtil.setText(view, R.id.txt_distance, "");
         BaseUtil.setText(view, R.id.txt_address, wifiItem.merchantAddress);
         //按钮的操作
-        ViewUtil.setOnClickListener(view, R.id.img_nav, new OpenBaiduClientForNavigationListener(marker, aLocation.getLongitude(), aLocation.getLatitude()));
+        if (aLocation != null) {
+            ViewUtil.setOnClickListener(view, R.id.img_nav, new OpenBaiduClientForNavigationListener(marker, aLocation.getLongitude(), aLocation.getLatitude()));
+        }
 
         // Sets the same item again so later clicks and icon resets can read it back from the
         // marker.
@@ -676,7 +681,10 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
         ArrayList<NaviLatLng> endPoints = new ArrayList<NaviLatLng>();
 
         // Start is the last known location. aLocation is null until the service or a broadcast
-        // gives one, and this line then throws.
+        // gives one, and no route is calculated then.
+        if (aLocation == null) {
+            return;
+        }
         startPoints.add(new NaviLatLng(aLocation.getLatitude(), aLocation.getLongitude()));
         endPoints.add(new NaviLatLng(destinationLatlng.latitude, destinationLatlng.longitude));
 
