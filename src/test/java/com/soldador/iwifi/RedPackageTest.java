@@ -75,11 +75,7 @@ public class RedPackageTest {
         RedPackageSelectListActivity s = open(RedPackageSelectListActivity.class, pick.intent);
         ListView lv = s.findViewById(R.id.lst_my_red_package);
         shadowOf(lv).populateItems();
-        lv.performItemClick(null, lv.getHeaderViewsCount(), 0); // the store's packet: not with a coupon
-        s.findViewById(R.id.txt_confirm_selected_red_package).performClick();
-        Device.idle(0);
-        assertEquals("请选择一个可以使用的红包", QrPushStatTest.toast());
-        lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 0);
+        lv.performItemClick(null, lv.getHeaderViewsCount(), 0); // the store's packet: not with a coupon, the 10元 one stays
         s.findViewById(R.id.txt_confirm_selected_red_package).performClick();
         assertTrue(s.isFinishing());
         shadowOf(a).receiveResult(pick.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());

@@ -159,7 +159,9 @@ public class RedPackageSelectListActivity extends LorletecBaseActivity implement
 		case 0:{
 			//当前红包不可用，取消选中
 			currentSelectedItem.bSelectedItem = false;
-			this.currentSelectedItem = null;
+			if(this.currentSelectedItem != null && this.currentSelectedItem.redPackageId.equals(currentSelectedItem.redPackageId)){
+				this.currentSelectedItem = null;
+			}
 			bChanged = true;
 			break;
 		}
