@@ -314,7 +314,7 @@ public class StoreOrderPayActivity extends LorletecBaseActivity implements
 
             }
             // A selected coupon index of -1 means no coupon applies, and the total is the typed
-            // amount as it stands. The button is left in whatever state it was in before.
+            // amount as it stands. The button is turned on.
             if (mCurrentSelectedIndex >= 0) {
                 // Amounts of 0.01 or less count as too small to pay: the button turns off and both
                 // figures show zero.
@@ -342,6 +342,8 @@ public class StoreOrderPayActivity extends LorletecBaseActivity implements
                     mTxtPaymentAmount.setText("￥0.0");
                 }
             } else {
+                btnOrderPay.setEnabled(true);
+
                 mTxtOrderDiscountAmount.setText("￥"
                         + String.valueOf(0.0));
                 mTxtPaymentAmount
@@ -383,10 +385,10 @@ public class StoreOrderPayActivity extends LorletecBaseActivity implements
 
                 // 显示已有的优惠信息
                 if (couponEntities != null && couponEntities.size() > 0) {                    
-                    // The first coupon is shown before mCurrentSelectedIndex is set to 0, so the
-                    // recalculation inside still runs with the old index.
-                    displayOrderCouponInfo(true, 0);
+                    // mCurrentSelectedIndex is set to 0 before the first coupon is shown, so the
+                    // recalculation inside runs with the new index.
                     mCurrentSelectedIndex = 0;
+                    displayOrderCouponInfo(true, 0);
                 } else {
                     mCurrentSelectedIndex = -1;
                     displayOrderCouponInfo(false, 0);
