@@ -47,7 +47,12 @@ public class FullCutDiscountAlgorithm extends AbstractOrderDiscountAlgorithm {
 		}
 		
 		// 计算优惠金额
-		return (maxCutBase > -1 ? Double.parseDouble(rules.get(sortedRules.get(maxCutBase))) : 0.0);
+		try {
+			return (maxCutBase > -1 ? Double.parseDouble(rules.get(sortedRules.get(maxCutBase))) : 0.0);
+		} catch (RuntimeException e) {
+			Logger.log("discount", "数据错误，直接返回0");
+			return 0;
+		}
 	}
 
 }

@@ -48,11 +48,11 @@ public class PercentDiscountAlgorithm extends AbstractOrderDiscountAlgorithm {
 			
 			float rate = 0.0f;
 			try {
-				// An unparsable rate stays 0, which works out to a 100% discount before the cap is
-				// applied.
+				// A missing or unparsable rate gives no discount.
 				rate = Float.parseFloat(rules.get(sortedRules.get(markAmount)));
-			} catch (NumberFormatException e) {
-				// do nothing
+			} catch (RuntimeException e) {
+				Logger.log("discount", "数据错误，直接返回0");
+				return 0;
 			}
 			
 			// The rate is read as a "zhe" value, where 8 means paying 80%. For a price of 200 and
