@@ -3,13 +3,14 @@ package com.soldador.iwifi.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 
 import com.lorletec.android.lib.ui.BaseActivity;
 
 /**
- * Dialog base class. show() always delegates to Dialog.show(), whether the owning activity is
- * showing or finishing.
+ * Dialog base class. show() delegates to Dialog.show() only when the owning activity is
+ * showing or not finishing, or when the dialog has no owning activity.
  */
 public class LorletecDialog extends Dialog {
 
@@ -34,14 +35,25 @@ public class LorletecDialog extends Dialog {
     ///////////////////////////////////////////////////////////////////
 
     public void show() {
-        // Both branches call super.show(), so the result does not depend on the activity state.
-        Context context = getContext();
+        // The dialog is shown only when the owning activity can still hold a window.
+        Context context = findActivityContext(getContext());
 
         if ((context instanceof BaseActivity && ((BaseActivity)context).isActivityShowing()) || (context instanceof Activity && !((Activity)context).isFinishing())) {
             super.show();
-        } else {
+        } else if (!(context instanceof Activity)) {
             super.show();
         }
+    }
+
+    private static Context findActivityContext(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            Context base = ((ContextWrapper) context).getBaseContext();
+            if (base == null || base == context) {
+                break;
+            }
+            context = base;
+        }
+        return context;
     }
 
 
