@@ -192,6 +192,10 @@ public class BitmapLoadTask extends AsyncTask<String, Void, String> {
 			}		
 			
 		} catch (Exception e) {
+			e.printStackTrace();
+			path = null;
+			this.width = 0;
+			this.height = 0;
 		}
 		
 		return path;
