@@ -57,8 +57,8 @@ public final class UserPrefs {
     private static long lastMsgRevokeTime = 0;
 
     /**
-     * Built once per process. Later changes to the token, MAC address or user id do not reach
-     * these cached headers.
+     * Built on demand and cleared when the token or MAC address is saved, so the next request
+     * rebuilds them.
      */
     private static Map<String, String> headerMap;
     private static List<Header> baseHeaders;
@@ -144,6 +144,8 @@ public final class UserPrefs {
             } catch (RSAOperationException ex) {
             }
         }
+        headerMap = null;
+        baseHeaders = null;
         // Push is restarted under the new user id only when the id is positive. The 200 ms pause
         // sits between stop and init, and it blocks the calling thread.
         if (userId > 0) {
@@ -261,6 +263,8 @@ public final class UserPrefs {
             } else {
                 PreferencesUtil.putValue2(context, "soldador_pref", "soldador_local_mac_address", macAddr);
                 macAddress = macAddr;
+                headerMap = null;
+                baseHeaders = null;
             }
         }
     }
@@ -358,10 +362,12 @@ public final class UserPrefs {
      * Longitude and latitude are empty strings when the service or a location is unavailable.
      */
     public static Map<String, String> getHeadersWithLocation() {
-        if (headerMap == null) {
-            headerMap = buildHeaderMap();
+        Map<String, String> cachedMap = headerMap;
+        if (cachedMap == null) {
+            cachedMap = buildHeaderMap();
+            headerMap = cachedMap;
         }
-        Map<String, String> retMap = new HashMap<String, String>(headerMap);
+        Map<String, String> retMap = new HashMap<String, String>(cachedMap);
         String longitude = "";
         String latitude = "";
         IWifiServiceCallback statService = LorletecApplication.getInstance().getStatService();
@@ -402,10 +408,12 @@ public final class UserPrefs {
      * separately from headerMap.
      */
     public static List<Header> getHeaderList() {
-        if (baseHeaders == null) {
-            baseHeaders = toHeaderList(buildHeaderMap());
+        List<Header> cachedHeaders = baseHeaders;
+        if (cachedHeaders == null) {
+            cachedHeaders = toHeaderList(buildHeaderMap());
+            baseHeaders = cachedHeaders;
         }
-        List<Header> result = new ArrayList<Header>(baseHeaders);
+        List<Header> result = new ArrayList<Header>(cachedHeaders);
         String longitude = "";
         String latitude = "";
         IWifiServiceCallback statService = LorletecApplication.getInstance().getStatService();
