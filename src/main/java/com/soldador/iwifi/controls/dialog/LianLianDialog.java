@@ -128,7 +128,7 @@ public class LianLianDialog extends com.soldador.iwifi.base.LorletecDialog {
 
     public LianLianDialog setCenterButton( CharSequence text, View.OnClickListener listener ) {
         this.centerButtonText = text;
-        this.leftButtonListener = listener;
+        this.centerButtonListener = listener;
         buttonsChanged = true;
         updateViews();
         return this;
