@@ -134,7 +134,7 @@ public class LorletecDialog extends LorletecBaseDialog {
 
     public LorletecDialog setCenterButton( CharSequence text, View.OnClickListener listener ) {
         centerButtonText = text;
-        leftButtonListener = listener;
+        centerButtonListener = listener;
         buttonsChanged = true;
         updateViews();
         return this;
