@@ -94,10 +94,15 @@ public final class WifiEventRelay extends WifiServiceListener.Stub {
 		}else{
 			
 			int index=0;
+			for (EventListener existingLis : eventListeners) {
+				if(existingLis==listener){
+					Logger.log(TAG, "该监听器已经插入到列表中，建议不要重复插入");
+					return;
+				}
+			}
 			for (EventListener tempEventLis : eventListeners) {
 				if(tempEventLis==listener){
-					// The identity check only sees entries before the insert point, so a duplicate
-					// placed after it can be added again.
+					// The whole list was already scanned above, so a duplicate is never added again.
 					Logger.log(TAG, "该监听器已经插入到列表中，建议不要重复插入");
 					return;
 				}
