@@ -275,6 +275,11 @@ public class MainPageFragment extends LorletecBaseFragment implements View.OnCli
 				timeHandler.postDelayed(mAdsPageRunnable, 3000L);
 			}
 		}
+		if (pageIndex < 0) {
+			mTxtPagerDesc.setText("");
+			mPagerAdapter.notifyDataSetChanged();
+			mIndicator.notifyDataSetChanged();
+		}
 	}
 
 	/**
