@@ -1195,6 +1195,7 @@ public class LocationFragment extends LorletecBaseFragment implements AdapterVie
             for (Marker item : markerList) {
                 item.remove();
             }
+            markerList.clear();
         }
 
         // Default center used until a location is known

@@ -26,14 +26,15 @@ class MarkerRefreshRunnable implements Runnable {
 
     public void run() {
 
-        // clear() already drops the markers; remove() below repeats it per marker, but markerList
-        // is never emptied, so it keeps growing.
+        // clear() already drops the markers; remove() below repeats it per marker, then markerList
+        // is emptied.
         this.thread.fragment.aMap.clear();
 
         if (this.thread.fragment.markerList != null) {
             for (Marker tempMarker : this.thread.fragment.markerList) {
                 tempMarker.remove();
             }
+            this.thread.fragment.markerList.clear();
         }
 
         if (this.thread.fragment.aLocation != null) {
