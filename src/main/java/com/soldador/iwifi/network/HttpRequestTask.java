@@ -331,11 +331,13 @@ public class HttpRequestTask implements Runnable {
             request = new HttpGet(realUrl);
         } else if ("delete".equals(method)) {
             request = new HttpDelete(realUrl);
-        } else {
-            // Unknown methods are handed to executePostOrPut, which hands them back here; a method
-            // that is none of get, delete, post or put recurses until the stack overflows.
+        } else if ("post".equals(method) || "put".equals(method)) {
+            // post and put are handed to executePostOrPut.
             executePostOrPut(method, url, headers, toParamMap(params));
             return;
+        } else {
+            // A method that is none of get, delete, post or put is reported as a request failure.
+            throw new IllegalArgumentException("Unsupported HTTP method: " + method);
         }
         request.setHeaders(headers);
 
