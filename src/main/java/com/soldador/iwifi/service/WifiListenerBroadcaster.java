@@ -45,8 +45,8 @@ public class WifiListenerBroadcaster extends WifiServiceListener.Stub {
                         .onMessage(action, subAction, msg);
             } catch (Exception e) {
                 Logger.error(TAG, e.getMessage(), e);
-                // One failing listener stops the loop, so listeners after it miss this event.
-                break;
+                // A failing listener is skipped; the listeners after it still get this event.
+                continue;
             }
         }
         listeners.finishBroadcast();
@@ -91,7 +91,7 @@ public class WifiListenerBroadcaster extends WifiServiceListener.Stub {
                         network_state, errorMsg, mac);
             } catch (Exception e) {
                 Logger.error(TAG, e.getMessage(), e);
-                break;
+                continue;
             }
         }
         listeners.finishBroadcast();
@@ -107,7 +107,7 @@ public class WifiListenerBroadcaster extends WifiServiceListener.Stub {
                 listeners.getBroadcastItem(i).onDataReceived(action, map);
             } catch (Exception e) {
                 Logger.error(TAG, e.getMessage(), e);
-                break;
+                continue;
             }
         }
         listeners.finishBroadcast();
