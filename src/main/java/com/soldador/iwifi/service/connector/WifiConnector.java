@@ -310,6 +310,6 @@ public class WifiConnector {
      */
     public static int connectSavedItem(Context context, WifiManager manager, WifiItem scanItem) {
         WifiConfiguration conf = WifiConnector2.findConfiguration(manager, scanItem);
-        return WifiConnector2.enableAndConnect(context, manager, conf, true);
+        return conf != null ? WifiConnector2.enableAndConnect(context, manager, conf, true) : -1;
     }
 }
