@@ -186,6 +186,9 @@ public class WifiConnector2 {
 	 */
 	private static boolean trimSavedNetworks(WifiManager manager, int maxSaveTime) {
 		List<WifiConfiguration> configurations = manager.getConfiguredNetworks();
+		if (null == configurations) {
+			return true;
+		}
 		sortByPriority(configurations);
 		boolean modified = false;
 		int tempCount = 0;
@@ -227,6 +230,9 @@ public class WifiConnector2 {
 	private static int getMaxPriority(WifiManager manager) {
 		List<WifiConfiguration> configs = manager.getConfiguredNetworks();
 		int pri = 0;
+		if (configs == null) {
+			return pri;
+		}
 		for (WifiConfiguration config : configs) {
 			if (config.priority > pri) {
 				pri = config.priority;
@@ -348,6 +354,9 @@ public class WifiConnector2 {
 			security = securityHelper.getSecurityType(config);
 		}
 		List<WifiConfiguration> configurations = manager.getConfiguredNetworks();
+		if (null == configurations) {
+			return null;
+		}
 		for (WifiConfiguration c : configurations) {
 			if (c.SSID != null && ssid.equals(c.SSID)) {
 				if (c.BSSID != null && bssid != null
