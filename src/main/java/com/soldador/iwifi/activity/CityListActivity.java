@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -278,7 +279,11 @@ public class CityListActivity extends LorletecBaseActivity implements View.OnCli
         }
         
         try {
-        	registerReceiver(mLocationChangedReceiver, mFilter);
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        		registerReceiver(mLocationChangedReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+        	} else {
+        		registerReceiver(mLocationChangedReceiver, mFilter);
+        	}
         }catch(Exception e){
         	
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -101,7 +102,11 @@ public class MainPageContainerFragment extends LorletecBaseFragment implements V
         // Registration errors are swallowed, so the fragment keeps working without location
         // broadcasts.
         try{
-            getFragmentActivity().registerReceiver(mConnectionReceiver, mFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getFragmentActivity().registerReceiver(mConnectionReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getFragmentActivity().registerReceiver(mConnectionReceiver, mFilter);
+            }
         }catch (Exception ex){
 
         }

@@ -157,7 +157,11 @@ public class MainPageFragment extends LorletecBaseFragment implements View.OnCli
 			mConnectionReceiver = new NetworkConnectionStatusReceiver();
 		}
 		try {
-			getFragmentActivity().registerReceiver(mConnectionReceiver, mFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getFragmentActivity().registerReceiver(mConnectionReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getFragmentActivity().registerReceiver(mConnectionReceiver, mFilter);
+			}
 		} catch (Exception e) {
 
 		}

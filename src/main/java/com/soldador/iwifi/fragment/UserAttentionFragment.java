@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +78,11 @@ public class UserAttentionFragment extends LorletecBaseFragment implements View.
         }
         try {
 
-            getFragmentActivity().registerReceiver(mConnectionReceiver, mFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getFragmentActivity().registerReceiver(mConnectionReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getFragmentActivity().registerReceiver(mConnectionReceiver, mFilter);
+            }
         } catch (Exception e) {
         }
     }

@@ -266,7 +266,11 @@ public class WifiFragment extends LorletecBaseFragment implements View.OnClickLi
 		filter.addAction("soldador_scanned_wifi_hotpots_items");
 		filter.addAction("soldador_auto_connection_wifi");
 		filter.setPriority(100);
-		getFragmentActivity().registerReceiver(wifiReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getFragmentActivity().registerReceiver(wifiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getFragmentActivity().registerReceiver(wifiReceiver, filter);
+		}
 		WifiEventRelay.getInstance().addListener(
 				"soldador.current.connected.wifi.result",
 				wifiStatusListener);

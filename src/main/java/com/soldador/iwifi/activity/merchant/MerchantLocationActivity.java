@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -365,7 +366,11 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
 
         //注册广播接收
         try {
-            this.registerReceiver(mLocationChangedReceiver, mFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.registerReceiver(mLocationChangedReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.registerReceiver(mLocationChangedReceiver, mFilter);
+            }
         } catch (Exception e) {
         }
     }

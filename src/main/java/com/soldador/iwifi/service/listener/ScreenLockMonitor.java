@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.lorletec.android.lib.utils.Logger;
@@ -81,7 +82,11 @@ public class ScreenLockMonitor implements ScreenStateMonitor.ScreenStateListener
 			Logger.debug(tag, "开始屏幕锁屏监控");
 			screenMonitor.start(this);
 
-			service.registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				service.registerReceiver(receiver, filter);
+			}
 			registered = true;
 		}
 	}
