@@ -55,7 +55,10 @@ public class KeepAliveThread extends Thread {
                 synchronized (lock) {
                     try {
                         Logger.info(TAG, "屏幕变暗，该线程停止运行");
-                        lock.wait();
+                        if (!running && !WifiStateService.getInstance()
+                                .getDataManager().isEnabled()) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                     }
                 }
