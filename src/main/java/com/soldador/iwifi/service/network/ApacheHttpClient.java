@@ -62,6 +62,8 @@ public class ApacheHttpClient extends NetworkClient {
                     : new HttpGet(uri);
 
             HttpResponse response = executeRequest(request);
+            statusCode = response.getStatusLine().getStatusCode();
+            reasonPhrase = response.getStatusLine().getReasonPhrase();
             HttpEntity entity = response.getEntity();
 
             // A null output discards the body, and an entity-less response writes nothing.
@@ -95,7 +97,7 @@ public class ApacheHttpClient extends NetworkClient {
 
             HttpResponse response = executeRequest(request);
 
-            // Status is recorded only on this path; doRequest leaves the previous values in place.
+            // Status is recorded here as well as in doRequest.
             statusCode = response.getStatusLine().getStatusCode();
             reasonPhrase = response.getStatusLine().getReasonPhrase();
 

@@ -63,7 +63,7 @@ public abstract class NetworkClient {
     }
 
     /**
-     * Holds the status of the last doRequestWithBody call only, and 0 before any call.
+     * Holds the status of the last request, and 0 before any call.
      */
     public int getStatusCode2() {
         return statusCode;
