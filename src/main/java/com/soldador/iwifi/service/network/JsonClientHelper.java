@@ -7,6 +7,8 @@ import com.alibaba.fastjson.JSON;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -244,7 +246,7 @@ public class JsonClientHelper {
             String key;
             while (it.hasNext()) {
                 key = it.next();
-                sb.append(key + "=" + map.get(key) + "&");
+                sb.append(encodeParam(key) + "=" + encodeParam(map.get(key)) + "&");
             }
 
             if (sb.toString().endsWith("&")) {
@@ -258,6 +260,14 @@ public class JsonClientHelper {
         }
 
         return url;
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
     }
 
     public String postJsonAsString(String path, JSONObject json)
