@@ -50,9 +50,8 @@ public class LocationReportTask extends NetworkTask {
 		if (!TextUtils.isEmpty(lastStoredData)) {
 			SubmitLocalPositionConfigurationEntity entity = SubmitLocalPositionConfigurationEntity
 					.ObjectFromString(lastStoredData);
-			// entity.toString() runs before the null check, so a null entity throws
-			// NullPointerException here.
-			Logger.log(TAG, "转化的数据是:" + entity.toString());
+			// The entity is logged before the null check; a null entity is logged as "null".
+			Logger.log(TAG, "转化的数据是:" + entity);
 			if (null != entity) {
 				Logger.log(TAG, "目前的时间戳是:" + currentTime);
 				// Both bounds are inclusive and compared in seconds; for example, startTime 1000,
