@@ -116,6 +116,9 @@ public class ActivityNavigator {
 		// The receiving screen reads this flag to decide where to go after registering.
 		intent.putExtra("extra_go_main_activity_page",
 				justGotoMainActivityPage);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 
 		if (context instanceof Activity) {
