@@ -77,6 +77,8 @@ public class AesCipherUtil {
 			cipher.init(Cipher.ENCRYPT_MODE, que);
 			result = cipher.doFinal(content.getBytes("UTF-8"));
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 		return new String(Base64.encodeToString(result, Base64.NO_WRAP));
 	}
