@@ -3,6 +3,7 @@ package com.soldador.iwifi.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -39,10 +40,19 @@ public class AppIconLoader extends BaseImageDownloader {
 				pm = context.getPackageManager();
 				Drawable d = pm.getApplicationIcon(imageUri);
 				if (d != null) {
-					// This cast fails with a ClassCastException if the icon is not a
-					// BitmapDrawable; that exception is not caught here.
-					BitmapDrawable bd = (BitmapDrawable) d;
-					Bitmap bitmap = bd.getBitmap();
+					// Icons that are not a BitmapDrawable (such as adaptive or vector
+					// icons) are drawn onto a new bitmap instead.
+					Bitmap bitmap;
+					if (d instanceof BitmapDrawable) {
+						BitmapDrawable bd = (BitmapDrawable) d;
+						bitmap = bd.getBitmap();
+					} else {
+						bitmap = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()),
+								Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+						Canvas canvas = new Canvas(bitmap);
+						d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+						d.draw(canvas);
+					}
 
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
