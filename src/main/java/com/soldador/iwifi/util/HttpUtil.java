@@ -199,6 +199,9 @@ public class HttpUtil {
 
 				httpConnection.connect();
 				size = httpConnection.getContentLength();
+				if (NO_VALUE != size && start > 0 && httpConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+					size += start;
+				}
 
 				if (NO_VALUE == size) {
 					downloadFailure = true;
@@ -217,6 +220,11 @@ public class HttpUtil {
 						listener.onError(String.valueOf(responseCode));
 					}
 					return DownloadResult.FAILED;
+				}
+
+				if (responseCode == HttpURLConnection.HTTP_OK && start > 0) {
+					start = 0;
+					randomFile.setLength(0);
 				}
 
 				if (null != listener) {
