@@ -338,8 +338,7 @@ public class JsonUtil {
 
 				Object value = data.get(key);
 
-				if (value instanceof Integer || value instanceof Float
-						|| value instanceof Double) {
+				if (value instanceof Number) {
 					objectBuilder.append("\"" + key + "\":" + data.get(key)
 							+ ",");
 				} else if (value instanceof Boolean) {
