@@ -72,7 +72,7 @@ public class RingtonePlayer {
 	}
 
 	public void startWithListener(MediaPlayer.OnCompletionListener completionListener) {
-		stop();
+		rewind();
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 				audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_PLAY_SOUND);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -83,7 +83,7 @@ public class RingtonePlayer {
 	}
 
 	public void restartWithListener(MediaPlayer.OnCompletionListener completionListener) {
-		stop();
+		rewind();
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 				audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_PLAY_SOUND);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -94,7 +94,7 @@ public class RingtonePlayer {
 	}
 
 	public void playWithListener(MediaPlayer.OnCompletionListener completionListener) {
-		stop();
+		rewind();
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 				audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_PLAY_SOUND);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -102,6 +102,17 @@ public class RingtonePlayer {
 			mediaPlayer.setOnCompletionListener(completionListener);
 		}
 		mediaPlayer.start();
+	}
+
+	private void rewind() {
+		if (null != mediaPlayer) {
+			mediaPlayer.stop();
+			try {
+				mediaPlayer.prepare();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public void stop() {
