@@ -20,17 +20,17 @@ public class AesCipherUtil {
 	public static final String	TRANSFORMATION		= "AES/ECB/ZeroBytePadding";
 
 	public static String encrypt(String content, String key) {
-		String mingwen = null;
+		String miwen = null;
 		try {
-			mingwen = encryptWithKey(content, new SecretKeySpec(key.getBytes("UTF-8"), ALGORITHM));
+			miwen = encryptWithKey(content, new SecretKeySpec(key.getBytes("UTF-8"), ALGORITHM));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return mingwen;
+		return miwen;
 	}
 
 	public static String encryptWithSeed(String content, String seed) {
-		String mingwen = null;
+		String miwen = null;
 
 		try {
 			KeyGenerator kgen = KeyGenerator.getInstance(ALGORITHM);
@@ -47,12 +47,12 @@ public class AesCipherUtil {
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 
 			byte[] result = cipher.doFinal(byteContent);
-			mingwen = new String(Base64.encodeToString(result, Base64.NO_WRAP));
+			miwen = Base64.encodeToString(result, Base64.NO_WRAP);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mingwen;
+		return miwen;
 	}
 
 	public static String decrypt(String content, String key) {
@@ -70,32 +70,32 @@ public class AesCipherUtil {
 	/**
 	 * 使用key加密
 	 */
-	private static String encryptWithKey(String content, SecretKeySpec que) {
+	private static String encryptWithKey(String content, SecretKeySpec key) {
 		byte[] result = null;
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.ENCRYPT_MODE, que);
+			cipher.init(Cipher.ENCRYPT_MODE, key);
 			result = cipher.doFinal(content.getBytes("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-		return new String(Base64.encodeToString(result, Base64.NO_WRAP));
+		return Base64.encodeToString(result, Base64.NO_WRAP);
 	}
 
 	/**
 	 * 使用key解密
 	 */
-	private static String decryptWithKey(String content, SecretKeySpec que) {
-		String key = null;
+	private static String decryptWithKey(String content, SecretKeySpec key) {
+		String mingwen = null;
 		try {
 			byte[] bytecontent = Base64.decode(content, Base64.DEFAULT);
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.DECRYPT_MODE, que);// 初始化
-			key = new String(cipher.doFinal(bytecontent), "UTF-8");
+			cipher.init(Cipher.DECRYPT_MODE, key);// 初始化
+			mingwen = new String(cipher.doFinal(bytecontent), "UTF-8");
 		} catch (Exception e) {
 		}
-		return key;
+		return mingwen;
 	}
 
 	/**
