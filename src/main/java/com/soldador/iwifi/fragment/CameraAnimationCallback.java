@@ -12,10 +12,10 @@ class CameraAnimationCallback implements AMap.CancelableCallback {
     final LocationFragment fragment;
     final Marker marker;
 
-    CameraAnimationCallback(LocationFragment paramLocationFragment, Marker paramMarker) {
+    CameraAnimationCallback(LocationFragment fragment, Marker marker) {
 
-        this.fragment = paramLocationFragment;
-        this.marker = paramMarker;
+        this.fragment = fragment;
+        this.marker = marker;
     }
 
     @Override

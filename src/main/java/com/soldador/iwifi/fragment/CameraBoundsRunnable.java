@@ -10,12 +10,12 @@ class CameraBoundsRunnable implements Runnable {
 
     final LocationFragment fragment;
 
-    final LatLngBounds.Builder paramBuilder;
+    final LatLngBounds.Builder builder;
 
-    CameraBoundsRunnable(LocationFragment paramLocationFragment, LatLngBounds.Builder paramBuilder) {
+    CameraBoundsRunnable(LocationFragment fragment, LatLngBounds.Builder builder) {
 
-        this.fragment = paramLocationFragment;
-        this.paramBuilder = paramBuilder;
+        this.fragment = fragment;
+        this.builder = builder;
     }
 
     @Override
@@ -23,6 +23,6 @@ class CameraBoundsRunnable implements Runnable {
 
         // The bounds are built only when this runs, so points added before then are included; 50
         // is the edge padding.
-        this.fragment.aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(this.paramBuilder.build(), 50));
+        this.fragment.aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(this.builder.build(), 50));
     }
 }

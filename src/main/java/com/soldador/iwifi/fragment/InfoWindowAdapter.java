@@ -14,9 +14,9 @@ class InfoWindowAdapter implements AMap.InfoWindowAdapter {
 
     final LocationFragment fragment;
 
-    InfoWindowAdapter(LocationFragment paramLocationFragment) {
+    InfoWindowAdapter(LocationFragment fragment) {
 
-        this.fragment = paramLocationFragment;
+        this.fragment = fragment;
     }
 
     @Override

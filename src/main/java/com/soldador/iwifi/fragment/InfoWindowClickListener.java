@@ -14,18 +14,18 @@ class InfoWindowClickListener implements AMap.OnInfoWindowClickListener {
 
     final LocationFragment fragment;
 
-    InfoWindowClickListener(LocationFragment paramLocationFragment) {
+    InfoWindowClickListener(LocationFragment fragment) {
 
-        this.fragment = paramLocationFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public void onInfoWindowClick(Marker paramMarker) {
+    public void onInfoWindowClick(Marker marker) {
 
         // Set true so later camera changes are handled again after the marker-click path cleared
         // it.
         fragment.bHandleCameraChanged = true;
-        paramMarker.hideInfoWindow();
+        marker.hideInfoWindow();
 
         if (fragment.mPolyline != null) {
             fragment.mPolyline.remove();
@@ -33,11 +33,11 @@ class InfoWindowClickListener implements AMap.OnInfoWindowClickListener {
             fragment.mPolylineOptions = null;
         }
 
-        WifiItem wifiItem = (WifiItem) paramMarker.getObject();
+        WifiItem wifiItem = (WifiItem) marker.getObject();
         if (wifiItem != null) {
-            fragment.setMarkerIcon(wifiItem, paramMarker);
+            fragment.setMarkerIcon(wifiItem, marker);
         } else {
-            paramMarker.setIcon(fragment.iconDefault);
+            marker.setIcon(fragment.iconDefault);
         }
 
         // Reads from showInfoWindowMarker, not the tapped marker; it must be non-null here.

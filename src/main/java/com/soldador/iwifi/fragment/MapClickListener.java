@@ -12,12 +12,12 @@ class MapClickListener implements AMap.OnMapClickListener {
 
     final LocationFragment fragment;
 
-    MapClickListener(LocationFragment paramLocationFragment) {
+    MapClickListener(LocationFragment fragment) {
 
-        this.fragment = paramLocationFragment;
+        this.fragment = fragment;
     }
 
-    public void onMapClick(LatLng paramLatLng) {
+    public void onMapClick(LatLng latLng) {
 
         this.fragment.bHandleCameraChanged = true;
 

@@ -12,13 +12,13 @@ class MarkerClickListener implements AMap.OnMarkerClickListener {
 
     final LocationFragment fragment;
 
-    MarkerClickListener(LocationFragment paramLocationFragment) {
+    MarkerClickListener(LocationFragment fragment) {
 
-        this.fragment = paramLocationFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public boolean onMarkerClick(Marker paramMarker) {
+    public boolean onMarkerClick(Marker marker) {
 
         if (fragment.mPolyline != null) {
             fragment.mPolyline.remove();
@@ -26,24 +26,24 @@ class MarkerClickListener implements AMap.OnMarkerClickListener {
             fragment.mPolylineOptions = null;
         }
 
-        if (paramMarker.getObject() != null && paramMarker.getObject() instanceof WifiItem) {
+        if (marker.getObject() != null && marker.getObject() instanceof WifiItem) {
             // False pauses camera-change handling while the camera moves to the marker; the other
             // listeners turn it back on.
             this.fragment.bHandleCameraChanged = false;
             // Resets every item marker first, so only the tapped one keeps iconSelected.
             for (Marker tempMarker : this.fragment.markerList) {
                 if (tempMarker.getObject() != null) {
-                    WifiItem nfcItem = (WifiItem) tempMarker.getObject();
-                    fragment.setMarkerIcon(nfcItem, tempMarker);
+                    WifiItem wifiItem = (WifiItem) tempMarker.getObject();
+                    fragment.setMarkerIcon(wifiItem, tempMarker);
                 }
             }
 
-            paramMarker.setIcon(this.fragment.iconSelected);
+            marker.setIcon(this.fragment.iconSelected);
 
-            if (paramMarker.getObject() != null && paramMarker.getObject() instanceof WifiItem) {
+            if (marker.getObject() != null && marker.getObject() instanceof WifiItem) {
 
-                fragment.movePositionAndDisplayInfoWindow(paramMarker.getPosition(), paramMarker);
-                fragment.calculateDriveRoute(paramMarker.getPosition());
+                fragment.movePositionAndDisplayInfoWindow(marker.getPosition(), marker);
+                fragment.calculateDriveRoute(marker.getPosition());
             }
         }
 

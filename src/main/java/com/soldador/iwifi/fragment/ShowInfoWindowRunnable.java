@@ -7,9 +7,9 @@ class ShowInfoWindowRunnable implements Runnable {
 
     final CameraAnimationCallback callback ;
 
-    ShowInfoWindowRunnable(CameraAnimationCallback paramCameraAnimationCallback) {
+    ShowInfoWindowRunnable(CameraAnimationCallback callback) {
 
-        this.callback = paramCameraAnimationCallback;
+        this.callback = callback;
     }
 
     @Override
