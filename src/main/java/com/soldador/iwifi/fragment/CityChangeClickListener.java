@@ -11,12 +11,12 @@ class CityChangeClickListener implements View.OnClickListener {
 
     final LocationFragment fragment;
 
-    CityChangeClickListener(LocationFragment paramLocationFragment) {
+    CityChangeClickListener(LocationFragment fragment) {
 
-        this.fragment = paramLocationFragment;
+        this.fragment = fragment;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
 
         fragment.bHandleCameraChanged = true;
 

@@ -15,12 +15,12 @@ class CityListClickListener implements View.OnClickListener {
 
     final LocationFragment fragment;
 
-    CityListClickListener(LocationFragment paramLocationFragment) {
+    CityListClickListener(LocationFragment fragment) {
 
-        this.fragment = paramLocationFragment;
+        this.fragment = fragment;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
 
         Intent localIntent = new Intent();
         localIntent.setClass(fragment.getFragmentActivity(), CityListActivity.class);

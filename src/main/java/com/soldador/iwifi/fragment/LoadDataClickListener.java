@@ -9,12 +9,12 @@ class LoadDataClickListener implements View.OnClickListener {
 
     final LocationFragment fragment;
 
-    LoadDataClickListener(LocationFragment paramLocationFragment) {
+    LoadDataClickListener(LocationFragment fragment) {
 
-        this.fragment = paramLocationFragment;
+        this.fragment = fragment;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
 
         fragment.loadData();
     }

@@ -14,10 +14,10 @@ class MessageHandler extends Handler {
 
     final LocationFragment fragment;
 
-    MessageHandler(LocationFragment paramLocationFragment) {
+    MessageHandler(LocationFragment fragment) {
 
         super();
-        this.fragment = paramLocationFragment;
+        this.fragment = fragment;
     }
 
     public void handleMessage(Message message) {

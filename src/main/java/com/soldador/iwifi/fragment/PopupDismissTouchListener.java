@@ -13,9 +13,9 @@ class PopupDismissTouchListener implements View.OnTouchListener {
 
     final LocationFragment fragment;
 
-    PopupDismissTouchListener(LocationFragment paramLocationFragment) {
+    PopupDismissTouchListener(LocationFragment fragment) {
 
-        this.fragment = paramLocationFragment;
+        this.fragment = fragment;
     }
 
     public boolean onTouch(View v, MotionEvent event) {

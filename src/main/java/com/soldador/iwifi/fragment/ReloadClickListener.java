@@ -10,12 +10,12 @@ class ReloadClickListener implements View.OnClickListener {
 
     final LocationFragment fragment;
 
-    ReloadClickListener(LocationFragment paramLocationFragment) {
+    ReloadClickListener(LocationFragment fragment) {
 
-        this.fragment = paramLocationFragment;
+        this.fragment = fragment;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
 
         fragment.bHandleCameraChanged = true;
 

@@ -9,12 +9,12 @@ class ToggleClickListener implements View.OnClickListener {
 
     final LocationFragment fragment;
 
-    ToggleClickListener(LocationFragment paramLocationFragment) {
+    ToggleClickListener(LocationFragment fragment) {
 
-        this.fragment = paramLocationFragment;
+        this.fragment = fragment;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
 
         fragment.bHandleCameraChanged = true;
         if (fragment.mPolyline != null) {
