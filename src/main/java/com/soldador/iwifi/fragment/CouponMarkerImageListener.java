@@ -19,18 +19,18 @@ class CouponMarkerImageListener implements ImageLoadingListener {
     final String tempImgUrl;
     final Marker marker;
 
-    CouponMarkerImageListener(LocationFragment paramLocationFragment, String paramString, Marker paramMarker) {
+    CouponMarkerImageListener(LocationFragment fragment, String tempImgUrl, Marker marker) {
 
-        this.fragment = paramLocationFragment;
-        this.tempImgUrl = paramString;
-        this.marker = paramMarker;
+        this.fragment = fragment;
+        this.tempImgUrl = tempImgUrl;
+        this.marker = marker;
     }
 
-    public void onLoadingCancelled(String paramString, View paramView) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 
-    public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
         // Stay 0 when iconCoupon is null; what the utility does with a 0 size is not decided here.
         int h = 0;
@@ -45,7 +45,7 @@ class CouponMarkerImageListener implements ImageLoadingListener {
         // Put under tempImgUrl, the URL captured when the load began, not the callback's URL
         // argument.
         BitmapDescriptor bitmapDescriptor = obj.putBitmapDescriptorByUrl(LayoutInflater.from(fragment.getFragmentActivity()),
-                this.tempImgUrl, paramBitmap, w, h);
+                this.tempImgUrl, loadedImage, w, h);
 
         // A null descriptor leaves the marker's existing icon.
         if (bitmapDescriptor != null) {
@@ -53,11 +53,11 @@ class CouponMarkerImageListener implements ImageLoadingListener {
         }
     }
 
-    public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
-    public void onLoadingStarted(String paramString, View paramView) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 }

@@ -18,18 +18,18 @@ class MarkerImageListener implements ImageLoadingListener {
     final String tempImgUrl;
     final Marker marker;
 
-    MarkerImageListener(LocationFragment paramLocationFragment, String paramString, Marker paramMarker) {
+    MarkerImageListener(LocationFragment fragment, String tempImgUrl, Marker marker) {
 
-        this.fragment = paramLocationFragment;
-        this.tempImgUrl = paramString;
-        this.marker = paramMarker;
+        this.fragment = fragment;
+        this.tempImgUrl = tempImgUrl;
+        this.marker = marker;
     }
 
-    public void onLoadingCancelled(String paramString, View paramView) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 
-    public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
         // Stay 0 when iconCoupon is null.
         int h = 0;
@@ -42,7 +42,7 @@ class MarkerImageListener implements ImageLoadingListener {
 
         LocationCustomizedIconUtils obj = LocationCustomizedIconUtils.getInstance();
         BitmapDescriptor bitmapDescriptor = obj.putBitmapDescriptorByUrl(LayoutInflater.from(fragment.getFragmentActivity()),
-                this.tempImgUrl, paramBitmap, w, h);
+                this.tempImgUrl, loadedImage, w, h);
 
         // A null descriptor keeps the existing icon.
         if (bitmapDescriptor != null) {
@@ -50,11 +50,11 @@ class MarkerImageListener implements ImageLoadingListener {
         }
     }
 
-    public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
-    public void onLoadingStarted(String paramString, View paramView) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 }
