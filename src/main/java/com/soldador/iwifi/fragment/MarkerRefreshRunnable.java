@@ -16,12 +16,12 @@ import java.util.Iterator;
 class MarkerRefreshRunnable implements Runnable {
 
     final LocationFragment.MapHotpotHandlerThread thread;
-    final ArrayList nfcclusters;
+    final ArrayList clusters;
 
-    MarkerRefreshRunnable(LocationFragment.MapHotpotHandlerThread paramMapHotpotHandlerThread, ArrayList paramArrayList) {
+    MarkerRefreshRunnable(LocationFragment.MapHotpotHandlerThread thread, ArrayList clusters) {
 
-        this.thread = paramMapHotpotHandlerThread;
-        this.nfcclusters = paramArrayList;
+        this.thread = thread;
+        this.clusters = clusters;
     }
 
     public void run() {
@@ -58,7 +58,7 @@ class MarkerRefreshRunnable implements Runnable {
 
             CustomizedMarkerCluster localClusterMarker;
 
-            for (Iterator<CustomizedMarkerCluster> localIterator = this.nfcclusters.iterator(); localIterator.hasNext();) {
+            for (Iterator<CustomizedMarkerCluster> localIterator = this.clusters.iterator(); localIterator.hasNext();) {
 
                 localClusterMarker = localIterator.next();
                 Marker localMarker2 = this.thread.fragment.aMap.addMarker(localClusterMarker.getOptions());
