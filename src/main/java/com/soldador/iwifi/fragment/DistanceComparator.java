@@ -11,34 +11,34 @@ class DistanceComparator implements Comparator<WifiItem> {
 
     final LocationFragment.GetNearbyMerchantInfo info ;
 
-    DistanceComparator(LocationFragment.GetNearbyMerchantInfo paramGetNearbyNFCInfo) {
+    DistanceComparator(LocationFragment.GetNearbyMerchantInfo info) {
 
-        this.info = paramGetNearbyNFCInfo;
+        this.info = info;
     }
 
-    public int compare(WifiItem paramNFCItem1, WifiItem paramNFCItem2) {
+    public int compare(WifiItem lhs, WifiItem rhs) {
 
         int nResult = 0;
 
         // Example: distances 0.0, 2.5 and 1.0 sort as 1.0, 2.5, 0.0.
-        if (paramNFCItem1.distance < 0.1 && paramNFCItem2.distance < 0.1) {
+        if (lhs.distance < 0.1 && rhs.distance < 0.1) {
 
             nResult = 0;
 
-        } else if (paramNFCItem1.distance < 0.1 && paramNFCItem2.distance > 0.1) {
+        } else if (lhs.distance < 0.1 && rhs.distance > 0.1) {
 
             nResult = 1;
 
-        } else if (paramNFCItem1.distance > 0.1 && paramNFCItem2.distance < 0.1) {
+        } else if (lhs.distance > 0.1 && rhs.distance < 0.1) {
 
             nResult = -1;
 
         } else {
 
             // An item at exactly 0.1 fails both strict checks and is compared by value here.
-            if (paramNFCItem1.distance > paramNFCItem2.distance) {
+            if (lhs.distance > rhs.distance) {
                 nResult = 1;
-            } else if (paramNFCItem1.distance < paramNFCItem2.distance) {
+            } else if (lhs.distance < rhs.distance) {
                 nResult = -1;
             }
         }
