@@ -160,7 +160,7 @@ public class MessageActivity extends LorletecBaseActivity
         adapter = new QuickAdapter<SystemMsgDisplayItem>(this, R.layout.lv_item_message, messageEntities) {
 
             @Override
-            public void fillView(ViewGroup arg0, View view, SystemMsgDisplayItem msi, int arg2) {
+            public void fillView(ViewGroup parent, View view, SystemMsgDisplayItem msi, int position) {
                 ImageView imgView;
                 TextView txtUnreadMsgCount;
                 BaseUtil.setText(view, R.id.txt_name, msi.name);
