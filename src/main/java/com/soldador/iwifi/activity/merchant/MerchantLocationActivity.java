@@ -209,7 +209,7 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
             final String tempImgUrl = tmpImgUrl;
             ImageLoader.getInstance().loadImage(tmpImgUrl, options, new ImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     int width = 0, height = 0;
 
@@ -222,7 +222,7 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
                     // icons match the built-in ones; if iconCoupon were null the size passed would
                     // be 0 by 0. The result is cached by URL, so the next marker for the same URL
                     // skips the download.
-                    BitmapDescriptor bitmapDescriptor = LocationCustomizedIconUtils.getInstance().putBitmapDescriptorByUrl(LayoutInflater.from(MerchantLocationActivity.this), tempImgUrl, paramBitmap, width, height);
+                    BitmapDescriptor bitmapDescriptor = LocationCustomizedIconUtils.getInstance().putBitmapDescriptorByUrl(LayoutInflater.from(MerchantLocationActivity.this), tempImgUrl, loadedImage, width, height);
                     if (bitmapDescriptor != null) {
                         // Uses the field, not a local marker, so if the merchant marker has been
                         // replaced before the download ends, the icon goes onto the newer marker.
@@ -231,15 +231,15 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
                 }
 
                 @Override
-                public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void onLoadingCancelled(String paramString, View paramView) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingStarted(String paramString, View paramView) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
             });
         }
@@ -548,7 +548,7 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
             final String tempImgUrl = tmpImgUrl;
             ImageLoader.getInstance().loadImage(tmpImgUrl, options, new ImageLoadingListener(){
                 @Override
-                public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     int width = 0, height = 0;
 
@@ -557,7 +557,7 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
                         height = iconCoupon.getHeight();
                     }
 
-                    BitmapDescriptor bitmapDescriptor = LocationCustomizedIconUtils.getInstance().putBitmapDescriptorByUrl(LayoutInflater.from(MerchantLocationActivity.this), tempImgUrl, paramBitmap, width, height);
+                    BitmapDescriptor bitmapDescriptor = LocationCustomizedIconUtils.getInstance().putBitmapDescriptorByUrl(LayoutInflater.from(MerchantLocationActivity.this), tempImgUrl, loadedImage, width, height);
                     if (bitmapDescriptor != null) {
                         // Captures the marker passed in, so a late download still updates that
                         // exact marker even if another one has been selected since.
@@ -566,15 +566,15 @@ public class MerchantLocationActivity extends LorletecBaseActivity implements AM
                 }
 
                 @Override
-                public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void onLoadingCancelled(String paramString, View paramView) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingStarted(String paramString, View paramView) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
             });
         }
