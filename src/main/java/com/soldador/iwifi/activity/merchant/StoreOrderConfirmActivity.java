@@ -872,13 +872,13 @@ public class StoreOrderConfirmActivity extends LorletecBaseActivity implements V
     }
 
     @Override
-    public void onSuccess(Object t, int arg1) {
+    public void onSuccess(Object t, int statusCode) {
       // This single-object callback only logs the data.
       Logger.log(TAG, "数据是：" + t.toString());
     }
 
     @Override
-    public void onSuccess(List<Object> t, int arg1, int arg2) {
+    public void onSuccess(List<Object> t, int count, int statusCode) {
       if (nType == HTTP_REQUEST_TYPE_COUPON) {
         bCouponSuccess = true;
         if (t != null) {
@@ -950,8 +950,8 @@ public class StoreOrderConfirmActivity extends LorletecBaseActivity implements V
     }
 
     @Override
-    public void onSuccess(Object t, int arg1) {
-      super.onSuccess(t, arg1);
+    public void onSuccess(Object t, int statusCode) {
+      super.onSuccess(t, statusCode);
       if (t != null &&
           (t instanceof JSONObject)) {
         JSONObject jsonObejct = (JSONObject) t;
@@ -987,8 +987,8 @@ public class StoreOrderConfirmActivity extends LorletecBaseActivity implements V
     }
 
     @Override
-    public void onSuccess(List<Object> t, int arg1, int arg2) {
-      super.onSuccess(t, arg1, arg2);
+    public void onSuccess(List<Object> t, int count, int statusCode) {
+      super.onSuccess(t, count, statusCode);
       mTxtConfirmOrder.setEnabled(true);
     }
 
