@@ -160,11 +160,11 @@ public class LorletecWebViewActivity extends LorletecBaseActivity {
             }
 
             @Override
-            public boolean onJsConfirm(WebView arg0, String arg1, String arg2,
-                                       JsResult arg3) {
+            public boolean onJsConfirm(WebView view, String url, String message,
+                                       JsResult result) {
                 // Confirms are handled the same way: the WebView shows its own dialog and
                 // answers the page.
-                return super.onJsConfirm(arg0, arg1, arg2, arg3);
+                return super.onJsConfirm(view, url, message, result);
             }
         });
 
