@@ -356,7 +356,7 @@ public class HttpRequestTask implements Runnable {
 
     }
 
-    private void executePostOrPut(String method, String realUrl, Header[] headers, Map<String, Object> paramMap) throws Exception {
+    private void executePostOrPut(String method, String realUrl, Header[] headers, Map<String, Object> params) throws Exception {
         // request object
         HttpEntityEnclosingRequestBase request = null;
 
@@ -366,14 +366,14 @@ public class HttpRequestTask implements Runnable {
         } else if ("put".equals(method)) {
             request = new HttpPut(realUrl);
         } else {
-            executeGetOrDelete(method, realUrl, headers, toNameValuePairs(paramMap));
+            executeGetOrDelete(method, realUrl, headers, toNameValuePairs(params));
             return;
         }
 
         request.setHeaders(headers);
         try {
-            if (null != paramMap) {
-                Iterator<Entry<String, Object>> entries = paramMap.entrySet().iterator();
+            if (null != params) {
+                Iterator<Entry<String, Object>> entries = params.entrySet().iterator();
                 // In JSON mode only the first JSONObject or JSONArray value becomes the body; all
                 // other params are dropped.
                 if (hasJsonBody) {
