@@ -9,9 +9,9 @@ import java.util.Comparator;
  */
 final class PriorityComparator implements Comparator {
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareByPriority((WifiConfiguration) arg0,
-				(WifiConfiguration) arg1);
+	public int compare(Object lhs, Object rhs) {
+		return compareByPriority((WifiConfiguration) lhs,
+				(WifiConfiguration) rhs);
 	}
 
 	public int compareByPriority(WifiConfiguration configuration0,
