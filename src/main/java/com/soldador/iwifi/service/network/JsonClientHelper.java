@@ -541,8 +541,8 @@ public class JsonClientHelper {
     }
 
     public static abstract interface ResultCallback {
-        public abstract void onResultCode(int paramInt);
+        public abstract void onResultCode(int code);
 
-        public abstract void onExtraInfo(Map<String, Object> paramMap);
+        public abstract void onExtraInfo(Map<String, Object> map);
     }
 }
