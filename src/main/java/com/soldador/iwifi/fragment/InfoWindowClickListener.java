@@ -43,10 +43,10 @@ class InfoWindowClickListener implements AMap.OnInfoWindowClickListener {
         // Reads from showInfoWindowMarker, not the tapped marker; it must be non-null here.
         Object object = this.fragment.showInfoWindowMarker.getObject();
         if (object instanceof WifiItem) {
-            WifiItem activityCfg = (WifiItem) object;
+            WifiItem item = (WifiItem) object;
             // Items without a merchantId open nothing.
-            if (activityCfg != null && StringUtils.isNotEmpty(activityCfg.merchantId)) {
-                ActivityNavigator.openMerchantDetail(fragment.getFragmentActivity(), activityCfg);
+            if (item != null && StringUtils.isNotEmpty(item.merchantId)) {
+                ActivityNavigator.openMerchantDetail(fragment.getFragmentActivity(), item);
             }
         }
     }
