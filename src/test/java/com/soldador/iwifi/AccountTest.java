@@ -24,6 +24,7 @@ import com.soldador.iwifi.common.UserPrefs;
 import com.soldador.iwifi.controls.view.BottomBarView.PageItem;
 import com.soldador.iwifi.host.AppTestRunner;
 import com.soldador.iwifi.host.Device;
+import com.soldador.iwifi.util.HttpUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +132,17 @@ public class AccountTest {
         assertNull("main opened once", shadowOf(r).getNextStartedActivity());
     }
 
+    // J3: after a login the app's requests name the new user, though it made requests logged out before
+    @Test
+    public void requestsAfterLoginNameTheUser() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Device.idle(3);
+        QrPushStatTest.login("13900006103");
+        String uid = null;
+        for (Header h : UserPrefs.getHeaderList()) if (h.getName().equals("X-UID")) uid = h.getValue();
+        assertEquals(String.valueOf(UserPrefs.getUserId(app)), uid);
+    }
+
     // ------------------------------------------------------------------ J4
 
     @Test
@@ -225,5 +238,17 @@ public class AccountTest {
         Intent install = shadowOf(s).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).isFile());
+    }
+
+    // J2: UpgradeManager's resumable download (its part file kept): a server that ignores the range sends the whole package, which replaces the part
+    @Test
+    public void resumedDownloadGetsWholePackageOnFullReply() throws Exception {
+        byte[] served = get("http://my.app.example/android/iwifi.apk");
+        File apk = new File(AppConstants.StoragePaths.UPGRADE_DIR, "iwifi2.1.0.apk");
+        apk.getParentFile().mkdirs();
+        apk.delete(); // no finished package yet
+        Files.write(new File(apk.getPath() + ".tmp").toPath(), java.util.Arrays.copyOf(served, 1000));
+        assertEquals(HttpUtil.DownloadResult.SUCCESS, HttpUtil.getInstance().downloadWithProgress("http://my.app.example/android/iwifi.apk", apk, true, null));
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
     }
 }

@@ -169,6 +169,27 @@ public class DiscoverTest {
         assertArrayEquals(expect, seen);
     }
 
+    /** A city without banners empties the carousel that showed another city's. */
+    @Test
+    public void bannersEmptyForACityWithoutAny() {
+        MainActivity m = openTab(PageItem.MAINPAGE);
+        ViewPager pager = (ViewPager) m.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        m.findViewById(R.id.ll_location_info).performClick();
+        Intent pick = shadowOf(m).getNextStartedActivity();
+        CityInfoEntity beijing = new CityInfoEntity(); // no banners for 北京 in the seed
+        beijing.cityId = "3";
+        beijing.cityName = "北京市";
+        shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result_item", beijing));
+        Device.idle(2);
+        assertEquals("3", UserPrefs.getSelectedCity().cityId);
+        pager.requestLayout();
+        Device.idle(1);
+        assertEquals(0, pager.getAdapter().getCount());
+        assertEquals(0, pager.getChildCount());
+        assertEquals("", ((TextView) m.findViewById(R.id.txt_commendation_prompt_info)).getText().toString());
+    }
+
     @Test
     public void categoryMerchantsByDistanceWithCouponFilter() {
         MainActivity m = openTab(PageItem.MAINPAGE);

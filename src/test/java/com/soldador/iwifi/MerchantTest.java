@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.soldador.iwifi.activity.RegisterActivity;
 import com.soldador.iwifi.activity.merchant.MerchantDetailActivity;
+import com.soldador.iwifi.activity.merchant.StoreOrderPayActivity;
 import com.soldador.iwifi.entity.WifiItem;
 import com.soldador.iwifi.host.AppTestRunner;
 import com.soldador.iwifi.host.Device;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +146,15 @@ public class MerchantTest {
         assertEquals(R.drawable.icon_favorite, shadowOf(((android.widget.ImageView) detail("102").findViewById(R.id.img_favorite_logo)).getDrawable()).getCreatedFromResId());
     }
 
+    // J22: logged in, share, favourite and thumb-up wait for the detail: with none (no such store) a tap does nothing.
+    @Test
+    public void j22_tapsWithoutTheDetailDoNothing() throws Exception {
+        login(Robolectric.buildActivity(RegisterActivity.class).setup().get());
+        MerchantDetailActivity d = detail("999");
+        for (int id : new int[] {R.id.title_bar_right_layout, R.id.img_favorite_logo, R.id.txt_thumbup_logo_and_count}) click(d, id);
+        assertNull("no registration: the user is in", shadowOf(d).getNextStartedActivity());
+    }
+
     @Test
     public void j23_becomeMemberThenPrivilegesAndCouponDetail() throws Exception {
         MerchantDetailActivity d = loggedInDetail("101");
@@ -212,6 +223,10 @@ public class MerchantTest {
         assertEquals("￥105.0", text(pay, R.id.txt_payment_amount)); // the first coupon: 满100减15
         assertEquals("不参与优惠活动", chooseCoupon(pay, 1, 2));
         assertEquals("￥120", text(pay, R.id.txt_payment_amount));
+        amount.setText(""); // cleared, then typed again without a coupon
+        assertFalse(pay.findViewById(R.id.btn_pay).isEnabled());
+        amount.setText("120");
+        assertTrue("a new amount can be paid", pay.findViewById(R.id.btn_pay).isEnabled());
         assertEquals("会员满100减15", chooseCoupon(pay, 0, 2));
         assertEquals("￥105.0", text(pay, R.id.txt_payment_amount));
         amount.setText("128.14"); // 113.14 to pay: each amount goes in whole cents, rounded
@@ -224,6 +239,20 @@ public class MerchantTest {
         View row = lst.getAdapter().getView(0, null, lst);
         assertEquals("消费 128.14元", ((TextView) row.findViewById(R.id.txt_consumed_amount)).getText().toString());
         assertEquals("实付 113.14元", ((TextView) row.findViewById(R.id.txt_payment_amount)).getText().toString());
+    }
+
+    // J26: the coupon list arrives after the amount was typed: the first coupon still applies to it.
+    @Test
+    public void j26_couponsArrivingAfterTheAmountApplyToIt() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openStorePay(host, "海岸咖啡", "101");
+        ActivityController<StoreOrderPayActivity> c = Robolectric.buildActivity(StoreOrderPayActivity.class, shadowOf(host).getNextStartedActivity())
+                .create().start().postCreate(null).resume();
+        ((EditText) c.get().findViewById(R.id.edt_consumed_amount)).setText("120"); // the looper has not run: the reply is still to come
+        c.visible();
+        Device.idle(2);
+        assertEquals("会员满100减15", text(c.get(), R.id.txt_store_coupon_title));
+        assertEquals("￥105.0", text(c.get(), R.id.txt_payment_amount));
     }
 
     /** Picks a row of the coupon list the pay screen opens for a result; returns the coupon title shown. */

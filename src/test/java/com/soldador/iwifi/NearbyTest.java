@@ -24,6 +24,7 @@ import com.soldador.iwifi.entity.WifiItem;
 import com.soldador.iwifi.fragment.LocationFragment;
 import com.soldador.iwifi.host.AppTestRunner;
 import com.soldador.iwifi.host.Device;
+import com.soldador.iwifi.util.ActivityNavigator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,5 +141,27 @@ public class NearbyTest {
         tap(nearby, marker(nearby, "101"));
         nearby.findViewById(R.id.img_nav).performClick();
         assertEquals("com.baidu.BaiduMap", shadowOf(m).getNextStartedActivity().getPackage());
+    }
+
+    /** The store's map opened before any location fix: no route, and the centre marker can be tapped. */
+    @Test
+    public void merchantMapBeforeAnyLocationFix() {
+        WifiItem w = new WifiItem();
+        w.merchantId = "101";
+        w.merchantName = "";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openMerchantDetail(host, w);
+        MerchantDetailActivity d = Robolectric.buildActivity(MerchantDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Device.idle(2);
+        d.findViewById(R.id.rl_merchant_address_container).performClick();
+        MerchantLocationActivity loc = Robolectric.buildActivity(MerchantLocationActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        Device.idle(2); // the camera lands on the store with no fix yet: its window, no route
+        MapView map = (MapView) loc.findViewById(R.id.merchant_map_view);
+        assertEquals("海岸咖啡", ((TextView) map.findViewById(R.id.txt_merchant_name)).getText().toString());
+        assertEquals(0, map.getMap().getPolylines().size());
+        Marker centre = null;
+        for (Marker mk : map.getMap().getMapScreenMarkers()) if (mk.getObject() == null) centre = mk;
+        tap(map, centre); // the centre marker has a title and no store
+        assertNull(map.findViewById(R.id.txt_merchant_name));
     }
 }

@@ -40,6 +40,7 @@ public class OrderDiscountTest {
         assertEquals(35.0, a.computeOrderDiscount(500, r), 0);
         assertEquals(0.0, a.computeOrderDiscount(0, r), 0);
         assertEquals(0.0, a.computeOrderDiscount(50, rules("x", "5")), 0);
+        assertEquals(0.0, a.computeOrderDiscount(50, rules("20", "abc")), 0); // a bad cut value gives no discount
     }
 
     @Test
@@ -51,6 +52,9 @@ public class OrderDiscountTest {
         assertEquals(30.0, a.computeOrderDiscount(400, r), 0);    // 48 capped to 30
         assertEquals(40.0, a.computeOrderDiscount(200, rules("100", "9", "150", "8")), 1e-4);
         assertEquals(60.0, a.computeOrderDiscount(300, rules("1", "8", "-1", "0")), 1e-4); // no cap when not positive
+        assertEquals(0.0, a.computeOrderDiscount(100, rules("50", "abc")), 0); // a bad or missing rate gives no discount
+        assertEquals(0.0, a.computeOrderDiscount(100, rules("50", "abc", "-1", "30")), 0);
+        assertEquals(0.0, a.computeOrderDiscount(100, rules("50", null)), 0);
     }
 
     @Test
