@@ -98,7 +98,7 @@ public class AccountTest {
         return m;
     }
 
-    // ------------------------------------------------------------------ J3 + the main screen opens once
+    // ------------------------------------------------------------------ login, and the main screen opens once
 
     @Test
     public void welcomeRegisterLogsInAndOpensMainOnce() throws Exception {
@@ -132,7 +132,7 @@ public class AccountTest {
         assertNull("main opened once", shadowOf(r).getNextStartedActivity());
     }
 
-    // J3: after a login the app's requests name the new user, though it made requests logged out before
+    // After a login the app's requests name the new user, though it made requests logged out before
     @Test
     public void requestsAfterLoginNameTheUser() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -143,7 +143,7 @@ public class AccountTest {
         assertEquals(String.valueOf(UserPrefs.getUserId(app)), uid);
     }
 
-    // ------------------------------------------------------------------ J4
+    // ------------------------------------------------------------------ the agreement
 
     @Test
     public void agreementOpensFromRegister() {
@@ -155,7 +155,7 @@ public class AccountTest {
         assertEquals(1, found.size());
     }
 
-    // ------------------------------------------------------------------ J5 + the login gate
+    // ------------------------------------------------------------------ logout and the login gate
 
     @Test
     public void logoutFromSettingsClearsStateAndGatesMore() throws Exception {
@@ -182,7 +182,7 @@ public class AccountTest {
         follow(m.get(), RegisterActivity.class);
     }
 
-    // ------------------------------------------------------------------ J2
+    // ------------------------------------------------------------------ the upgrade
 
     @Test
     public void upgradeCheckFromSettings() throws Exception {
@@ -240,7 +240,7 @@ public class AccountTest {
         assertTrue(new File(install.getData().getPath()).isFile());
     }
 
-    // J2: UpgradeManager's resumable download (its part file kept): a server that ignores the range sends the whole package, which replaces the part
+    // UpgradeManager's resumable download (its part file kept): a server that ignores the range sends the whole package, which replaces the part
     @Test
     public void resumedDownloadGetsWholePackageOnFullReply() throws Exception {
         byte[] served = get("http://my.app.example/android/iwifi.apk");

@@ -108,7 +108,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j21_merchantDetailShowsTheStore() {
+    public void merchantDetailShowsTheStore() {
         MerchantDetailActivity d = detail("101");
         assertEquals("海岸咖啡", text(d, R.id.txt_merchant_name));
         assertEquals("0755-83000101", text(d, R.id.txt_merchant_phone));
@@ -130,7 +130,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j22_favouriteAndThumbUpAfterRegisteringForResult() throws Exception {
+    public void favouriteAndThumbUpAfterRegisteringForResult() throws Exception {
         MerchantDetailActivity d = loggedInDetail("102");
         TextView thumbs = (TextView) d.findViewById(R.id.txt_thumbup_logo_and_count);
         int before = Integer.parseInt(thumbs.getText().toString());
@@ -146,9 +146,9 @@ public class MerchantTest {
         assertEquals(R.drawable.icon_favorite, shadowOf(((android.widget.ImageView) detail("102").findViewById(R.id.img_favorite_logo)).getDrawable()).getCreatedFromResId());
     }
 
-    // J22: logged in, share, favourite and thumb-up wait for the detail: with none (no such store) a tap does nothing.
+    // Logged in, share, favourite and thumb-up wait for the detail: with none (no such store) a tap does nothing.
     @Test
-    public void j22_tapsWithoutTheDetailDoNothing() throws Exception {
+    public void tapsWithoutTheDetailDoNothing() throws Exception {
         login(Robolectric.buildActivity(RegisterActivity.class).setup().get());
         MerchantDetailActivity d = detail("999");
         for (int id : new int[] {R.id.title_bar_right_layout, R.id.img_favorite_logo, R.id.txt_thumbup_logo_and_count}) click(d, id);
@@ -156,7 +156,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j23_becomeMemberThenPrivilegesAndCouponDetail() throws Exception {
+    public void becomeMemberThenPrivilegesAndCouponDetail() throws Exception {
         MerchantDetailActivity d = loggedInDetail("101");
         assertEquals(View.VISIBLE, d.findViewById(R.id.txt_become_members).getVisibility());
         click(d, R.id.txt_become_members);
@@ -177,7 +177,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j24_activitiesListDetailAndOpenedById() {
+    public void activitiesListDetailAndOpenedById() {
         MerchantDetailActivity d = detail("101");
         click(d, R.id.rl_merchant_activities_container);
         Activity list = next(d, com.soldador.iwifi.activity.merchant.MerchantActivityListActivity.class);
@@ -195,7 +195,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j25_goodsPhotosAndBrandStory() {
+    public void goodsPhotosAndBrandStory() {
         MerchantDetailActivity d = detail("101");
         click(d, R.id.merchant_product_list_tilte_container);
         Activity goods = next(d, com.soldador.iwifi.activity.merchant.GoodsExhibitionMainActivity.class);
@@ -211,7 +211,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j26_payABillWithACoupon() throws Exception {
+    public void payABillWithACoupon() throws Exception {
         MerchantDetailActivity d = loggedInDetail("101");
         assertTrue("买单 is shown", d.findViewById(R.id.btn_order_pay).isShown());
         click(d, R.id.btn_order_pay);
@@ -241,9 +241,9 @@ public class MerchantTest {
         assertEquals("实付 113.14元", ((TextView) row.findViewById(R.id.txt_payment_amount)).getText().toString());
     }
 
-    // J26: the coupon list arrives after the amount was typed: the first coupon still applies to it.
+    // The coupon list arrives after the amount was typed: the first coupon still applies to it.
     @Test
-    public void j26_couponsArrivingAfterTheAmountApplyToIt() {
+    public void couponsArrivingAfterTheAmountApplyToIt() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openStorePay(host, "海岸咖啡", "101");
         ActivityController<StoreOrderPayActivity> c = Robolectric.buildActivity(StoreOrderPayActivity.class, shadowOf(host).getNextStartedActivity())
@@ -271,7 +271,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j27_shareThroughWeChatAndQq() throws Exception {
+    public void shareThroughWeChatAndQq() throws Exception {
         for (String pkg : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {
             PackageInfo pi = new PackageInfo();
             pi.packageName = pkg;

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11 scan, J12 PC authorization, J14 hotspot promotion share, J42 push, J46 statistics. */
+/** Scan, PC authorization, hotspot promotion share, push and statistics. */
 @RunWith(AppTestRunner.class)
 public class QrPushStatTest {
     static final String HAIAN = "00:1d:0f:a1:01:01";
@@ -115,7 +115,7 @@ public class QrPushStatTest {
         return nv21;
     }
 
-    // J11: 上网 tab scan → help on the first tap, capture afterwards; a frame's QR code opens the result with the PC's MAC.
+    // 上网 tab scan → help on the first tap, capture afterwards; a frame's QR code opens the result with the PC's MAC.
     @Test
     public void scanShowsHelpThenCaptureDecodesMac() throws Exception {
         login("13900007101");
@@ -135,7 +135,7 @@ public class QrPushStatTest {
         assertEquals("00:1d:0f:a1:09:09", result.getIntent().getStringExtra(QrCodeResultActivity.KEY_MAC_NAME));
     }
 
-    // J12: the result screen authorizes the PC through /v1/pass.json; a bad MAC fails and keeps the screen.
+    // The result screen authorizes the PC through /v1/pass.json; a bad MAC fails and keeps the screen.
     @Test
     public void authorizePcSucceedsOrFails() throws Exception {
         for (String mac : new String[] {"not-a-mac", "", "00:1d:0f:a1:09:0a"}) {
@@ -149,7 +149,7 @@ public class QrPushStatTest {
         }
     }
 
-    // J14: the connected partner hotspot's promotion is shared; the link is the server's share page of that promotion.
+    // The connected partner hotspot's promotion is shared; the link is the server's share page of that promotion.
     @Test
     public void shareHotspotPromotion() throws Exception {
         WifiTest wifi = new WifiTest();
@@ -192,7 +192,7 @@ public class QrPushStatTest {
         assertTrue(get(url).contains("下午茶第二杯半价"));
     }
 
-    // J42: logged out a notification is ignored; at login the alias is the user; a notification marks its
+    // Logged out a notification is ignored; at login the alias is the user; a notification marks its
     // messages delivered in the user's database; opening one opens the message centre.
     @Test
     public void pushAliasSyncAndOpen() throws Exception {
@@ -231,7 +231,7 @@ public class QrPushStatTest {
         return out;
     }
 
-    // J46: app_install on the first start only, app_open on every start, the tab tags, all on the stat host.
+    // app_install on the first start only, app_open on every start, the tab tags, all on the stat host.
     @Test
     public void statEventsReachStatHost() throws Exception {
         Device.wifiOn(false);

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 12's screens opened from an intent as the host would: J28 order confirm, J29 red packets, J41 login page. */
+/** Screens opened from an intent as the host would: order confirm, red packets, login page. */
 @RunWith(AppTestRunner.class)
 public class RedPackageTest {
 
@@ -57,7 +57,7 @@ public class RedPackageTest {
                 .putExtra(StoreOrderConfirmActivity.EXTRA_MERCHANT_NAME_TAG, "海岸咖啡");
     }
 
-    // J28: coupons and the user's red packets come from the server; the best of each is applied, the choice can be
+    // Coupons and the user's red packets come from the server; the best of each is applied, the choice can be
     // changed on the selection screen, and the order goes to the server; the payment page answers unpaid.
     @Test
     public void orderConfirmWithCouponAndRedPacket() throws Exception {
@@ -91,7 +91,7 @@ public class RedPackageTest {
         assertEquals("您有红包 (1)", text(again, R.id.txt_red_package_total_count)); // the used packet is gone
     }
 
-    // J28 with a part of the bill left out of the coupon (不参与优惠金额): the server takes the coupon's cut on the
+    // The order confirm with a part of the bill left out of the coupon (不参与优惠金额): the server takes the coupon's cut on the
     // rest; the order, sent to online payment, stays unpaid in 买单记录.
     @Test
     public void couponOnPartOfTheBillLeavesTheOrderUnpaid() throws Exception {
@@ -112,7 +112,7 @@ public class RedPackageTest {
         assertEquals("", text(detail, R.id.txt_member_order_status_desc)); // not 支付成功
     }
 
-    // J29: my usable packets, the rules page and the used/expired packets; the "received" popup leads to the list.
+    // My usable packets, the rules page and the used/expired packets; the "received" popup leads to the list.
     @Test
     public void myRedPacketsRulesAndPopup() throws Exception {
         QrPushStatTest.login("13900007202");
@@ -136,7 +136,7 @@ public class RedPackageTest {
         QrPushStatTest.follow(d, MyAvailableRedPackageListActivity.class);
     }
 
-    // J41 and the logged-out popup: the login page opens through the navigator, with no dead title bar; "查看详情" logged out leads to login.
+    // The login page and the logged-out popup: it opens through the navigator, with no dead title bar; "查看详情" logged out leads to login.
     @Test
     public void loginPageAndLoggedOutPopup() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -48,7 +48,7 @@ public class StartTest {
         return next;
     }
 
-    /** J1: the launcher shows the introduction once, then routes by login and Wi-Fi state. */
+    /** The launcher shows the introduction once, then routes by login and Wi-Fi state. */
     @Test
     public void welcomeRoutesByLoginAndWifi() throws Exception {
         assertEquals(MainActivity.class.getName(), launch(false).getComponent().getClassName());
@@ -63,7 +63,7 @@ public class StartTest {
         assertTrue(next.getBooleanExtra("extra_go_main_activity_page", false));
     }
 
-    /** J6: each tab of the bottom bar shows its own screen, and only that one. */
+    /** Each tab of the bottom bar shows its own screen, and only that one. */
     @Test
     public void bottomBarTabsShowTheirScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch(false)).setup().get();

@@ -154,7 +154,7 @@ public class WifiTest {
     }
 
     /**
-     * J7 + J43 + J9 (auto): the service scans, asks /v1/store.json who owns the BSSID, the tab lists the
+     * The service scans, asks /v1/store.json who owns the BSSID, the tab lists the
      * merchant; the next scan notifies "free Wi-Fi found", whose tap brings Main back and connects it.
      */
     @Test
@@ -179,7 +179,7 @@ public class WifiTest {
         assertTrue(configured("iwifi-haian"));
     }
 
-    /** J8: Wi-Fi off, the 上网 tab's switch turns it on; logged out, the register screen follows. */
+    /** Wi-Fi off, the 上网 tab's switch turns it on; logged out, the register screen follows. */
     @Test
     public void openWifiFromTab() {
         Device.wifiOn(false);
@@ -196,7 +196,7 @@ public class WifiTest {
         follow(a, RegisterActivity.class);
     }
 
-    /** J9: tapping an open partner hotspot connects it; once joined, its merchant page opens. */
+    /** Tapping an open partner hotspot connects it; once joined, its merchant page opens. */
     @Test
     public void tapConnectsOpenHotspot() {
         MainActivity a = openWifiTab();
@@ -210,7 +210,7 @@ public class WifiTest {
         follow(a, MerchantDetailActivity.class);
     }
 
-    /** J10: on a partner hotspot, 验证手机 → login; the service binds the MAC and passes the gateway. */
+    /** On a partner hotspot, 验证手机 → login; the service binds the MAC and passes the gateway. */
     @Test
     public void loginPassesPortal() throws Exception {
         MainActivity a = openWifiTab();
@@ -239,7 +239,7 @@ public class WifiTest {
         assertEquals(0, service().lookupCode("iwifi-haian", HAIAN));
     }
 
-    /** J13: the horn opens the notice screen. */
+    /** The horn opens the notice screen. */
     @Test
     public void hornOpensNotice() {
         MainActivity a = openWifiTab();
@@ -248,7 +248,7 @@ public class WifiTest {
         assertEquals("最新公告", ((android.widget.TextView) n.findViewById(R.id.title_bar_title_txt)).getText().toString());
     }
 
-    /** J44: logged in, the service's task queue fetches the message count and the location report rule. */
+    /** Logged in, the service's task queue fetches the message count and the location report rule. */
     @Test
     public void syncTasksRunWhenLoggedIn() throws Exception {
         Device.wifiOn(true);
@@ -263,7 +263,7 @@ public class WifiTest {
     }
 
     /**
-     * J45: when the service is killed, ServiceStatusMonitor binds it again, on the app's 10 s alarm or on the
+     * When the service is killed, ServiceStatusMonitor binds it again, on the app's 10 s alarm or on the
      * service's last broadcast, and its reports reach the tab again.
      */
     @Test
