@@ -101,12 +101,6 @@ public final class WifiEventRelay extends WifiServiceListener.Stub {
 				}
 			}
 			for (EventListener tempEventLis : eventListeners) {
-				if(tempEventLis==listener){
-					// The whole list was already scanned above, so a duplicate is never added again.
-					Logger.log(TAG, "该监听器已经插入到列表中，建议不要重复插入");
-					return;
-				}
-				
 				// Example: priorities [5,3,0] plus a new 3 gives [5,3(new),3,0].
 				if(tempEventLis.getmPriority() > listener.getmPriority()){
 					
