@@ -36,7 +36,7 @@ public class LorletecDialog extends Dialog {
 
     public void show() {
         // The dialog is shown only when the owning activity can still hold a window.
-        Context context = findActivityContext(getContext());
+        Context context = unwrapActivity(getContext());
 
         if ((context instanceof BaseActivity && ((BaseActivity)context).isActivityShowing()) || (context instanceof Activity && !((Activity)context).isFinishing())) {
             super.show();
@@ -45,13 +45,9 @@ public class LorletecDialog extends Dialog {
         }
     }
 
-    private static Context findActivityContext(Context context) {
+    private static Context unwrapActivity(Context context) {
         while (!(context instanceof Activity) && context instanceof ContextWrapper) {
-            Context base = ((ContextWrapper) context).getBaseContext();
-            if (base == null || base == context) {
-                break;
-            }
-            context = base;
+            context = ((ContextWrapper) context).getBaseContext();
         }
         return context;
     }
