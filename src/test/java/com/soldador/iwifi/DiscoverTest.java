@@ -124,6 +124,26 @@ public class DiscoverTest {
         assertEquals(7, lv.getAdapter().getCount());
     }
 
+    /** Opened with the located city before a fix and before the list: the row names the city, a cleared search keeps the list that arrives, the fix marks it located. */
+    @Test
+    public void cityPickerBeforeFixAndList() {
+        CityInfoEntity here = new CityInfoEntity();
+        here.cityId = "1";
+        here.cityName = "深圳市";
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class).putExtra("extra_current_city_info_item", here);
+        ActivityController<CityListActivity> picker = Robolectric.buildActivity(CityListActivity.class, pick).create();
+        CityListActivity c = picker.get();
+        ((EditText) c.findViewById(R.id.et_search)).setText("广");
+        ((EditText) c.findViewById(R.id.et_search)).setText("");
+        picker.start().resume().visible();
+        assertEquals("深圳市", ((TextView) c.findViewById(R.id.txt_location_info)).getText().toString());
+        Device.idle(2);
+        assertEquals(2, ((ListView) c.findViewById(R.id.lvCity)).getAdapter().getCount());
+        Device.locate(22.5405, 114.0553);
+        Device.idle(1);
+        assertEquals("GPS已定位", ((TextView) c.findViewById(R.id.txt_gps_status_info)).getText().toString());
+    }
+
     static Intent click(Activity a, View v) {
         v.performClick();
         return shadowOf(a).getNextStartedActivity();

@@ -116,6 +116,8 @@ public class CityListActivity extends LorletecBaseActivity implements View.OnCli
 		if(TextUtils.isEmpty(cityName)) {
 			// 8 is View.GONE; the current-city row stays hidden until a city name is known.
 			mTxtLocationInfo.setVisibility(8);
+		}else {
+			mTxtLocationInfo.setText(cityName);
 		}
 		
 		mTxtGpsStatusInfo = (TextView) findViewById(R.id.txt_gps_status_info) ;
@@ -260,9 +262,12 @@ public class CityListActivity extends LorletecBaseActivity implements View.OnCli
                 aLocation = l;
                 if(aLocation != null) {
                 	// A geocode is requested only while no city name is known; clicking the GPS
-                	// status text clears the name so the next update asks again.
+                	// status text clears the name so the next update asks again. A known city is
+                	// located as soon as a fix arrives.
                 	if(TextUtils.isEmpty(cityName)) {
                 		getCityInfoByLatLng(aLocation);
+                	}else {
+                		mTxtGpsStatusInfo.setText("GPS已定位");
                 	}
                 }
             }
@@ -457,9 +462,9 @@ public class CityListActivity extends LorletecBaseActivity implements View.OnCli
 	final void doSearch() {
 		String search_word = et_search.getText().toString();
 		if ("".equals(search_word.trim())) {
-			// Blank or whitespace-only input shares the allContacts list itself, so later edits to
-			// contacts also change allContacts.
-			contacts = allContacts;
+			// Blank or whitespace-only input shows a copy of the whole list, so later edits to
+			// contacts leave allContacts alone.
+			contacts = filterCityInfo("");
 			if(adapter != null) {
 				adapter.setItems(contacts);
 				adapter.notifyDataSetChanged();
