@@ -179,9 +179,8 @@ public class WifiTest {
         assertTrue(configured("iwifi-haian"));
     }
 
-    /** Wi-Fi off, the 上网 tab's switch turns it on; logged out, the register screen follows. */
-    @Test
-    public void openWifiFromTab() {
+    /** Wi-Fi off: Main on the 上网 tab, which shows its switch. */
+    MainActivity wifiTabWithRadioOff() {
         Device.wifiOn(false);
         Device.reportWifiState();
         main = Robolectric.buildActivity(MainActivity.class, new Intent(Device.app(), MainActivity.class)).setup();
@@ -190,10 +189,26 @@ public class WifiTest {
         ((ViewGroup) a.findViewById(R.id.bottomBar)).findViewWithTag(PageItem.WIFI).performClick();
         Device.idle(1);
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.lyt_wifi_switch).getVisibility());
+        return a;
+    }
+
+    /** Wi-Fi off, the 上网 tab's switch turns it on; logged out, the register screen follows. */
+    @Test
+    public void openWifiFromTab() {
+        MainActivity a = wifiTabWithRadioOff();
         a.findViewById(R.id.btn_open_wifi).performClick();
         assertTrue(Device.wifi().isWifiEnabled());
         Device.reportWifiState();
         follow(a, RegisterActivity.class);
+    }
+
+    /** The switch tapped while the radio is still turning on leaves it on. */
+    @Test
+    public void openWifiWhileTurningOn() {
+        MainActivity a = wifiTabWithRadioOff();
+        shadowOf(Device.wifi()).setWifiState(WifiManager.WIFI_STATE_ENABLING);
+        a.findViewById(R.id.btn_open_wifi).performClick();
+        assertTrue(Device.wifi().isWifiEnabled());
     }
 
     /** Tapping an open partner hotspot connects it; once joined, its merchant page opens. */

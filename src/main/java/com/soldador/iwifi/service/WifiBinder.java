@@ -165,11 +165,11 @@ public class WifiBinder extends IWifiServiceCallback.Stub {
             WifiStateService.getInstance().toggleWifiEnabled();
         } else {
             int state = wifiManager.getWifiState();
-            // When the new flag is true but Wi-Fi is already on or turning on, the radio is
-            // switched off rather than on.
+            // When the new flag is true and Wi-Fi is already on or turning on, the radio is kept
+            // on.
             if (enabled
                     && (state == WifiManager.WIFI_STATE_ENABLING || state == WifiManager.WIFI_STATE_ENABLED)) {
-                flag = wifiManager.setWifiEnabled(false);
+                flag = wifiManager.setWifiEnabled(true);
                 if (flag == false) {
                     WifiStateService.getInstance().toggleWifiEnabled();
                 }
