@@ -2,6 +2,7 @@ package com.soldador.iwifi.fragment;
 
 import android.util.Log;
 
+import com.lorletec.android.lib.utils.CoordinateUtils;
 import com.soldador.iwifi.entity.WifiItem;
 
 import java.util.ArrayList;
@@ -24,6 +25,12 @@ public final class LocationFragmentUtils {
         Log.i(TAG, "categoryId=" + categoryId + ",filterId=" + filterId);
 
         for (WifiItem item : totalWifiItems) {
+
+            // The map's markers are built from this list, index for index, so an item without a
+            // valid position is left out.
+            if (!CoordinateUtils.isValidCoordinate(item.latitude) || !CoordinateUtils.isValidCoordinate(item.longtitude)) {
+                continue;
+            }
 
             if ("0".equals(categoryId)) {
 
