@@ -66,9 +66,16 @@ public class ApacheHttpClient extends NetworkClient {
             reasonPhrase = response.getStatusLine().getReasonPhrase();
             HttpEntity entity = response.getEntity();
 
-            // A null output discards the body, and an entity-less response writes nothing.
-            if (output != null && entity != null) {
-                entity.writeTo(output);
+            // A null output discards the body, and an entity-less response writes nothing. The
+            // entity is always finished, so the connection is free for this client's next request.
+            try {
+                if (output != null && entity != null) {
+                    entity.writeTo(output);
+                }
+            } finally {
+                if (entity != null) {
+                    entity.consumeContent();
+                }
             }
         } catch (IOException e) {
             throw NetworkException.newHttpException(e);
@@ -103,8 +110,14 @@ public class ApacheHttpClient extends NetworkClient {
 
             HttpEntity entity = response.getEntity();
 
-            if (outputStream != null && entity != null) {
-                entity.writeTo(outputStream);
+            try {
+                if (outputStream != null && entity != null) {
+                    entity.writeTo(outputStream);
+                }
+            } finally {
+                if (entity != null) {
+                    entity.consumeContent();
+                }
             }
         } catch (IOException e) {
             throw NetworkException.newHttpException(e);
