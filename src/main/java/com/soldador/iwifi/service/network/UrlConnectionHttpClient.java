@@ -3,6 +3,7 @@ package com.soldador.iwifi.service.network;
 import com.lorletec.android.lib.utils.Logger;
 import com.lorletec.android.lib.utils.StreamUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -59,6 +60,10 @@ public class UrlConnectionHttpClient extends NetworkClient {
 			reasonPhrase = httpURLConnection.getResponseMessage();
 
 			if (statusCode != HttpURLConnection.HTTP_OK) {
+				// An error status fails the request; another status, such as 204, has no body to give.
+				if (statusCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
+					throw new IOException("HTTP " + statusCode + " " + reasonPhrase);
+				}
 				return;
 			}
 
