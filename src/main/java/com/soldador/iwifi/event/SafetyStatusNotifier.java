@@ -14,14 +14,11 @@ class SafetyStatusNotifier  implements Runnable{
 	final List listeners;
 	
 	
-    /**
-     * The BSSID field is filled from aSsid here.
-     */
-    SafetyStatusNotifier(WifiEventRelay aWifiEventRelay, String aSsid,
+    SafetyStatusNotifier(WifiEventRelay aWifiEventRelay, String aSsid, String aBssid,
 			int aStatus, List aListeners) {
 		owner = aWifiEventRelay;
 		ssid = aSsid;
-		bssid = aSsid;
+		bssid = aBssid;
 		status = aStatus;
 		listeners = aListeners;
 	}

@@ -71,7 +71,7 @@ public final class WifiEventRelay extends WifiServiceListener.Stub {
 				tempListener.add(indexListener);
 			}
 			
-			handler.post(new SafetyStatusNotifier(this, ssid,
+			handler.post(new SafetyStatusNotifier(this, ssid, bssid,
 					status, tempListener));
 		}
 			
