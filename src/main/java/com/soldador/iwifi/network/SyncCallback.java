@@ -20,6 +20,7 @@ class SyncCallback extends BaseCallback {
 	public void onSuccess(List<Object> list, int code, int count) {
 		synchronized (owner.holder) {
 			owner.holder.value = list;
+			owner.holder.done = true;
 			owner.holder.notify();
 		}
 	}
@@ -28,6 +29,7 @@ class SyncCallback extends BaseCallback {
 	public void onSuccess(Object data, int code) {
 		synchronized (owner.holder) {
 			owner.holder.value = data;
+			owner.holder.done = true;
 			owner.holder.notify();
 		}
 	}
@@ -36,6 +38,7 @@ class SyncCallback extends BaseCallback {
 	public void onFailed(String message, int code) {
 		synchronized (owner.holder) {
 			owner.holder.value = null;
+			owner.holder.done = true;
 			owner.holder.notify();
 		}
 	}

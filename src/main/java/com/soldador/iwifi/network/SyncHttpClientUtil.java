@@ -25,10 +25,11 @@ public class SyncHttpClientUtil {
 		new SyncRequestThread(holder, callback).start();
 		try {
 			synchronized (holder) {
-				// If the worker notifies before this wait begins, the signal is lost and the wait
-				// never returns. No predicate is checked, so a spurious wakeup returns the value
-				// early.
-				holder.wait();
+				// The done flag keeps a notify that came before this wait, and outlasts a spurious
+				// wakeup.
+				while (!holder.done) {
+					holder.wait();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -40,6 +41,7 @@ public class SyncHttpClientUtil {
 
 	static final class ResultHolder {
 		public Object value;
+		public boolean done;
 
 		private ResultHolder() {
 		}
