@@ -16,7 +16,7 @@ import java.util.List;
 public class SqliteUtils {
 
 	private static DateFormat dateFormat = new SimpleDateFormat(
-			"yyyy-MM-dd hh:mm:ss");
+			"yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * 创建并自动连接数据库
@@ -116,7 +116,8 @@ public class SqliteUtils {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("set");
 
-		if (cls.isAssignableFrom(boolean.class)) {
+		if (cls.isAssignableFrom(boolean.class) && name.startsWith("is")
+				&& name.length() > 2 && Character.isUpperCase(name.charAt(2))) {
 			buffer.append(name.substring(2));
 
 		} else {
@@ -144,7 +145,7 @@ public class SqliteUtils {
 						.getColumnIndex(columnName));
 				value = dateFormat.parse(stringValue);
 			} catch (Exception e) {
-				value = new Date();
+				value = null;
 			}
 		}
 
@@ -190,15 +191,23 @@ public class SqliteUtils {
 			String[] columns = cursor.getColumnNames();
 
 			for (String columnName : columns) {
-				dbField = objClass.getDeclaredField(columnName);
-
-				String setterName = toSetterName(columnName, dbField.getType());
+				try {
+					dbField = objClass.getDeclaredField(columnName);
+				} catch (NoSuchFieldException e) {
+					dbField = null;
+				}
 
 				if (dbField == null)
 					continue;
 
-				setter = objClass.getDeclaredMethod(setterName, dbField
-						.getType());
+				String setterName = toSetterName(columnName, dbField.getType());
+
+				try {
+					setter = objClass.getDeclaredMethod(setterName, dbField
+							.getType());
+				} catch (NoSuchMethodException e) {
+					setter = null;
+				}
 
 				if (setter == null)
 					continue;
@@ -251,10 +260,12 @@ public class SqliteUtils {
 		}
 
 		try {
-			do {
-				T t = cursorToObject(objClass, cursor, false);
-				list.add(t);
-			} while (cursor.moveToNext());
+			if (cursor.moveToFirst()) {
+				do {
+					T t = cursorToObject(objClass, cursor, false);
+					list.add(t);
+				} while (cursor.moveToNext());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
