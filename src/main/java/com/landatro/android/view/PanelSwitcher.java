@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
@@ -33,6 +34,19 @@ class PanelSwitcher extends FrameLayout {
 	private TranslateAnimation enterFromLeft;
 	private TranslateAnimation exitToRight;
 
+	// A move is over once its panel has come in, and the next swipe either way may start.
+	private final Animation.AnimationListener idleOnEnd = new Animation.AnimationListener() {
+		public void onAnimationStart(Animation animation) {
+		}
+
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		public void onAnimationEnd(Animation animation) {
+			state = STATE_IDLE;
+		}
+	};
+
 	public PanelSwitcher(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
@@ -54,6 +68,9 @@ class PanelSwitcher extends FrameLayout {
 		exitToLeft.setDuration(ANIMATION_DURATION);
 		enterFromLeft.setDuration(ANIMATION_DURATION);
 		exitToRight.setDuration(ANIMATION_DURATION);
+
+		enterFromRight.setAnimationListener(idleOnEnd);
+		enterFromLeft.setAnimationListener(idleOnEnd);
 	}
 
 	@Override
