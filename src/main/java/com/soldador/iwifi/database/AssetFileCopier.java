@@ -192,9 +192,7 @@ public class AssetFileCopier
 			if (!file.exists()) 
 			{
 				System.out.println("数据库不存在");
-				// A missing database returns true, while a successful export falls through to
-				// return false.
-				return true;
+				return false;
 			}
 			
 			String fileSdPath = Environment.getExternalStorageDirectory().toString() + File.separator + assetName;
@@ -212,6 +210,6 @@ public class AssetFileCopier
 			return false;
 		}
 		
-		return false;
+		return true;
 	}
 }
