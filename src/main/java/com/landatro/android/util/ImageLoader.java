@@ -9,13 +9,16 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 图片加载类。
  */
 public class ImageLoader {
-	HashMap<String, SoftReference<Drawable>> cache = new HashMap<String, SoftReference<Drawable>>();
+	// Download threads write it while the main thread reads it.
+	Map<String, SoftReference<Drawable>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	public Drawable loadDrawable(final String imageUrl, final LoadCallback callBack) {
 		if (cache.containsKey(imageUrl)) {
